@@ -1,0 +1,195 @@
+package com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.objects.IdeasCategoryData;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageassist.FailReason;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagelistener.ImageLoadingListener;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows ideas categories as an HTML title with an optional image. A click reports the adapter
+ * position and the clicked layout.
+ */
+public class IdeasCategoryAdapter extends RecyclerView.Adapter<IdeasCategoryAdapter.IdeasCategoryViewHolder> {
+
+    private ArrayList<IdeasCategoryData> categories = new ArrayList<>();
+    private IdeasCategoryClickListener itemClickListener;
+
+
+    private ImageLoader imageLoader;
+    private Activity activity;
+
+    public IdeasCategoryAdapter(Activity activity, ImageLoader imageLoader){
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+    }
+
+    @NonNull
+    @Override
+    public IdeasCategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ideas_category, parent, false);
+        return new IdeasCategoryViewHolder(view);
+    }
+
+    /**
+     * Empties the list and redraws every row.
+     */
+    public void clearItems() {
+        categories.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Copies into the adapter's own list, so later changes to the caller's list are not seen until
+     * setItems runs again. A null argument throws at addAll after the old items are already
+     * cleared.
+     */
+    public void setItems(ArrayList<IdeasCategoryData> categories){
+        this.categories.clear();;
+        this.categories.addAll(categories);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return categories.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull IdeasCategoryViewHolder holder, int position) {
+        // Any exception while binding is printed and not rethrown, so the row keeps whatever state
+        // binding had reached.
+        try {
+            holder.titleView.setTag(categories.get(position));
+
+            // The one-argument fromHtml is deprecated from API 24 (N). FROM_HTML_MODE_LEGACY gives
+            // the same result on both paths. category_name is parsed as HTML, so its tags and
+            // entities are rendered rather than shown as text.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                holder.titleView.setText(Html.fromHtml(categories.get(position).category_name,Html.FROM_HTML_MODE_LEGACY));
+            }else {
+                holder.titleView.setText(Html.fromHtml(categories.get(position).category_name));
+            }
+
+            holder.titleView.setTypeface(AppUtils2.getAppTypeface(activity));
+
+            // The layout is the view passed to the click listener, so its tag hands over the bound
+            // item without indexing the list.
+            holder.layout.setTag(categories.get(position));
+
+            // Clear both the bitmap and the resource first, so a recycled holder never shows the
+            // previous row's image while the new one loads.
+            holder.imageView.setImageBitmap(null);
+            holder.imageView.setImageResource(0);
+
+            // A null or empty URL means no load. The bar is hidden and the image stays cleared.
+            if (categories.get(position).category_image_url != null && categories.get(position).category_image_url.length() > 0) {
+
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.imageView.setVisibility(View.VISIBLE);
+
+
+                // The stored value goes through RequestBuilder.prefixBaseUrl before loading. The
+                // bar is hidden on every end state (failed, complete, cancelled), so it never
+                // keeps spinning after a load ends.
+                imageLoader.displayImage(RequestBuilder.prefixBaseUrl(categories.get(position).category_image_url),
+                        holder.imageView, new ImageLoadingListener() {
+                            @Override
+                            public void onLoadingStarted(String imageUri, View view) {
+                                holder.progressBar.setVisibility(View.VISIBLE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                holder.progressBar.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                holder.progressBar.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+                                holder.progressBar.setVisibility(View.GONE);
+                            }
+                        }
+                );
+            }else {
+
+                holder.progressBar.setVisibility(View.GONE);
+                holder.imageView.setImageBitmap(null);
+                holder.imageView.setImageResource(0);
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    class IdeasCategoryViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView titleView;
+        private LinearLayout layout;
+        private ImageView imageView;
+        private ProgressBar progressBar;
+
+        private IdeasCategoryViewHolder(View view) {
+            super(view);
+
+            titleView = (TextView) view.findViewById(R.id.txt_ideas_category);
+            layout = (LinearLayout) view.findViewById(R.id.lay_ideas_category);
+            imageView = (ImageView) view.findViewById(R.id.img_ideas_category);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_ideas_category);
+
+            layout.setOnClickListener(onClickListener);
+        }
+
+        View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This may be RecyclerView.NO_POSITION (-1) if the data changed and layout has not
+                // caught up. The listener receives it as is.
+                int pos = getAdapterPosition();
+                if(itemClickListener!=null){
+                    itemClickListener.onItemClick(pos,v);
+                }
+            }
+        };
+    }
+
+    public void setItemClickListener(IdeasCategoryClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    /**
+     * The id is the position, so it names a slot, not an item. After setItems the same id can
+     * refer to different data.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public interface IdeasCategoryClickListener{
+        void onItemClick(int position, View view);
+    }
+}
