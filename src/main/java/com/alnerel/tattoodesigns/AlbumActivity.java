@@ -34,7 +34,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.metadata.ExifWriter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.metadata.MetadataWriter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
@@ -68,7 +68,7 @@ public class AlbumActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_album);
         final LocalBaseActivity activity = this;
         setActivity(activity);
@@ -158,7 +158,7 @@ public class AlbumActivity extends LocalBaseActivity {
     public void confirmDelete(final int pPos, final String pImage) {
         try {
             final AlbumActivity activity = this;
-            MaterialDialog alertDialog = new MaterialDialog.ActionDialogBuilder(AlbumActivity.this.getActivity())
+            MaterialDialog alertDialog = new MaterialDialog.Builder(AlbumActivity.this.getActivity())
                     .title(R.string.title_image_delete)
                     .titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent))
                     .content(R.string.msg_image_delete)
@@ -341,9 +341,9 @@ public class AlbumActivity extends LocalBaseActivity {
     }
 
     private void launchShareIntent(Uri pUri, String pImage, String pPackageName, Activity pActivity) {
-        Logger.debug(logTag2, "picUri : " + pUri);
+        Logger.logDebug(logTag2, "picUri : " + pUri);
         String extension = pImage.substring(pImage.lastIndexOf(".")).replace(".", "");
-        Logger.debug(logTag2, "picUri extension : " + extension);
+        Logger.logDebug(logTag2, "picUri extension : " + extension);
 
         if (pPackageName != null && pPackageName.length() != 0 && pPackageName.equalsIgnoreCase("set_wallpaper")) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

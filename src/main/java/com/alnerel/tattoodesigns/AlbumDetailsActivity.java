@@ -35,9 +35,9 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.LoadListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.loader.PictureLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.utils.CaptionHelper;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.utils.Constants;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.utils.LogUtils;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.zoom.ZoomAttacher;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 case R.id.img_share_whats_app:
                     // WhatsApp and Instagram are checked as installed first, because the send is
                     // later limited to their package.
-                    if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
+                    if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
                         shareImage(imagePath, 3);
                     } else {
                         messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
@@ -93,7 +93,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                     break;
 
                 case R.id.img_share_insta_gram:
-                    if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
+                    if (AppUtils2.isAppInstalled(getActivity(), "com.instagram.android")) {
                         shareImage(imagePath, 4);
                     } else {
                         messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
@@ -132,7 +132,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
         }
 
         imagePath = getIntent().getExtras().getString("image_path");
-        LogUtils.debug(tag, "image_path::" + imagePath);
+        Logger.logDebug(tag, "image_path::" + imagePath);
 
         /*
          * Initialize image loader
@@ -186,7 +186,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
         }
         prepareScreen();
 
@@ -200,7 +200,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
         try {
             imageLoader = PictureLoader.getInstance();
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -219,7 +219,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 deleteDialog = null;
             }
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -257,7 +257,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
                     ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -294,7 +294,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 finish();
             }
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -306,14 +306,14 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             try {
                 dialog.dismiss();
             } catch (Exception ex) {
-                LogUtils.error(ex);
+                Logger.logException(ex);
             }
         }
     }
 
     public void shareImage(final String path, final int type) {
         // Every share path checks the network here, and shareImageWith checks it again.
-        if (!AppUtils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils2.isNetworkAvailable(getActivity())) {
             messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -464,7 +464,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
     }
 
     public void shareImageWith(final Activity act, final String imgPath, final String type) {
-        if (!AppUtils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils2.isNetworkAvailable(getActivity())) {
             messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -485,7 +485,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                         (path, uri) -> onImageScanned(act, type, path, uri));
             }
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
             messageHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -496,20 +496,20 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             // started through runOnUiThread.
             act.runOnUiThread(() -> startShareIntent(uri, path, type, act));
         } catch (Exception ex) {
-            LogUtils.error(ex);
+            Logger.logException(ex);
             messageHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
         }
     }
 
     private void startShareIntent(Uri picUri, String filePath, String type, Activity act) {
 
-        LogUtils.debug(tag, "picUri : " + picUri);
+        Logger.logDebug(tag, "picUri : " + picUri);
 
         // This has the same rule as the share list: the path needs a dot, and the part after it is
         // the MIME subtype.
         String extension = filePath.substring(filePath.lastIndexOf("."));
         extension = extension.replace(".", "");
-        LogUtils.debug(tag, "picUri extension : " + extension);
+        Logger.logDebug(tag, "picUri extension : " + extension);
 
         // "set_wallpaper" is a marker passed in from shareImage and not a package name. Every
         // other non-empty type is used as a target package below.
@@ -539,19 +539,19 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 if (type != null && !type.equalsIgnoreCase("com.whatsapp")) {
                     //Clip this into the clipboard
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(act.getString(R.string.app_name), CaptionHelper.getCaption(act));
+                    ClipData clip = ClipData.newPlainText(act.getString(R.string.app_name), AppUtils.getShareMessage(act));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
                     messageHelper.showMessage(act, act.getString(R.string.msg_caption_copied));
                 }
             } catch (Exception ex) {
-                LogUtils.error(ex);
+                Logger.logException(ex);
             }
 
             if (type != null && type.length() != 0) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, CaptionHelper.getCaption(act));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareMessage(act));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, act.getString(R.string.app_name));
                 shareIntent.setType("image/" + extension);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -25,11 +25,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.DirectoryCategoryAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.header.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
@@ -218,7 +218,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         try {
             this.config = ImageLoader.getInstance();
         } catch (Exception exception) {
-            Logger.logError(exception);
+            Logger.logException(exception);
         }
     }
 
@@ -248,7 +248,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                         this.progressDialog3.show();
                     }
                 } catch (Exception exception) {
-                    Logger.logError(exception);
+                    Logger.logException(exception);
                 }
             } else {
                 try {
@@ -259,11 +259,11 @@ public class BackgroundActivity extends LocalBaseActivity {
                         this.progressDialog3.hide();
                     }
                 } catch (Exception exception) {
-                    Logger.logError(exception);
+                    Logger.logException(exception);
                 }
             }
         } catch (Exception exception) {
-            Logger.logError(exception);
+            Logger.logException(exception);
         }
     }
 
@@ -322,9 +322,9 @@ public class BackgroundActivity extends LocalBaseActivity {
                 AppUtils2.configureHttpClient(getActivity(), httpClient, true);
                 // The response handler carries the index and category, so the parsed paths are
                 // saved under the right category id. Index 0 still gets imagePath on top.
-                this.httpClient.post(this.getActivity(), RequestBuilder.getPopularUrl(), params, new BackgroundResponseHandler(index, categoryData));
+                this.httpClient.post(this.getActivity(), RequestBuilder.getDirectoryUrl(), params, new BackgroundResponseHandler(index, categoryData));
             } catch (Exception exception) {
-                Logger.logError(exception);
+                Logger.logException(exception);
             }
         } else {
             this.permissionHelper
@@ -371,7 +371,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             this.startActivityForResult(intent, this.CHOOSE_FILE_CODE);
         } catch (Exception exception) {
-            Logger.logError(exception);
+            Logger.logException(exception);
         }
     }
 
@@ -507,7 +507,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     Logger.logDebug(tag, "DirectoryResponceHandler response:" + responseText);
                 }
             } catch (Exception exception) {
-                Logger.logError(exception);
+                Logger.logException(exception);
             }
         }
 
@@ -528,7 +528,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 // again until its parsing is done.
                 showProgressDialog(false);
             } catch (Exception exception) {
-                Logger.logError(exception);
+                Logger.logException(exception);
             }
         }
     }
@@ -576,7 +576,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception exception) {
-                Logger.logError(exception);
+                Logger.logException(exception);
             }
             return null;
         }
@@ -624,7 +624,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 // read leaves it empty, which leads to a download.
                 backgroundPaths.addAll(categoryDb.getDirectoryImagePaths(category.category_id));
             } catch (Exception exception) {
-                Logger.logError(exception);
+                Logger.logException(exception);
             }
             return category;
         }

@@ -23,13 +23,13 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.gson.Gson;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.AsyncHttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.AsyncHttpResponseHandler;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpclient.Header;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
@@ -70,7 +70,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 		setContentView(R.layout.activity_backgrounds_gallery);
 		setActivity(this);
 
@@ -142,8 +142,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData) view.getTag();
 		if (directoryCategoryData != null)
 		{
-			Logger.debug(logTag3, "directoryCategoryData category_id:" + directoryCategoryData.category_id);
-			Logger.debug(logTag3, "directoryCategoryData category_name:" + directoryCategoryData.category_name);
+			Logger.logDebug(logTag3, "directoryCategoryData category_id:" + directoryCategoryData.category_id);
+			Logger.logDebug(logTag3, "directoryCategoryData category_name:" + directoryCategoryData.category_name);
 			loadCategoryImages(pos, directoryCategoryData);
 		}
 	}
@@ -172,7 +172,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 		catch (Exception e)
 		{
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 		catch (Exception e)
 		{
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 		else
@@ -279,7 +279,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -288,20 +288,20 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	{
 		// An empty or missing preference leaves categories empty, which makes onCreate finish the
 		// activity.
-		responseJson = AppUtils2.getPreference(getActivity(), "meta_data", "");
+		responseJson = AppUtils2.readString(getActivity(), "meta_data", "");
 		if (responseJson != null && responseJson.length() > 0)
 		{
-			Logger.debug(logTag3, "response:" + responseJson);
+			Logger.logDebug(logTag3, "response:" + responseJson);
 
 			responseType = new TypeToken<MetaDataCategory>()
 			{
 			}.b();
-			metaData = new Gson().fromJson(responseJson, responseType);
+			metaData = new JsonParser().fromJson(responseJson, responseType);
 
 			if (metaData != null && metaData.shayari_gallery_categoryDatas != null
 					&& !metaData.shayari_gallery_categoryDatas.isEmpty())
 			{
-				Logger.debug(logTag3, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
+				Logger.logDebug(logTag3, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
 				categories.addAll(metaData.shayari_gallery_categoryDatas);
 			}
 		}
@@ -356,7 +356,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			return category;
 		}
@@ -412,7 +412,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				{
 					url = category.category_id;
 				}
-				RequestParams params = RequestBuilder.buildParams(url);
+				RequestParams params = RequestBuilder.buildSingleParams(url);
 
 				// Cancels any in-flight request for an earlier category before a new client is
 				// built. Otherwise an older response could overwrite responseJson.
@@ -421,13 +421,13 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 					httpClient.cancelRequests(getActivity(), true);
 				}
 				httpClient = new AsyncHttpClient(true, 80, 443);
-				AppUtils2.configureClient(getActivity(), httpClient, true);
+				AppUtils2.configureHttpClient(getActivity(), httpClient, true);
 				httpClient.b(getActivity(), RequestBuilder.getDirectoryUrl(), params,
 						new CategoryResponseHandler(position, category));
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 		else
@@ -465,12 +465,12 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				responseJson = new String(data, getString(R.string.lbl_utf8));
 				if (responseJson.length() > 0)
 				{
-					Logger.debug(logTag3, "DirectoryResponceHandler response:" + responseJson);
+					Logger.logDebug(logTag3, "DirectoryResponceHandler response:" + responseJson);
 				}
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -488,13 +488,13 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			try
 			{
-				Logger.debug(logTag3, "error:" + error.getMessage());
+				Logger.logDebug(logTag3, "error:" + error.getMessage());
 				// Hides the loading dialog on failure. The list keeps whatever imagePaths held.
 				loadFacebookNativeAd(false);
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -529,17 +529,17 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			{
 				if (responseJson != null && responseJson.length() > 0)
 				{
-					Logger.debug(logTag3, "response:" + responseJson);
+					Logger.logDebug(logTag3, "response:" + responseJson);
 
 					responseType = new TypeToken<ArrayList<String>>()
 					{
 					}.b();
 					// The response body is expected to be a JSON array of path strings.
-					ArrayList<String> directoryArrayList = new Gson().fromJson(responseJson, responseType);
+					ArrayList<String> directoryArrayList = new JsonParser().fromJson(responseJson, responseType);
 
 					if (directoryArrayList != null && !directoryArrayList.isEmpty())
 					{
-						Logger.debug(logTag3, "directoryArrayList:" + directoryArrayList.size());
+						Logger.logDebug(logTag3, "directoryArrayList:" + directoryArrayList.size());
 
 						// The list is replaced only when the parsed array is non-empty. Each path
 						// is also saved under the category id, so the next visit is served by
@@ -555,7 +555,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			}
 			catch (Exception e)
 			{
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			return null;
 		}
@@ -639,7 +639,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 		catch (Exception e)
 		{
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -655,16 +655,16 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				{
 					// Get the Uri of the selected file
 					Uri uri = data.getData();
-					Logger.debug(logTag3, "tmp_fileUri : " + uri.getPath());
+					Logger.logDebug(logTag3, "tmp_fileUri : " + uri.getPath());
 
 					// If the Uri cannot be resolved to a path, selectedFile keeps its previous
 					// value.
 					String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0)
 					{
-						Logger.debug(logTag3, "selectedImagePath : " + selectedImagePath);
+						Logger.logDebug(logTag3, "selectedImagePath : " + selectedImagePath);
 						selectedFile = new File(selectedImagePath);
-						Logger.debug(logTag3, "fileUri : " + selectedFile.getAbsolutePath());
+						Logger.logDebug(logTag3, "fileUri : " + selectedFile.getAbsolutePath());
 					}
 				}
 				// Runs whenever the result is OK. startCropOfPickedFile shows a message when
@@ -688,8 +688,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 						if (crop_path != null && crop_path.length() != 0 && image_path != null
 								&& image_path.length() != 0)
 						{
-							Logger.debug(logTag3, "crop_path::" + crop_path);
-							Logger.debug(logTag3, "image_path::" + image_path);
+							Logger.logDebug(logTag3, "crop_path::" + crop_path);
+							Logger.logDebug(logTag3, "image_path::" + image_path);
 
 							try
 							{
@@ -716,7 +716,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			String file_path = selectedFile.getAbsolutePath();
 
-			Logger.debug(logTag3, "file_path::" + file_path);
+			Logger.logDebug(logTag3, "file_path::" + file_path);
 
 			// The crop screen opens only after runWithInterstitialAd runs the callback.
 			runWithInterstitialAd(() -> startCropActivity(file_path));

@@ -22,11 +22,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.DirectoryCategoryAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.network.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
@@ -126,7 +126,7 @@ public class BorderActivity extends LocalBaseActivity {
     private void onBorderSelected(int position, View v) {
         String path = (String) v.getTag();
         if (path != null && path.length() != 0) {
-            Logger.debug(logTag4, "border_path::" + path);
+            Logger.logDebug(logTag4, "border_path::" + path);
             runAfterInterstitial(() -> finishWithBorder(path));
         }
     }
@@ -171,7 +171,7 @@ public class BorderActivity extends LocalBaseActivity {
             // receive.
             database = ImageLoader.getInstance();
         } catch (final Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -209,7 +209,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
             }
         } catch (final Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -218,7 +218,7 @@ public class BorderActivity extends LocalBaseActivity {
         // finish the activity.
         metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
         if (metaJson != null && metaJson.length() > 0) {
-            Logger.debug(logTag4, "response:" + metaJson);
+            Logger.logDebug(logTag4, "response:" + metaJson);
             metaType = new TypeToken<MetaDataCategory>() {
             }.getType();
 
@@ -227,7 +227,7 @@ public class BorderActivity extends LocalBaseActivity {
 
             if (metaData != null) {
                 if (metaData.border_categoryDatas != null && !metaData.border_categoryDatas.isEmpty()) {
-                    Logger.debug(logTag4, "border_categoryDatas:" + metaData.border_categoryDatas.size());
+                    Logger.logDebug(logTag4, "border_categoryDatas:" + metaData.border_categoryDatas.size());
                     categories.addAll(metaData.border_categoryDatas);
                 }
             }
@@ -265,10 +265,10 @@ public class BorderActivity extends LocalBaseActivity {
                 }
 
                 httpClient = new HttpClient(true, 80, 443);
-                AppUtils2.setupHttpClient(getActivity(), httpClient, true);
-                httpClient.sendRequest(getActivity(), RequestBuilder.getPopularUrl(), params, new DirectoryResponseHandler(position, category));
+                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                httpClient.sendRequest(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(position, category));
             } catch (final Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             String title = getString(R.string.title_connection);
@@ -321,11 +321,11 @@ public class BorderActivity extends LocalBaseActivity {
                 metaJson = new String(responseBody, getString(R.string.lbl_utf8));
 
                 if (metaJson.length() > 0) {
-                    Logger.debug(logTag4, "DirectoryResponceHandler response:" + metaJson);
+                    Logger.logDebug(logTag4, "DirectoryResponceHandler response:" + metaJson);
                 }
 
             } catch (final Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
 
@@ -340,12 +340,12 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                Logger.debug(logTag4, "error:" + error.getMessage());
+                Logger.logDebug(logTag4, "error:" + error.getMessage());
                 // Only the dialog is closed here; the list is refreshed by ParseBordersTask, which
                 // onFinish still starts.
                 loadFacebookNativeAd(false);
             } catch (final Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -371,7 +371,7 @@ public class BorderActivity extends LocalBaseActivity {
             try {
                 borderPaths.addAll(borderCache.getDirectoryImagePaths(category.category_id));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return category;
         }
@@ -419,7 +419,7 @@ public class BorderActivity extends LocalBaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 if (metaJson != null && metaJson.length() > 0) {
-                    Logger.debug(logTag4, "response:" + metaJson);
+                    Logger.logDebug(logTag4, "response:" + metaJson);
                     metaType = new TypeToken<ArrayList<String>>() {
                     }.getType();
 
@@ -427,7 +427,7 @@ public class BorderActivity extends LocalBaseActivity {
                     ArrayList<String> directoryArrayList = (ArrayList<String>) jsonParser.fromJson(metaJson, metaType);
 
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                        Logger.debug(logTag4, "directoryArrayList:" + directoryArrayList.size());
+                        Logger.logDebug(logTag4, "directoryArrayList:" + directoryArrayList.size());
                         borderPaths.clear();
                         for (int index = 0; index < directoryArrayList.size(); index++) {
                             // Each downloaded path is saved under this category_id, so the next
@@ -439,7 +439,7 @@ public class BorderActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return null;
         }

@@ -23,11 +23,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.assist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.loader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.callback.LoadCallback;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.progress.ProgressDrawable;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cacheutils.MemoryCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cacheutils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
@@ -54,7 +54,7 @@ public class CropActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_cropview);
         setActivity(this);
         if (getSupportActionBar() != null)
@@ -128,7 +128,7 @@ public class CropActivity extends LocalBaseActivity {
                         // be absent.
                         setResult(RESULT_OK, intent);
                     } catch (final Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                     return null;
                 }
@@ -140,7 +140,7 @@ public class CropActivity extends LocalBaseActivity {
                 }
             }.execute();
         }catch (Exception e){
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -148,7 +148,7 @@ public class CropActivity extends LocalBaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (final Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -203,7 +203,7 @@ public class CropActivity extends LocalBaseActivity {
                 scanLocalFile();
             }
         } catch (final Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -215,33 +215,33 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void loadImage(final String path) {
-        Logger.debug(logTag5, "file_path:" + path);
+        Logger.logDebug(logTag5, "file_path:" + path);
         // The callback that logs onLoadingStarted shows the dialog, and every other callback hides
         // it. Only a completed load puts the bitmap into the crop view; a failure or cancel leaves
         // it empty with no message.
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void a(String s, View view) {
-                Logger.debug(logTag5, "onLoadingStarted");
+                Logger.logDebug(logTag5, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                Logger.debug(logTag5, "onLoadingFailed");
+                Logger.logDebug(logTag5, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                Logger.debug(logTag5, "Image Loaded");
+                Logger.logDebug(logTag5, "Image Loaded");
                 loadFacebookNativeAd(false);
                 cropView.setImageBitmap(bitmap);
             }
 
             @Override
             public void b(String s, View view) {
-                Logger.debug(logTag5, "onLoadingCancelled");
+                Logger.logDebug(logTag5, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -263,7 +263,7 @@ public class CropActivity extends LocalBaseActivity {
         // still returned.
         try {
             AppUtils2.addToMediaStore(getActivity(), croppedFile);
-            Logger.debug(logTag5, "crop_path:" + absolutePath);
+            Logger.logDebug(logTag5, "crop_path:" + absolutePath);
             MemoryCacheUtils.a(absolutePath, imageLoader.b());
             DiskCacheUtils.a(absolutePath, imageLoader.d());
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.INVISIBLE);
                     cropView.setCropMode(CropImageView.CropMode.FREE);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == ratio11Layout) {
                 try {
@@ -322,7 +322,7 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.INVISIBLE);
                     cropView.setCropMode(CropImageView.CropMode.SQUARE);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == ratio43Layout) {
                 try {
@@ -340,7 +340,7 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.INVISIBLE);
                     cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == ratio34Layout) {
                 try {
@@ -358,7 +358,7 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.INVISIBLE);
                     cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == ratio169Layout) {
                 try {
@@ -376,7 +376,7 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.INVISIBLE);
                     cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == ratio916Layout) {
                 try {
@@ -394,19 +394,19 @@ public class CropActivity extends LocalBaseActivity {
                     ratio916Icon.setVisibility(View.VISIBLE);
                     cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == rotateClockwiseView) {
                 try {
                     cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (view == rotateCounterClockwiseView) {
                 try {
                     cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -420,7 +420,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void scanLocalFile() {
-        Logger.debug(logTag5, "file_path:" + imagePath);
+        Logger.logDebug(logTag5, "file_path:" + imagePath);
         try {
             loadFacebookNativeAd(true);
             File imageFile = new File(imagePath);
@@ -432,7 +432,7 @@ public class CropActivity extends LocalBaseActivity {
                         this::onMediaScanned);
             }
         } catch (final Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
             loadFacebookNativeAd(false);
             toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
@@ -446,7 +446,7 @@ public class CropActivity extends LocalBaseActivity {
                 // the crop view is posted back to the UI thread.
                 getActivity().runOnUiThread(() -> loadUri(picUri));
             } catch (final Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
                 loadFacebookNativeAd(false);
                 toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
@@ -454,7 +454,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void loadUri(Uri picUri) {
-        Logger.debug(logTag5, "picUri : " + picUri);
+        Logger.logDebug(logTag5, "picUri : " + picUri);
         try {
             // Load the scanned image into the crop view
             cropView.a(picUri, new LoadCallback() {
@@ -470,7 +470,7 @@ public class CropActivity extends LocalBaseActivity {
                 }
             });
         } catch (final Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -502,7 +502,7 @@ public class CropActivity extends LocalBaseActivity {
                     if (!progressDialog6.isShowing())
                         progressDialog6.show();
                 } catch (final Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else {
                 // A hide request before any dialog exists does nothing.
@@ -512,7 +512,7 @@ public class CropActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 

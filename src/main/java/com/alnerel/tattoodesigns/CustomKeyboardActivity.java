@@ -23,12 +23,13 @@ import android.widget.ImageView;
 import com.android.customkeyboard.CustomKeyboardView;
 import com.android.customkeyboard.KeyboardHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.DialogAction;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.MaterialDialog;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.ClipboardReader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 
 public class CustomKeyboardActivity extends LocalBaseActivity {
 
@@ -75,7 +76,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
 
         editText = (EditText) findViewById(R.id.meditText);
-        editText.setTypeface(AppUtils.getAppTypeface(getActivity()));
+        editText.setTypeface(AppUtils2.getAppTypeface(getActivity()));
 
         keyboardView = (CustomKeyboardView) findViewById(R.id.keyboardView);
 
@@ -108,11 +109,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         // -1 means no language has been saved yet, so the user must pick one first. Once a value
         // is stored, the read at the next line returns it and the default 0 is never used.
-        int languageKey = AppUtils.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, -1);
+        int languageKey = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, -1);
         if (languageKey == -1) {
             showLanguageDialog();
         } else {
-            languageIndex = AppUtils.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, 0);
+            languageIndex = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, 0);
             applyKeyboard();
         }
 
@@ -197,7 +198,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         languageIndex = which;
         // Saving happens before applyKeyboard, so an unsupported-language fallback inside it can
         // overwrite the stored value with 0.
-        AppUtils.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
+        AppUtils2.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
         applyKeyboard();
         return false;
     }
@@ -206,7 +207,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         try {
             dialog.dismiss();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -240,7 +241,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     // The fallback index is saved so the next launch opens with the system
                     // keyboard instead of running this check again.
                     languageIndex = 0;
-                    AppUtils.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
+                    AppUtils2.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
                     keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager)
@@ -278,7 +279,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                 } else {
                     KeyboardHelper.showMessage(getActivity(), getResources().getString(R.string.app_name), "Punjabi keyboard is not supported by your device");
                     languageIndex = 0;
-                    AppUtils.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
+                    AppUtils2.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
                     keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager)

@@ -286,7 +286,7 @@ public class EraserActivity extends LocalBaseActivity {
         try {
             imageManager = com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d.a();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -341,38 +341,38 @@ public class EraserActivity extends LocalBaseActivity {
                 displayImage("file:///" + imagePath);
             else setupEraseViewsFromFile(imagePath);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     private void displayImage(String file_path) {
-        Logger.debug(tag, "file_path:" + file_path);
+        Logger.logDebug(tag, "file_path:" + file_path);
         // The loading dialog opens when loading starts. Failure, completion and cancellation all
         // close it. Only completion builds the editing views.
         imageManager.a(file_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
             @Override
             public void a(String imageUri, View view) {
-                Logger.debug(tag, "onLoadingStarted");
+                Logger.logDebug(tag, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void a(String imageUri, View view,
                           com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
-                Logger.debug(tag, "onLoadingFailed");
+                Logger.logDebug(tag, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(tag, "Image Loaded");
+                Logger.logDebug(tag, "Image Loaded");
                 loadFacebookNativeAd(false);
                 setupEraseViews(loadedImage);
             }
 
             @Override
             public void b(String imageUri, View view) {
-                Logger.debug(tag, "onLoadingCancelled");
+                Logger.logDebug(tag, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -407,7 +407,7 @@ public class EraserActivity extends LocalBaseActivity {
                 loadingDialog.hide();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -428,7 +428,7 @@ public class EraserActivity extends LocalBaseActivity {
         String crop_path = eraseFile.getAbsolutePath();
         try {
             AppUtils2.addToMediaStore(getActivity(), eraseFile);
-            Logger.debug(tag, "crop_path:" + crop_path);
+            Logger.logDebug(tag, "crop_path:" + crop_path);
             com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.e.a(crop_path, imageManager.b());
             com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.a.a(crop_path, imageManager.d());
         } catch (Exception e) {
@@ -459,7 +459,7 @@ public class EraserActivity extends LocalBaseActivity {
                                     System.currentTimeMillis() / 1000 + ".png");
                             saved_filepath = saveFinalBitmap();
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                         return saved_filepath;
                     }
@@ -476,7 +476,7 @@ public class EraserActivity extends LocalBaseActivity {
                     }
                 }.execute();
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -675,7 +675,7 @@ public class EraserActivity extends LocalBaseActivity {
             try {
                 runWhenPermitted(() -> returnResult(saved_filepath));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }

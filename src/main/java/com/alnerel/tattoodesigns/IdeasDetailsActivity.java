@@ -39,11 +39,11 @@ import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.CircleProgressDrawable;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.AppShareAdapter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageassist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagecache.MemoryCacheHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagecache.DiskCacheHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
@@ -86,7 +86,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("image_data")) {
                 String img_data = getIntent().getExtras().getString("image_data");
-                Logger.debug(tag, "Ideas Details::" + img_data);
+                Logger.logDebug(tag, "Ideas Details::" + img_data);
                 imageData = new ImageData();
                 JsonParser parser = new JsonParser();
                 imageData = parser.fromJson(img_data, ImageData.class);
@@ -96,19 +96,19 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             if (getIntent().getExtras().containsKey("image_position")) {
                 // Defaults to 0 when the extra is missing, so the first list item is shown.
                 imagePosition = getIntent().getExtras().getInt("image_position", 0);
-                Logger.debug(tag, "image_position::" + imagePosition);
+                Logger.logDebug(tag, "image_position::" + imagePosition);
             }
         }
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("notify_open")) {
                 String notify_open = getIntent().getExtras().getString("notify_open");
-                Logger.debug(tag, "notify_open::" + notify_open);
+                Logger.logDebug(tag, "notify_open::" + notify_open);
                 fromNotification = true;
                 logViewItemEvent("notify_open", "Ideas Details");
             }
         }
-        Logger.debug(tag, "is_from_notification::" + fromNotification);
+        Logger.logDebug(tag, "is_from_notification::" + fromNotification);
 
         if (AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
             AppUtils2.saveBoolean(getActivity(), "mobile_level_achieved", true);
@@ -171,8 +171,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     }
 
     public void selectImageAtPosition() {
-        Logger.debug(tag, "ideasListData.size():" + ideasList.size());
-        Logger.debug(tag, "image_position:" + imagePosition);
+        Logger.logDebug(tag, "ideasListData.size():" + ideasList.size());
+        Logger.logDebug(tag, "image_position:" + imagePosition);
         // An out-of-range position leaves imageData unchanged: either the value parsed from the
         // intent or null. With null, loadImage only clears the view.
         if ((ideasList.size() > imagePosition)) {
@@ -200,7 +200,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
-                Logger.info(tag, "Key: " + key + " Value: " + value);
+                Logger.logInfo(tag, "Key: " + key + " Value: " + value);
             }
         }
     }
@@ -214,7 +214,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         photoView.setImageResource(0);
         photoView.setImageBitmap(null);
         if (imageData != null) {
-            Logger.debug(tag, "required_height:" + requiredHeight);
+            Logger.logDebug(tag, "required_height:" + requiredHeight);
             String imageUrl = RequestBuilder.buildResizedImageUrl(imageData, requiredHeight);
             // The progress bar is shown on start and hidden on every end state: failed, complete
             // or cancelled.
@@ -279,7 +279,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                         TextView txt_message = (TextView) window.findViewById(R.id.txt_message);
                         ProgressBar custom_progress = (ProgressBar) window.findViewById(R.id.custom_progress);
                         txt_message.setText(getString(R.string.loading));
-                        custom_progress.setIndeterminateDrawable(new CircleProgressDrawable());
+                        custom_progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
                 if (!progressDialog7.isShowing()) {
@@ -345,7 +345,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
 
     public void startShareDownload(final MyQueue queue) {
         String url_path = RequestBuilder.buildImageUrl(queue.photo);
-        Logger.debug(tag, "url_path:" + url_path);
+        Logger.logDebug(tag, "url_path:" + url_path);
         // The URL is evicted from both caches so loadImage fetches the full image again instead of
         // returning a cached (possibly resized) copy.
         MemoryCacheHelper.removeFromCache(url_path, imageLoader.getMemoryCache());
@@ -388,7 +388,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     public void handleDownloadedImage(MyQueue queue) {
         String sdcardPath = AppUtils2.findSavedImagePath(getActivity(), queue.photo);
         if (sdcardPath != null && sdcardPath.length() > 0) {
-            Logger.debug("sdcardPath", sdcardPath);
+            Logger.logDebug("sdcardPath", sdcardPath);
             File output = new File(sdcardPath);
             AppUtils2.removeFromMediaStore(getActivity(), output);
             if (queue.share_type == 1) {
@@ -504,10 +504,10 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                             // Starting activities and showing toasts is therefore moved onto the
                             // UI thread.
                             cnt.runOnUiThread(() -> {
-                                Logger.debug(tag, "picUri : " + uri);
+                                Logger.logDebug(tag, "picUri : " + uri);
                                 String checks = path.substring(path.lastIndexOf("."));
                                 checks = checks.replace(".", "");
-                                Logger.debug(tag, "picUri extension : " + checks);
+                                Logger.logDebug(tag, "picUri extension : " + checks);
                                 // "set_wallpaper" is not a real package. It selects the
                                 // ACTION_ATTACH_DATA "Set as" chooser instead of a targeted
                                 // ACTION_SEND.
@@ -800,7 +800,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             try {
                 loadFacebookNativeBannerAd(false);
                 if (dirPath != null && dirPath.length() != 0) {
-                    Logger.debug(tag, "Wallpaper has been download successfully.");
+                    Logger.logDebug(tag, "Wallpaper has been download successfully.");
                     File file = new File(dirPath);
                     if (file.exists()) {
                         handleDownloadedImage(queue);

@@ -42,8 +42,8 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cache.MetadataWriter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.ListDividerDecoration;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.ActionDialog;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogButton;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.failure.LoadFailure;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
@@ -53,7 +53,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.PictureLoadListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.loader.PictureLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.protocol.HttpHeader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -174,7 +174,7 @@ public class IdeasListActivity extends LocalBaseActivity {
 
     public void confirmDelete(final int position, final ImageData imageData) {
         try {
-            new ActionDialog.Builder(getActivity())
+            new MaterialDialog.Builder(getActivity())
                     .title(R.string.title_image_delete)
                     .titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent))
                     .content(R.string.msg_image_delete).cancelable(true)
@@ -185,7 +185,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                         dismissDialog(dialog, action);
                     }).build().show();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -193,7 +193,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      * The confirm dialog is dismissed first. The row is refreshed only when a saved file was
      * found, so the adapter redraws that item's download state.
      */
-    private void deleteImage(ImageData imageData, int position, ActionDialog dialog, DialogButton action) {
+    private void deleteImage(ImageData imageData, int position, MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
             boolean isImageFound = AppUtils2.isPhotoExistInSdCard(getActivity(), imageData);
@@ -212,15 +212,15 @@ public class IdeasListActivity extends LocalBaseActivity {
                 updateImageAt(position, imageData);
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
-    private static void dismissDialog(ActionDialog dialog, DialogButton action) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -260,7 +260,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     fetchImageForQueue(queue);
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -281,7 +281,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -304,7 +304,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 fetchImageForQueue(queue);
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -482,7 +482,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                         (path, uri) -> shareScannedUri(activity, packagename, path, uri));
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
             permissionHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -493,7 +493,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             // back onto it.
             activity.runOnUiThread(() -> launchShareIntent(uri, path, packagename, activity));
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
             permissionHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -532,7 +532,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     permissionHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
             // A named package gets a targeted send. An empty one only views the image.
             if (packagename != null && packagename.length() != 0) {
@@ -560,7 +560,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         try {
             imageOptions = PictureLoader.getInstance();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -620,13 +620,13 @@ public class IdeasListActivity extends LocalBaseActivity {
                     httpRequest.cancelRequests(getActivity(), true);
                 }
                 httpRequest = new HttpClient(true, 80, 443);
-                AppUtils2.attachHttpClient(getActivity(), httpRequest, true);
+                AppUtils2.configureHttpClient(getActivity(), httpRequest, true);
                 httpRequest.sendGet(getActivity(), RequestBuilder.getSearchUrl(), params, new ImageRequestCallback());
             } else {
                 permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -647,7 +647,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "getImages response:" + responseJson);
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
 
@@ -670,7 +670,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 loadFacebookNativeAd(false);
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -701,7 +701,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         protected Boolean fetchCategoryInBackground(Void[] params) {
             try {
                 if (responseJson != null && responseJson.length() > 0) {
-                    categoryType = new TypeHolder<Category>() {
+                    categoryType = new TypeToken<Category>() {
                     }.getType();
                     category = (Category) new JsonParser().fromJson(responseJson, categoryType);
                     if (category != null && category.statuscode == 0) {
@@ -726,7 +726,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 }
                 return false;
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
                 return false;
             }
         }
@@ -779,7 +779,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 saveImages(getActivity(), imageList);
                 restoreImages(getActivity());
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
             return true;
         }
@@ -814,7 +814,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         try {
             ((MyApplication) context.getApplicationContext()).setImageData(images);
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -828,7 +828,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             imageList.clear();
             imageList.addAll(myApplication.getImageData());
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -884,11 +884,11 @@ public class IdeasListActivity extends LocalBaseActivity {
                     try {
                         saved = AppUtils2.saveBitmap(getActivity(), bitmap, filename, qualityint, format);
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
             return saved;
         }
@@ -915,7 +915,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 }
             } catch (Exception ex) {
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -955,9 +955,9 @@ public class IdeasListActivity extends LocalBaseActivity {
             }
         } catch (Exception ex) {
             try {
-                Logger.logError(ex);
+                Logger.logException(ex);
             } catch (Exception ex1) {
-                Logger.logError(ex1);
+                Logger.logException(ex1);
             }
         }
     }

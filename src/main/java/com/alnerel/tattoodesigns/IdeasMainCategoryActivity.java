@@ -21,11 +21,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.asynchttp.AsyncHttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.asynchttp.AsyncHttpResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -83,7 +83,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                             "IdeasResponceHandler response:" + IdeasMainCategoryActivity.this.responseBody);
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
 
@@ -104,7 +104,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                 // Hides the dialog that onStart showed.
                 loadFacebookNativeAd(false);
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -129,7 +129,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {
                     }.getType();
-                    response = new Gson()
+                    response = new JsonParser()
                             .fromJson(responseBody, responseType);
                     if (response != null && response.statuscode == 1 && response.ideasMainCategoryData != null
                             && !response.ideasMainCategoryData.isEmpty()) {
@@ -141,7 +141,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
             return null;
         }
@@ -174,7 +174,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {
                     }.getType();
-                    response = new Gson()
+                    response = new JsonParser()
                             .fromJson(responseBody, responseType);
                     if (response != null && response.statuscode == 1 && response.ideasMainCategoryData != null
                             && !response.ideasMainCategoryData.isEmpty()) {
@@ -183,7 +183,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
             return null;
         }
@@ -205,7 +205,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_ideas_main_category);
         setActivity(this);
         if (getSupportActionBar() != null) {
@@ -265,7 +265,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         try {
             dataCache = ImageLoader.getInstance();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -327,7 +327,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                         progressDialog.show();
                     }
                 } catch (Exception ex) {
-                    Logger.logError(ex);
+                    Logger.logException(ex);
                 }
             } else {
                 try {
@@ -338,11 +338,11 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                         progressDialog.hide();
                     }
                 } catch (Exception ex) {
-                    Logger.logError(ex);
+                    Logger.logException(ex);
                 }
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -363,10 +363,10 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                 }
                 // 80 and 443 are the standard HTTP and HTTPS ports.
                 client = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.setClient(getActivity(), client, true);
+                AppUtils2.configureHttpClient(getActivity(), client, true);
                 client.get(getActivity(), RequestBuilder.getShareUrl(), new IdeasResponseHandler());
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
         } else {
             // Network is not accessible, Display error message

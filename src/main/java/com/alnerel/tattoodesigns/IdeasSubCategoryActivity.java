@@ -20,9 +20,9 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.IdeasCategoryAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.gson.Gson;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
+import com.google.gson.reflect.TypeToken;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
@@ -55,7 +55,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_ideas_sub_category);
         setActivity(this);
         if (getSupportActionBar() != null) {
@@ -117,7 +117,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
         try {
             dataCache = ImageLoader.getInstance();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -179,7 +179,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
                         progressDialog.show();
                     }
                 } catch (Exception ex) {
-                    Logger.logError(ex);
+                    Logger.logException(ex);
                 }
             } else {
                 try {
@@ -188,11 +188,11 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
                         progressDialog.hide();
                     }
                 } catch (Exception ex) {
-                    Logger.logError(ex);
+                    Logger.logException(ex);
                 }
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -218,7 +218,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {
                     }.getType();
-                    response = new Gson()
+                    response = new JsonParser()
                             .fromJson(responseBody, responseType);
                     if (response != null && response.statuscode == 1 && response.ideasMainCategoryData != null
                             && !response.ideasMainCategoryData.isEmpty()) {
@@ -239,7 +239,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError(ex);
+                Logger.logException(ex);
             }
             return null;
         }

@@ -219,7 +219,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Facebook native ad, at least 310dp high
      */
     private void loadFacebookNativeAd(boolean isRetry) {
-        Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd::isRetry>>" + isRetry);
+        Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd::isRetry>>" + isRetry);
         // Loading a Facebook format hides and empties the AdMob container first.
         if (adLayout != null) {
             adLayout.removeAllViews();
@@ -277,8 +277,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(final Ad ad, AdError adError) {
                 try {
-                    Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorMessage());
-                    Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorCode());
+                    Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorMessage());
+                    Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorCode());
                     logAdEvent("FB", "Native " + adError.getErrorMessage());
                     if (nativeAd != null) {
                         nativeAd.unregisterView();
@@ -327,7 +327,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd : onAdsLoaded");
+                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd : onAdsLoaded");
                 try {
                     // The field is nulled by onError and onDestroy and replaced by each retry.
                     // This callback therefore checks the current instance before rendering it.
@@ -364,19 +364,19 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked(Ad ad) {
-                Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd:onAdClicked");
+                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd:onAdClicked");
                 logAdEvent("FB", "NATIVE ADD CLICKED");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd:onLoggingImpression");
+                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd:onLoggingImpression");
                 logAdEvent("FB", "NATIVE IMPRESSION");
             }
 
             @Override
             public void onMediaDownloaded(Ad ad) {
-                Logger.logMessage(logTag, "NativeAd loadFacebookNativeAdd : onMediaDownloaded");
+                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAdd : onMediaDownloaded");
             }
         });
         nativeAd.loadAd();
@@ -404,7 +404,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Facebook native banner ad, at least 110dp high
      */
     private void loadFacebookNativeBannerAd(boolean isRetry) {
-        Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd::isRetry>>" + isRetry);
+        Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd::isRetry>>" + isRetry);
         if (adLayout != null) {
             adLayout.removeAllViews();
             if (adLayout.getVisibility() == View.VISIBLE) {
@@ -442,8 +442,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(final Ad ad, final AdError adError) {
                 try {
-                    Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorMessage());
-                    Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorCode());
+                    Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorMessage());
+                    Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorCode());
                     logAdEvent("FB", "Native Banner " + adError.getErrorMessage());
                     if (nativeBannerAd != null) {
                         nativeBannerAd.unregisterView();
@@ -461,7 +461,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (fbAdLayout != null) {
                         fbAdLayout.removeAllViews();
                     }
-                    Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd:onAdFailedToLoad>>" + isRetry);
+                    Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd:onAdFailedToLoad>>" + isRetry);
                     // After the Facebook retry fails, the fallback is AdMob native banner and then
                     // banner.
                     if (!isRetry) {
@@ -488,7 +488,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd : onAdsLoaded");
+                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd : onAdsLoaded");
                 try {
 
 
@@ -523,19 +523,19 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked(Ad ad) {
-                Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd:onAdClicked");
+                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd:onAdClicked");
                 logAdEvent("FB", "NATIVE BANNER ADD CLICKED");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd:onLoggingImpression");
+                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd:onLoggingImpression");
                 logAdEvent("FB", "NATIVE BANNER IMPRESSION");
             }
 
             @Override
             public void onMediaDownloaded(Ad ad) {
-                Logger.logMessage(logTag, "NativeBanner loadFacebookNativeBannerAdd : onMediaDownloaded");
+                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAdd : onMediaDownloaded");
             }
         });
         nativeBannerAd.loadAd();
@@ -545,7 +545,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Facebook banner ad, 50dp high, or 90dp high on tablets
      */
     private void loadFacebookBannerAd(boolean isRetry) {
-        Logger.logMessage(logTag, "Banner loadFacebookBannerAdd::isRetry>>" + isRetry);
+        Logger.logDebug(logTag, "Banner loadFacebookBannerAdd::isRetry>>" + isRetry);
 
         if (adLayout != null) {
             adLayout.removeAllViews();
@@ -588,8 +588,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(final Ad ad, final AdError adError) {
                 try {
-                    Logger.logMessage(logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorMessage());
-                    Logger.logMessage(logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorCode());
+                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorMessage());
+                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorCode());
                     logAdEvent("FB", "Banner " + adError.getErrorMessage());
                     if (fbBannerAd != null) {
                         fbBannerAd.destroy();
@@ -606,7 +606,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (fbAdLayout != null) {
                         fbAdLayout.removeAllViews();
                     }
-                    Logger.logMessage(logTag, "Banner loadFacebookBannerAdd::onError>>" + isRetry);
+                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd::onError>>" + isRetry);
                     // After the Facebook retry fails, the only fallback is the AdMob banner.
                     if (!isRetry) {
                         loadFacebookBannerAd(true);
@@ -632,18 +632,18 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 // Nothing is attached here, because the banner view was placed in fbAdLayout right
                 // after loadAd.
-                Logger.logMessage(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
+                Logger.logDebug(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                Logger.logMessage(logTag, "Banner loadFacebookBannerAdd:onAdClicked");
+                Logger.logDebug(logTag, "Banner loadFacebookBannerAdd:onAdClicked");
                 logAdEvent("FB", "BANNER ADD CLICKED");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logMessage(logTag, "Banner loadFacebookBannerAdd:onLoggingImpression");
+                Logger.logDebug(logTag, "Banner loadFacebookBannerAdd:onLoggingImpression");
                 logAdEvent("FB", "BANNER IMPRESSION");
 
             }
@@ -670,7 +670,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Google Medium Rectangle AD Banner Size
      */
     private void loadGoogleNativeAd(boolean isRetry) {
-        Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:" + isRetry);
+        Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:" + isRetry);
         if (fbAdLayout != null) {
             fbAdLayout.removeAllViews();
             if (fbAdLayout.getVisibility() == View.VISIBLE) {
@@ -720,7 +720,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdFailedToLoad(final int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 try {
-                    Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdFailedToLoad>>" + errorCode);
+                    Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdFailedToLoad>>" + errorCode);
                     logAdEvent("ADM", "Native " + errorCode);
                     if (googleMediumAd != null) {
                         googleMediumAd.destroy();
@@ -737,7 +737,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (adLayout != null) {
                         adLayout.removeAllViews();
                     }
-                    Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdFailedToLoad>>" + isRetry);
+                    Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdFailedToLoad>>" + isRetry);
                     // AdMob failure chain: retry this format once, then step down to native banner
                     // and then to banner. Unlike the Facebook fallbacks, this path does not
                     // re-check "add_data".
@@ -760,38 +760,38 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdLoaded");
+                Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdLoaded");
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdOpened");
+                Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdOpened");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdClicked");
+                Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdClicked");
                 logAdEvent("ADM", "NATIVE ADD CLICKED");
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdLeftApplication");
+                Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdLeftApplication");
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdClosed");
+                Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdClosed");
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                Logger.logMessage(logTag, "NativeAd loadGoogleNativeAdd:onAdImpression");
+                Logger.logDebug(logTag, "NativeAd loadGoogleNativeAdd:onAdImpression");
                 logAdEvent("ADM", "NATIVE IMPRESSION");
             }
 
@@ -815,7 +815,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Google Large Banner AD Banner Size
      */
     private void loadGoogleNativeBannerAd(boolean isRetry) {
-        Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:" + isRetry);
+        Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:" + isRetry);
         if (fbAdLayout != null) {
             fbAdLayout.removeAllViews();
             if (fbAdLayout.getVisibility() == View.VISIBLE) {
@@ -861,7 +861,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdFailedToLoad(final int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 try {
-                    Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd AdError:" + errorCode);
+                    Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd AdError:" + errorCode);
                     logAdEvent("ADM", "Native Banner " + errorCode);
                     if (googleNativeBannerAd != null) {
                         googleNativeBannerAd.destroy();
@@ -878,7 +878,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (adLayout != null) {
                         adLayout.removeAllViews();
                     }
-                    Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdFailedToLoad>>" + isRetry);
+                    Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdFailedToLoad>>" + isRetry);
                     if (!isRetry) {
                         loadGoogleNativeBannerAd(true);
                     } else {
@@ -896,7 +896,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdLoaded");
+                Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdLoaded");
                 // If the container was hidden after the view was attached, it is shown again once
                 // the ad arrives.
                 if (adLayout != null && adLayout.getVisibility() == View.GONE) {
@@ -907,32 +907,32 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdOpened");
+                Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdOpened");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdClicked");
+                Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdClicked");
                 logAdEvent("ADM", "NATIVE BANNER ADD CLICKED");
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdLeftApplication");
+                Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdLeftApplication");
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdClosed");
+                Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdClosed");
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                Logger.logMessage(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdImpression");
+                Logger.logDebug(logTag, "NativeBanner loadGoogleNativeBannerAdd:onAdImpression");
                 logAdEvent("ADM", "NATIVE BANNER IMPRESSION");
             }
 
@@ -953,7 +953,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Google Banner AD Banner Size
      */
     private void loadGoogleBannerAd(boolean isRetry) {
-        Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:" + isRetry);
+        Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:" + isRetry);
         if (fbAdLayout != null) {
             fbAdLayout.removeAllViews();
             if (fbAdLayout.getVisibility() == View.VISIBLE) {
@@ -1006,7 +1006,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdFailedToLoad(final int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 try {
-                    Logger.logMessage(logTag, "Banner loadGoogleBannerAdd AdError:" + errorCode);
+                    Logger.logDebug(logTag, "Banner loadGoogleBannerAdd AdError:" + errorCode);
                     logAdEvent("ADM", "Banner " + errorCode);
                     if (googleBannerAd != null) {
                         googleBannerAd.destroy();
@@ -1023,7 +1023,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (adLayout != null) {
                         adLayout.removeAllViews();
                     }
-                    Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdFailedToLoad>>" + isRetry);
+                    Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdFailedToLoad>>" + isRetry);
                     if (!isRetry) {
                         loadGoogleBannerAd(true);
                     } else {
@@ -1037,38 +1037,38 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdLoaded");
+                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdLoaded");
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdOpened");
+                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdOpened");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdClicked");
+                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdClicked");
                 logAdEvent("ADM", "BANNER ADD CLICKED");
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdLeftApplication");
+                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdLeftApplication");
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdClosed");
+                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdClosed");
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                Logger.logMessage(logTag, "Banner loadGoogleBannerAdd:onAdImpression");
+                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdImpression");
                 logAdEvent("ADM", "BANNER IMPRESSION");
             }
 
@@ -1131,7 +1131,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        Logger.logMessage(logTag, "onUserLeaveHint<<" + AppUtils2.getContextName(getActivity()) + ">>");
+        Logger.logDebug(logTag, "onUserLeaveHint<<" + AppUtils2.getContextName(getActivity()) + ">>");
         try {
             // Any "please wait" dialog is dismissed when the user leaves. In "direct_add" mode, a
             // Facebook interstitial is shown from its own onAdLoaded, so the pending one is
@@ -1221,9 +1221,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         // loads. It is reset only where an interstitial is actually shown: in processDirectAd and
         // in the direct Facebook onAdLoaded.
         AdConfig.incrementDirectAdCounter(getActivity());
-        Logger.logMessage(logTag, "Interstitial CheckProcessAd canAdRewardVideoImpressionsInterval : " + AdConfig.canShowRewardedVideoAd(getActivity()));
-        Logger.logMessage(logTag, "Interstitial CheckProcessAd canAdImpressionsInterval : " + AdConfig.canShowInterstitialByInterval(getActivity()));
-        Logger.logMessage(logTag, "Interstitial CheckProcessAd canShowDirectAd : " + AdConfig.canShowDirectAd(getActivity()));
+        Logger.logDebug(logTag, "Interstitial CheckProcessAd canAdRewardVideoImpressionsInterval : " + AdConfig.canShowRewardedVideoAd(getActivity()));
+        Logger.logDebug(logTag, "Interstitial CheckProcessAd canAdImpressionsInterval : " + AdConfig.canShowInterstitialByInterval(getActivity()));
+        Logger.logDebug(logTag, "Interstitial CheckProcessAd canShowDirectAd : " + AdConfig.canShowDirectAd(getActivity()));
         if (AppUtils2.isNetworkAvailable(getActivity())) {
             // The gates are, in order: network, AdConfig.canShowRewardedVideoAd, then
             // AdConfig.canShowDirectAd. This method only loads ads. Showing is left to
@@ -1345,7 +1345,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     private void loadFacebookInterstitialAd(boolean isRetry) {
-        Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
+        Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
         // The progress dialog appears only when both "direct_add" and "direct_add_progress" are
         // set. Only in that mode is the ad shown as soon as it loads.
         if (AppUtils2.readBoolean(getActivity(), "direct_add", false)) {
@@ -1364,12 +1364,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
+                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
+                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
                 showProgressDialog(false);
                 if (fbInterstitialAd != null) {
                     fbInterstitialAd.destroy();
@@ -1383,8 +1383,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(final Ad ad, AdError adError) {
                 try {
-                    Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorMessage());
-                    Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorCode());
+                    Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorMessage());
+                    Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorCode());
                     showProgressDialog(false);
                     logAdEvent("FB", "Interstitial " + adError.getErrorMessage());
                     if (fbInterstitialAd != null) {
@@ -1416,7 +1416,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
+                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                 showProgressDialog(false);
                 // Without "direct_add", the loaded ad is kept for processDirectAd to show.
                 if (AppUtils2.readBoolean(getActivity(), "direct_add", false)) {
@@ -1429,14 +1429,14 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked(Ad ad) {
-                Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
+                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
                 showProgressDialog(false);
                 logAdEvent("FB", "INTERSTITIAL ADD CLICKED");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logMessage(logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
+                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
                 logAdEvent("FB", "INTERSTITIAL IMPRESSION");
             }
         });
@@ -1447,9 +1447,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         // A loaded or in-flight AdMob interstitial is kept, so repeated checkInterstitialAd calls
         // do not start duplicate requests.
         if (googleInterstitialAd != null && (googleInterstitialAd.isLoaded() || googleInterstitialAd.isLoading())) {
-            Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd Already Loaded");
+            Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd Already Loaded");
         } else {
-            Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd New Load");
+            Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd New Load");
             if (new AppStrings().getGoogleAppId(getActivity()).length() != 0) {
                 MobileAds.initialize(getActivity(), new AppStrings().getGoogleAppId(getActivity()));
             }
@@ -1460,13 +1460,13 @@ public class LocalBaseActivity extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: New onAdLoaded");
+                    Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: New onAdLoaded");
                 }
 
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdOpened");
+                    Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdOpened");
                 }
 
                 @Override
@@ -1478,7 +1478,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         if (googleInterstitialAd != null) {
                             googleInterstitialAd = null;
                         }
-                        Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: AdError:" + errorCode);
+                        Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: AdError:" + errorCode);
                         logAdEvent("ADM", "Interstitial " + errorCode);
                         if (!isRetry) {
                             preloadGoogleInterstitialAd(true);
@@ -1491,20 +1491,20 @@ public class LocalBaseActivity extends AppCompatActivity {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdClicked");
+                    Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdClicked");
                     logAdEvent("ADM", "INTERSTITIAL ADD CLICKED");
                 }
 
                 @Override
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
-                    Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdLeftApplication");
+                    Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdLeftApplication");
                 }
 
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    Logger.logMessage(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdClosed");
+                    Logger.logDebug(AdConfig.logTag, "Interstitial preloadGoogleInterstitialAd: onAdClosed");
                     // Cleared on close, so processDirectAd will not find this instance again and
                     // the next check preloads a new one.
                     if (googleInterstitialAd != null) {
@@ -1518,7 +1518,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 @Override
                 public void onAdImpression() {
                     super.onAdImpression();
-                    Logger.logMessage(AdConfig.logTag, "interstitialGooglePreLoadAd: onAdImpression");
+                    Logger.logDebug(AdConfig.logTag, "interstitialGooglePreLoadAd: onAdImpression");
                     logAdEvent("ADM", "INTERSTITIAL IMPRESSION");
                 }
 

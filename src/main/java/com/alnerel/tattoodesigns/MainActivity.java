@@ -44,7 +44,8 @@ import com.android.multitouch.TouchCallback;
 import com.android.objects.FilterEffectItem;
 import com.android.objects.MetaDataCategory;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.f;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.SnapTextView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.StickerImageView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.TextStickerView;
@@ -140,7 +141,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_main);
         setActivity(this);
         if (getSupportActionBar() != null) {
@@ -150,15 +151,15 @@ public class MainActivity extends LocalBaseActivity {
         // starting background and a text sticker to restore.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_path")) {
             imagePath = getIntent().getExtras().getString("image_path");
-            Logger.debug(logTag9, "image_path::" + imagePath);
+            Logger.logDebug(logTag9, "image_path::" + imagePath);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("crop_path")) {
             cropPath = getIntent().getExtras().getString("crop_path");
-            Logger.debug(logTag9, "crop_path::" + cropPath);
+            Logger.logDebug(logTag9, "crop_path::" + cropPath);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("text_path")) {
             textPath = getIntent().getExtras().getString("text_path");
-            Logger.debug(logTag9, "text_path::" + textPath);
+            Logger.logDebug(logTag9, "text_path::" + textPath);
         }
         // The loader must exist before initViews. The filter adapter receives it, and
         // restoreBackground may call it right away.
@@ -175,7 +176,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             imageLoader = d.a();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -265,11 +266,11 @@ public class MainActivity extends LocalBaseActivity {
         try {
             if (textPath != null && textPath.length() != 0) {
                 try {
-                    Logger.debug(logTag9, "text_path::" + textPath);
+                    Logger.logDebug(logTag9, "text_path::" + textPath);
                     Handler handler = new Handler();
                     handler.postDelayed(this::restoreTextPath, 1500);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         } catch (Exception e) {
@@ -280,7 +281,7 @@ public class MainActivity extends LocalBaseActivity {
         // JSON null shows its tool. isNull is also true for a missing key.
         if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0) {
             String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
-            Logger.debug(logTag9, "meta_data:" + name_json);
+            Logger.logDebug(logTag9, "meta_data:" + name_json);
             try {
                 JSONObject metaObj = (new JSONObject(name_json));
                 if (!metaObj.isNull("stickers_category")) {
@@ -377,8 +378,8 @@ public class MainActivity extends LocalBaseActivity {
             if (canvasWidth == 0) {
                 canvasWidth = canvasFrame.getWidth();
             }
-            Logger.debug(logTag9, "newLayout frm_main_lHeight:" + canvasHeight);
-            Logger.debug(logTag9, "newLayout frm_main_lWeight:" + canvasWidth);
+            Logger.logDebug(logTag9, "newLayout frm_main_lHeight:" + canvasHeight);
+            Logger.logDebug(logTag9, "newLayout frm_main_lWeight:" + canvasWidth);
             clearSelection();
             hideAllViews(null);
             showCanvasSizeDialog();
@@ -400,7 +401,7 @@ public class MainActivity extends LocalBaseActivity {
                 Bitmap resultBitmap = filter.a(previewBitmap);
                 backgroundImage.setImageBitmap(resultBitmap);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -413,8 +414,8 @@ public class MainActivity extends LocalBaseActivity {
 
         if (cropPath != null && cropPath.length() != 0) {
             if (imagePath != null && imagePath.length() != 0) {
-                Logger.debug(logTag9, "crop_path::" + cropPath);
-                Logger.debug(logTag9, "image_path::" + imagePath);
+                Logger.logDebug(logTag9, "crop_path::" + cropPath);
+                Logger.logDebug(logTag9, "image_path::" + imagePath);
                 try {
                     if (cropPath.startsWith("https://") || cropPath.startsWith("http://")) {
                         loadBackground(cropPath);
@@ -456,14 +457,14 @@ public class MainActivity extends LocalBaseActivity {
                         TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
                         ProgressBar customProgress = (ProgressBar) window.findViewById(R.id.custom_progress);
-                        customProgress.setIndeterminateDrawable(new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ax.a());
+                        customProgress.setIndeterminateDrawable(new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable());
                     }
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             try {
@@ -472,7 +473,7 @@ public class MainActivity extends LocalBaseActivity {
                     progressDialog.hide();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -492,9 +493,9 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void showCanvasSizeDialog() {
         try {
-            new f.a(getActivity()).a(R.string.title_canvas_size).b(ContextCompat.getColor(getActivity(), R.color.colorAccent)).a(true).d(R.array.CanvasSize).a((dialog, v, which, text) -> onCanvasSizeSelected(dialog, v, which, text)).b().show();
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_canvas_size).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).cancelable(true).items(R.array.CanvasSize).itemsCallback((dialog, v, which, text) -> onCanvasSizeSelected(dialog, v, which, text)).build().show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -505,7 +506,7 @@ public class MainActivity extends LocalBaseActivity {
      * size never changes, so choosing the same entry twice gives the same size rather than
      * shrinking again.
      */
-    private void onCanvasSizeSelected(f dialog, View v, int which, CharSequence text) {
+    private void onCanvasSizeSelected(MaterialDialog dialog, View v, int which, CharSequence text) {
         if (which == 10) {
 
             int calculatedWidth;
@@ -514,14 +515,14 @@ public class MainActivity extends LocalBaseActivity {
             // height is kept.
             calculatedWidth = (int) (canvasWidth * 0.5625F);
 
-            Logger.debug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
             setCanvasSize(calculatedWidth, canvasHeight);
         } else if (which == 9) {
             int calculatedHeight;
 
             // 0.5625 is 9/16. Example: a 1600 px tall canvas becomes 900, and the width is kept.
             calculatedHeight = (int) (canvasHeight * 0.5625F);
-            Logger.debug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
 
             setCanvasSize(canvasWidth, calculatedHeight);
 
@@ -529,7 +530,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedWidth;
             // 0.625 is 10/16. Example: 1080 becomes 675.
             calculatedWidth = (int) (canvasWidth * 0.625F);
-            Logger.debug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
             //setting new layout size
             setCanvasSize(calculatedWidth, canvasHeight);
 
@@ -538,7 +539,7 @@ public class MainActivity extends LocalBaseActivity {
 
             // 0.625 is 10/16. Example: 1600 becomes 1000.
             calculatedHeight = (int) (canvasHeight * 0.625F);
-            Logger.debug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
             //setting new layout size
             setCanvasSize( canvasWidth,calculatedHeight);
 
@@ -546,7 +547,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedWidth;
             // Example: 1080 * 0.8 = 864.
             calculatedWidth = (int) (canvasWidth * 0.8F);
-            Logger.debug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
             //setting new layout size
             setCanvasSize(calculatedWidth, canvasHeight);
 
@@ -555,7 +556,7 @@ public class MainActivity extends LocalBaseActivity {
 
             // Example: 1600 * 0.8 = 1280.
             calculatedHeight = (int) (canvasHeight * 0.8F);
-            Logger.debug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
             //setting new layout size
             setCanvasSize(canvasWidth, calculatedHeight);
 
@@ -563,7 +564,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedWidth;
             // Example: 1080 * 0.75 = 810.
             calculatedWidth = (int) (canvasWidth * 0.75F);
-            Logger.debug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
             //setting new layout size
             setCanvasSize(calculatedWidth, canvasHeight);
 
@@ -571,7 +572,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedHeight;
             // Example: 1600 * 0.75 = 1200.
             calculatedHeight = (int) (canvasHeight * 0.75F);
-            Logger.debug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
             //setting new layout size
             setCanvasSize(canvasWidth, calculatedHeight);
 
@@ -597,8 +598,8 @@ public class MainActivity extends LocalBaseActivity {
      * layout work.
      */
     private void setCanvasSize(int newLayoutWidth, int newLayoutHeight) {
-        Logger.debug(logTag9, "newLayoutWidth:" + newLayoutWidth);
-        Logger.debug(logTag9, "newLayoutHeight:" + newLayoutHeight);
+        Logger.logDebug(logTag9, "newLayoutWidth:" + newLayoutWidth);
+        Logger.logDebug(logTag9, "newLayoutHeight:" + newLayoutHeight);
         canvasFrame.post(() -> applyLayoutSize(newLayoutWidth, newLayoutHeight));
     }
 
@@ -952,12 +953,12 @@ public class MainActivity extends LocalBaseActivity {
             TextStickerView stickerView = (TextStickerView) selectedView;
             stickerView.increaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getFontSize());
-            Logger.debug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
         } else if (selectedView instanceof SnapTextView) {
             SnapTextView stickerView = (SnapTextView) selectedView;
             stickerView.increaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getSnapTextFontSize());
-            Logger.debug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
         }
     }
 
@@ -969,12 +970,12 @@ public class MainActivity extends LocalBaseActivity {
             TextStickerView stickerView = (TextStickerView) selectedView;
             stickerView.decreaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getFontSize());
-            Logger.debug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
         } else if (selectedView instanceof SnapTextView) {
             SnapTextView stickerView = (SnapTextView) selectedView;
             stickerView.decreaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getSnapTextFontSize());
-            Logger.debug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
         }
     }
 
@@ -1036,7 +1037,7 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * Kept in a field so the font adapter's click callback can dismiss the dialog it belongs to.
      */
-    f fontDialog = null;
+    MaterialDialog fontDialog = null;
 
     private void showFontDialog() {
         try {
@@ -1044,7 +1045,7 @@ public class MainActivity extends LocalBaseActivity {
             List<String> fontNames = fontProvider.getFontNames();
             FontAdapter fontAdapter = new FontAdapter(fontNames, fontProvider);
             fontAdapter.setOnFontClickListener(position -> onFontSelected(fontNames, position));
-            fontDialog = new f.a(getActivity()).a(R.string.select_font).b(ContextCompat.getColor(getActivity(), R.color.colorAccent)).a(true).a(fontAdapter, null).b();
+            fontDialog = new MaterialDialog.Builder(getActivity()).title(R.string.select_font).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).cancelable(true).adapter(fontAdapter, null).build();
             fontDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1163,7 +1164,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void applyTexturePath(String image_path) {
         if (image_path != null && image_path.length() != 0) {
-            Logger.debug(logTag9, "image_path:" + image_path);
+            Logger.logDebug(logTag9, "image_path:" + image_path);
             // This asset path, matched ignoring case, is not loaded. It resets the text to a solid
             // fill of its stored color.
             if (image_path.equalsIgnoreCase("assets://border_00.png")) {
@@ -1184,26 +1185,26 @@ public class MainActivity extends LocalBaseActivity {
                 imageLoader.a(image_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
                     @Override
                     public void a(String imageUri, View view) {
-                        Logger.debug(logTag9, "onLoadingStarted");
+                        Logger.logDebug(logTag9, "onLoadingStarted");
                         loadFacebookNativeAd(true);
                     }
 
                     @Override
                     public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
-                        Logger.debug(logTag9, "onLoadingFailed");
+                        Logger.logDebug(logTag9, "onLoadingFailed");
                         loadFacebookNativeAd(false);
                     }
 
                     @Override
                     public void a(String imageUri, View view, Bitmap loadedImage) {
-                        Logger.debug(logTag9, "Image Loaded");
+                        Logger.logDebug(logTag9, "Image Loaded");
                         loadFacebookNativeAd(false);
                         applyTexture(loadedImage);
                     }
 
                     @Override
                     public void b(String imageUri, View view) {
-                        Logger.debug(logTag9, "onLoadingCancelled");
+                        Logger.logDebug(logTag9, "onLoadingCancelled");
                         loadFacebookNativeAd(false);
                     }
                 });
@@ -1262,7 +1263,7 @@ public class MainActivity extends LocalBaseActivity {
     public void applyColorFilter(int selectedColor) {
         try {
             if (selectedView != null) {
-                Logger.debug(logTag9, "updateStickerImageColorFilter currentStickerView != null");
+                Logger.logDebug(logTag9, "updateStickerImageColorFilter currentStickerView != null");
                 StickerImageView stickerView = (StickerImageView) selectedView;
                 stickerView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
                 stickerView.setLayerColor(selectedColor);
@@ -1400,9 +1401,9 @@ public class MainActivity extends LocalBaseActivity {
 
     private void showFontStyleDialog() {
         try {
-            new f.a(getActivity()).a(R.string.title_font_style).b(ContextCompat.getColor(getActivity(), R.color.colorAccent)).a(true).d(R.array.ArrayFontStyle).a((dialog, v, which, text) -> onFontStyleSelected(dialog, v, which, text)).b().show();
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_font_style).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).cancelable(true).items(R.array.ArrayFontStyle).itemsCallback((dialog, v, which, text) -> onFontStyleSelected(dialog, v, which, text)).build().show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1410,7 +1411,7 @@ public class MainActivity extends LocalBaseActivity {
      * Position 1 is bold, 2 italic and 3 bold italic; 0 or any other value is normal. The style is
      * applied to the typeface resolved from the font name stored on the sticker.
      */
-    private void onFontStyleSelected(f dialog, View v, int which, CharSequence text) {
+    private void onFontStyleSelected(MaterialDialog dialog, View v, int which, CharSequence text) {
         if (selectedView instanceof TextStickerView) {
             TextStickerView stickerView = (TextStickerView) selectedView;
             if (which == 3) {
@@ -1489,30 +1490,30 @@ public class MainActivity extends LocalBaseActivity {
      * the load.
      */
     private void loadBorder(final String file_path) {
-        Logger.debug(logTag9, "file_path:" + file_path);
+        Logger.logDebug(logTag9, "file_path:" + file_path);
         imageLoader.a(file_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
             @Override
             public void a(String imageUri, View view) {
-                Logger.debug(logTag9, "onLoadingStarted");
+                Logger.logDebug(logTag9, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
-                Logger.debug(logTag9, "onLoadingFailed");
+                Logger.logDebug(logTag9, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag9, "Image Loaded");
+                Logger.logDebug(logTag9, "Image Loaded");
                 loadFacebookNativeAd(false);
                 applyBorder(loadedImage);
             }
 
             @Override
             public void b(String imageUri, View view) {
-                Logger.debug(logTag9, "onLoadingCancelled");
+                Logger.logDebug(logTag9, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -1540,7 +1541,7 @@ public class MainActivity extends LocalBaseActivity {
             hideAllViews(null);
             openImageColorPicker();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1571,7 +1572,7 @@ public class MainActivity extends LocalBaseActivity {
     private void onBgColorPicked(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         dialog.dismiss();
         defaultColor = selectedColor;
-        Logger.debug("check", "in textcolor text" + defaultColor);
+        Logger.logDebug("check", "in textcolor text" + defaultColor);
         try {
             Bitmap bitmap = AppUtils2.createColorBitmap(defaultColor);
             applyBackground(bitmap);
@@ -1581,30 +1582,30 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void loadBackground(final String file_path) {
-        Logger.debug(logTag9, "file_path:" + file_path);
+        Logger.logDebug(logTag9, "file_path:" + file_path);
         imageLoader.a(file_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
             @Override
             public void a(String imageUri, View view) {
-                Logger.debug(logTag9, "onLoadingStarted");
+                Logger.logDebug(logTag9, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
-                Logger.debug(logTag9, "onLoadingFailed");
+                Logger.logDebug(logTag9, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
-                Logger.debug(logTag9, "Image Loaded");
+                Logger.logDebug(logTag9, "Image Loaded");
                 loadFacebookNativeAd(false);
                 applyBackground(loadedImage);
             }
 
             @Override
             public void b(String imageUri, View view) {
-                Logger.debug(logTag9, "onLoadingCancelled");
+                Logger.logDebug(logTag9, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -1761,7 +1762,7 @@ public class MainActivity extends LocalBaseActivity {
                         String image_uri = data.getStringExtra("image_uri");
                         if (image_uri != null && image_uri.length() != 0) {
                             File tmpFile = new File(image_uri);
-                            AppUtils2.refreshGallery(getActivity(), tmpFile);
+                            AppUtils2.addToMediaStore(getActivity(), tmpFile);
                             try {
                                 com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.e.a(tmpFile.getAbsolutePath(), imageLoader.b());
                                 com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.a.a(tmpFile.getAbsolutePath(), imageLoader.d());
@@ -1782,10 +1783,10 @@ public class MainActivity extends LocalBaseActivity {
                     String shayari_path = data.getStringExtra("shayari_path");
                     if (shayari_path != null && shayari_path.length() != 0) {
                         try {
-                            Logger.debug(logTag9, "shayari_path:" + shayari_path);
+                            Logger.logDebug(logTag9, "shayari_path:" + shayari_path);
                             addTextSticker(shayari_path);
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -1803,7 +1804,7 @@ public class MainActivity extends LocalBaseActivity {
                                 stickerView.setText(stickerView.getFontText());
                             }
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -1815,7 +1816,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("texture_path")) {
                     String texture_path = data.getStringExtra("texture_path");
                     if (texture_path != null && texture_path.length() != 0) {
-                        Logger.debug(logTag9, "texture_path::" + texture_path);
+                        Logger.logDebug(logTag9, "texture_path::" + texture_path);
                         applyTexturePath(texture_path);
                     }
                 }
@@ -1828,11 +1829,11 @@ public class MainActivity extends LocalBaseActivity {
                     if (shayari_path != null) {
                         try {
                             if (shayari_path.length() != 0) {
-                                Logger.debug(logTag9, "edit_text_path:" + shayari_path);
+                                Logger.logDebug(logTag9, "edit_text_path:" + shayari_path);
                                 addSnapText(shayari_path);
                             }
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -1851,7 +1852,7 @@ public class MainActivity extends LocalBaseActivity {
                                 stickerView.setText(stickerView.getSnapText());
                             }
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -1863,12 +1864,12 @@ public class MainActivity extends LocalBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
-                    Logger.debug(logTag9, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.logDebug(logTag9, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.debug(logTag9, "selectedImagePath : " + selectedImagePath);
+                        Logger.logDebug(logTag9, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        Logger.debug(logTag9, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.logDebug(logTag9, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
                 cropSelectedImage();
@@ -1911,7 +1912,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("sticker_path")) {
                     String sticker_path = data.getStringExtra("sticker_path");
                     if (sticker_path != null && sticker_path.length() != 0) {
-                        Logger.debug(logTag9, "sticker_path::" + sticker_path);
+                        Logger.logDebug(logTag9, "sticker_path::" + sticker_path);
                         addStickerFromPath(sticker_path);
                     }
                 }
@@ -1922,7 +1923,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("tattoos_path")) {
                     String tattoos_path = data.getStringExtra("tattoos_path");
                     if (tattoos_path != null && tattoos_path.length() != 0) {
-                        Logger.debug(logTag9, "tattoos_path::" + tattoos_path);
+                        Logger.logDebug(logTag9, "tattoos_path::" + tattoos_path);
                         addStickerFromPath(tattoos_path);
                     }
                 }
@@ -1932,7 +1933,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("border_path")) {
                     String border_path = data.getStringExtra("border_path");
                     if (border_path != null && border_path.length() != 0) {
-                        Logger.debug(logTag9, "border_path::" + border_path);
+                        Logger.logDebug(logTag9, "border_path::" + border_path);
                         loadBorder(border_path);
                     }
                 }
@@ -1943,7 +1944,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("background_path")) {
                     String background_path = data.getStringExtra("background_path");
                     if (background_path != null && background_path.length() != 0) {
-                        Logger.debug(logTag9, "background_path::" + background_path);
+                        Logger.logDebug(logTag9, "background_path::" + background_path);
                         loadBackground(background_path);
                     }
                 }
@@ -1956,7 +1957,7 @@ public class MainActivity extends LocalBaseActivity {
      * nothing.
      */
     public void addStickerFromPath(final String sticker_path) {
-        Logger.debug(logTag9, "sticker_path:" + sticker_path);
+        Logger.logDebug(logTag9, "sticker_path:" + sticker_path);
         imageLoader.a(sticker_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
             @Override
             public void a(String imageUri, View view) {
@@ -1972,8 +1973,8 @@ public class MainActivity extends LocalBaseActivity {
             public void a(String imageUri, View view, Bitmap loadedImage) {
                 loadFacebookNativeAd(false);
                 if (loadedImage != null) {
-                    Logger.debug(logTag9, " photoImg.getHeight():" + loadedImage.getHeight());
-                    Logger.debug(logTag9, "photoImg.getWidth():" + loadedImage.getWidth());
+                    Logger.logDebug(logTag9, " photoImg.getHeight():" + loadedImage.getHeight());
+                    Logger.logDebug(logTag9, "photoImg.getWidth():" + loadedImage.getWidth());
                     addBitmapSticker(loadedImage);
                 }
             }
@@ -2010,7 +2011,7 @@ public class MainActivity extends LocalBaseActivity {
         // edit panels and lock icons.
         @Override
         public void onViewTouched(View v, MotionEvent event) {
-            Logger.debug(logTag9, "::myTouchListener :: " + event.getAction());
+            Logger.logDebug(logTag9, "::myTouchListener :: " + event.getAction());
             selectedView = v;
             switch (event.getAction() & event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -2243,26 +2244,26 @@ public class MainActivity extends LocalBaseActivity {
 
     public void showSnapTextDeleteDialog() {
         try {
-            new f.a(getActivity()).a(R.string.title_snap_text_delete).b(ContextCompat.getColor(getActivity(), R.color.colorAccent)).c(R.string.msg_delete_snap_text_view).a(false).e(R.string.btn_del).f(ContextCompat
-                    .getColor(getActivity(), R.color.bg_theme_system)).h(R.string.btn_cancel).g(ContextCompat.getColor(getActivity(), R.color.txt_light_gray)).a((dialog, which) -> onDeleteTextConfirmed(dialog, which)).b(MainActivity::dismissDialog)
-                    .b().show();
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_snap_text_delete).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).content(R.string.msg_delete_snap_text_view).cancelable(false).positiveText(R.string.btn_del).positiveColor(ContextCompat
+                    .getColor(getActivity(), R.color.bg_theme_system)).negativeText(R.string.btn_cancel).negativeColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray)).onPositive((dialog, which) -> onDeleteTextConfirmed(dialog, which)).onNegative(MainActivity::dismissDialog)
+                    .build().show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    private static void dismissDialog(f dialog, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     /**
      * Removes the sticker first. clearSelection then takes its null branch and hides every panel.
      */
-    private void onDeleteTextConfirmed(f dialog, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b which) {
+    private void onDeleteTextConfirmed(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             Toast.makeText(getActivity(), R.string.msg_deleted_successfully, Toast.LENGTH_SHORT).show();
@@ -2272,28 +2273,28 @@ public class MainActivity extends LocalBaseActivity {
             }
             clearSelection();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     public void showStickerDeleteDialog() {
         try {
-            new f.a(getActivity()).a(R.string.title_sticker_delete).b(ContextCompat.getColor(getActivity(), R.color.colorAccent)).c(R.string.msg_delete_sticker_text_view).a(false).e(R.string.btn_del).f(ContextCompat.getColor
-                    (getActivity(), R.color.bg_theme_system)).h(R.string.btn_cancel).g(ContextCompat.getColor(getActivity(), R.color.txt_light_gray)).a((dialog, which) -> onDeleteStickerConfirmed(dialog, which)).b(MainActivity::dismissDialogQuietly).b().show();
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_sticker_delete).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).content(R.string.msg_delete_sticker_text_view).cancelable(false).positiveText(R.string.btn_del).positiveColor(ContextCompat.getColor
+                    (getActivity(), R.color.bg_theme_system)).negativeText(R.string.btn_cancel).negativeColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray)).onPositive((dialog, which) -> onDeleteStickerConfirmed(dialog, which)).onNegative(MainActivity::dismissDialogQuietly).build().show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    private static void dismissDialogQuietly(f dialog, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b which) {
+    private static void dismissDialogQuietly(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    private void onDeleteStickerConfirmed(f dialog, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b which) {
+    private void onDeleteStickerConfirmed(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             Toast.makeText(getActivity(), R.string.msg_deleted_successfully, Toast.LENGTH_SHORT).show();
@@ -2303,7 +2304,7 @@ public class MainActivity extends LocalBaseActivity {
             }
             clearSelection();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -2323,18 +2324,18 @@ public class MainActivity extends LocalBaseActivity {
             requestAppPermissions(RequestCodes.PERMISSIONS);
         } else if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
             String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
-            Logger.debug(logTag9, "meta_data:" + name_json);
+            Logger.logDebug(logTag9, "meta_data:" + name_json);
             try {
-                Type type = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bv.a<MetaDataCategory>() {
-                }.b();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e().a(name_json, type);
+                Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                }.getType();
+                MetaDataCategory metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().a(name_json, type);
                 if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
                     runAction(this::openBackgroundsGallery);
                 } else {
                     openImagePicker();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             openImagePicker();
@@ -2364,7 +2365,7 @@ public class MainActivity extends LocalBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -2388,7 +2389,7 @@ public class MainActivity extends LocalBaseActivity {
         if (selectedFile != null && selectedFile.exists()) {
             final String file_path = selectedFile.getAbsolutePath();
             imagePath = file_path;
-            Logger.debug(logTag9, "file_path::" + file_path);
+            Logger.logDebug(logTag9, "file_path::" + file_path);
             try {
                 runAction(() -> openCropper(file_path));
             } catch (Exception e) {
@@ -2411,28 +2412,28 @@ public class MainActivity extends LocalBaseActivity {
      */
     public void showSaveChangesDialog() {
         try {
-            new f.a(getActivity()).a(R.string.title_save_changes).b(ContextCompat.getColor(getActivity(), R.color.colorAccent)).c(R.string.message_save_changes).a(true).e(R.string.button_save).f(ContextCompat.getColor(getActivity(),
-                    R.color.bg_theme_system)).h(R.string.button_discard).g(ContextCompat.getColor(getActivity(), R.color.txt_light_gray)).a((dialog, which) -> onSaveConfirmed(dialog, which)).b((dialog, which) -> onDiscardConfirmed(dialog, which)).b().show();
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_save_changes).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).content(R.string.message_save_changes).cancelable(true).positiveText(R.string.button_save).positiveColor(ContextCompat.getColor(getActivity(),
+                    R.color.bg_theme_system)).negativeText(R.string.button_discard).negativeColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray)).onPositive((dialog, which) -> onSaveConfirmed(dialog, which)).onNegative((dialog, which) -> onDiscardConfirmed(dialog, which)).build().show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    private void onSaveConfirmed(f dialog, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b which) {
+    private void onSaveConfirmed(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             new SaveImageTask().execute(canvasFrame);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    private void onDiscardConfirmed(f dialog, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b which) {
+    private void onDiscardConfirmed(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             getActivity().finish();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -2499,12 +2500,12 @@ public class MainActivity extends LocalBaseActivity {
                 // The name uses whole seconds, so two saves within the same second produce the
                 // same name.
                 String fileName = "Shayari With Attitude Status_" + System.currentTimeMillis() / 1000;
-                Bitmap bitmap = AppUtils2.getBitmapFromView(layouts[0]);
+                Bitmap bitmap = AppUtils2.captureLayoutBitmap(layouts[0]);
                 if (bitmap != null) {
                     resultPath = AppUtils2.saveBitmap(getActivity(), bitmap, fileName, jpegQuality, imageFormat);
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return resultPath;
         }
@@ -2524,7 +2525,7 @@ public class MainActivity extends LocalBaseActivity {
                 runAction(() -> launchShare(result_path));
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
 
@@ -2542,7 +2543,7 @@ public class MainActivity extends LocalBaseActivity {
             hideAllViews(null);
             new SaveImageTask().execute(canvasFrame);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 

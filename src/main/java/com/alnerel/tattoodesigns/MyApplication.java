@@ -12,13 +12,13 @@ import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.diskcache.DiskCache;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.naming.NameGenerator;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.DisplayOptions;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoaderConfig;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.scaling.ImageScaleType;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.storage.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.base.BaseApplication;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.base.MultiDexInstaller;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.sdk.SdkInitializer;
@@ -103,7 +103,7 @@ public class MyApplication extends BaseApplication {
 
             // ARGB_8888 takes 4 bytes per pixel, so a 1080x1920 image decodes to about 8.3 MB in
             // memory.
-            DisplayOptions defaultOptions = new DisplayOptions.DisplayOptionsBuilder()
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -111,11 +111,11 @@ public class MyApplication extends BaseApplication {
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .build();
 
-            ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .threadPoolSize(3)
                     .denyCacheImageMultipleSizesInMemory()
-                    .diskCacheFileNameGenerator(new NameGenerator())
-                    .diskCache(new DiskCache(cacheDir))
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(defaultOptions)
                     .build();
 

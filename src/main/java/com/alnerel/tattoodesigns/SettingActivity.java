@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialogs.DialogAction;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialogs.MaterialDialog;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -169,7 +169,7 @@ public class SettingActivity extends LocalBaseActivity {
                 MessageHelper.showMessage(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
-                AppUtils.copyAndShareText(getActivity());
+                AppUtils.shareApp(getActivity());
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -204,7 +204,7 @@ public class SettingActivity extends LocalBaseActivity {
 
             // The subject reads "Feedback for <publisher> <app name> downloaded from Google Play
             // Store".
-            String feedbackSubject = "Feedback for " + AppUtils.publisherName + " " + getString(R.string.app_name) + " downloaded from ";
+            String feedbackSubject = "Feedback for " + AppUtils.FEEDBACK_PLATFORM + " " + getString(R.string.app_name) + " downloaded from ";
             feedbackSubject += "Google Play Store";
 
             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -30,9 +30,9 @@ import com.android.objects.AppDetails;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.AppShareAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.assist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -82,7 +82,7 @@ public class ShareActivity extends LocalBaseActivity {
             return;
         }
         imagePath = getIntent().getExtras().getString("image_uri");
-        Logger.debug(tag, "file_path:" + imagePath);
+        Logger.logDebug(tag, "file_path:" + imagePath);
         initImageLoader();
         setupViews();
         showNativeBannerAd();
@@ -97,7 +97,7 @@ public class ShareActivity extends LocalBaseActivity {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             // On failure the exception is only logged and imageLoader stays null.
-            Logger.error(ex);
+            Logger.logException(ex);
         }
 
     }
@@ -244,7 +244,7 @@ public class ShareActivity extends LocalBaseActivity {
 
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -252,18 +252,18 @@ public class ShareActivity extends LocalBaseActivity {
     // Load image using the image loader
     private void loadImage(String imageUrl) {
 
-        Logger.debug(tag, "file_path:" + imageUrl);
+        Logger.logDebug(tag, "file_path:" + imageUrl);
 
         imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                Logger.debug(tag, "onLoadingStarted");
+                Logger.logDebug(tag, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                Logger.debug(tag, "onLoadingFailed");
+                Logger.logDebug(tag, "onLoadingFailed");
                 loadFacebookNativeAd(false);
                 messageHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
 
@@ -271,7 +271,7 @@ public class ShareActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                Logger.debug(tag, "Image Loaded");
+                Logger.logDebug(tag, "Image Loaded");
                 loadFacebookNativeAd(false);
                 showBitmap(bitmap);
 
@@ -279,7 +279,7 @@ public class ShareActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                Logger.debug(tag, "onLoadingCancelled");
+                Logger.logDebug(tag, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -424,7 +424,7 @@ public class ShareActivity extends LocalBaseActivity {
                         (path, uri) -> onMediaScanned(activity, pkgname, path, uri));
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
             messageHelper.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -439,20 +439,20 @@ public class ShareActivity extends LocalBaseActivity {
             );
 
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
             messageHelper.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
 
     }
 
     private void openImageIntent(Uri uri, String path, String pkgname, Activity activity) {
-        Logger.debug(tag, "picUri : " + uri);
+        Logger.logDebug(tag, "picUri : " + uri);
 
         // Same extension rule as in showShareChooser: the path needs a '.'. Example: "/x/b.png"
         // gives the type "image/png".
         String extensionType = path.substring(path.lastIndexOf("."));
         extensionType = extensionType.replace(".", "");
-        Logger.debug(tag, "picUri extension : " + extensionType);
+        Logger.logDebug(tag, "picUri extension : " + extensionType);
 
         // The name "set_wallpaper" is a marker rather than a real package. It sends
         // ACTION_ATTACH_DATA through a "Set as:" chooser. If nothing resolves that chooser, it
@@ -501,7 +501,7 @@ public class ShareActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.logException(ex);
             }
             // A null or empty package name falls back to a plain ACTION_VIEW of the image instead
             // of a targeted send.

@@ -19,9 +19,9 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -58,36 +58,36 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_data")) {
             String jsonData = getIntent().getExtras().getString("shayari_data");
-            Logger.debug(logTag, "Shayari Details::" + jsonData);
+            Logger.logDebug(logTag, "Shayari Details::" + jsonData);
             shayariData = new ShayariData();
             JsonParser jsonParser = new JsonParser();
-            shayariData = jsonParser.parse(jsonData, ShayariData.class);
+            shayariData = jsonParser.fromJson(jsonData, ShayariData.class);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("status_position")) {
             // If the key is absent, statusPosition stays 0, so the first list item is shown.
             statusPosition = getIntent().getExtras().getInt("status_position", 0);
-            Logger.debug(logTag, "status_position::" + statusPosition);
+            Logger.logDebug(logTag, "status_position::" + statusPosition);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String notifyOpen = getIntent().getExtras().getString("notify_open");
-            Logger.debug(logTag, "notify_open::" + notifyOpen);
+            Logger.logDebug(logTag, "notify_open::" + notifyOpen);
             isFromNotification = true;
             logViewItemEvent("notify_open", "Shayari Details");
         }
 
-        Logger.debug(logTag, "is_from_notification::" + isFromNotification);
+        Logger.logDebug(logTag, "is_from_notification::" + isFromNotification);
 
-        if (CommonUtils.readBoolean(getActivity(), "mobile_level_achieved", false)) {
-            CommonUtils.saveBoolean(getActivity(), "mobile_level_achieved", true);
+        if (AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
+            AppUtils2.saveBoolean(getActivity(), "mobile_level_achieved", true);
             logLevelEndEvent("mobile_level_achieved");
         }
 
         favouriteDatabase = new DatabaseHelper(getActivity());
 
         shayariText = findViewById(R.id.txt_shayari);
-        shayariText.setTypeface(CommonUtils.getAppTypeface(getActivity()));
+        shayariText.setTypeface(AppUtils2.getAppTypeface(getActivity()));
 
         findViewById(R.id.img_share_whatup).setOnClickListener(clickListener);
         findViewById(R.id.img_share_instagram).setOnClickListener(clickListener);
@@ -120,13 +120,13 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
             shayariList.clear();
             shayariList.addAll(myApplication.getShayariData());
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     public void selectShayari() {
-        Logger.debug(logTag, "shayariData.size():" + shayariList.size());
-        Logger.debug(logTag, "status_position:" + statusPosition);
+        Logger.logDebug(logTag, "shayariData.size():" + shayariList.size());
+        Logger.logDebug(logTag, "status_position:" + statusPosition);
         // An out-of-range position keeps the current shayariData, which may be the parsed extra or
         // null. The position must not be negative, because get would throw.
         if (shayariList.size() > statusPosition) {
@@ -154,7 +154,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
-                Logger.info(logTag, "Key: " + key + " Value: " + value);
+                Logger.logInfo(logTag, "Key: " + key + " Value: " + value);
             }
         }
     }
@@ -198,7 +198,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
         switch (v.getId()) {
             case R.id.img_share_whatup:
 
-                boolean isApplicationInstalled = CommonUtils.isAppInstalled(getActivity(), "com.whatsapp");
+                boolean isApplicationInstalled = AppUtils2.isAppInstalled(getActivity(), "com.whatsapp");
                 if (isApplicationInstalled) {
                     shareShayari(shayariText.getText().toString(), "com.whatsapp");
                 } else {
@@ -207,7 +207,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                 break;
             case R.id.img_share_instagram:
 
-                boolean isInstagramInstalled = CommonUtils.isAppInstalled(getActivity(), "com.instagram.android");
+                boolean isInstagramInstalled = AppUtils2.isAppInstalled(getActivity(), "com.instagram.android");
                 if (isInstagramInstalled) {
                     shareShayari(shayariText.getText().toString(), "com.instagram.android");
                 } else {
@@ -229,7 +229,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                     permissionHelper.showMessage(getActivity(), getString(R.string.msg_caption_copied));
 
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
 
                 break;
@@ -254,7 +254,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
 
     public void shareShayari(String caption, String packageName) {
         try {
-            boolean isNetworkAvailable = CommonUtils.isNetworkAvailable(getActivity());
+            boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
                 permissionHelper.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
@@ -264,7 +264,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
             String appendCaption = caption + "\n From : " + AppUtils.shareUrl;
             executeAction(() -> sendShareIntent(packageName, appendCaption));
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -282,7 +282,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_caption_copied));
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);

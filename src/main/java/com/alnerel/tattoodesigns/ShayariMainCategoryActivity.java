@@ -23,10 +23,10 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.header.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -59,7 +59,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_shayari_main_category);
         setActivity(ShayariMainCategoryActivity.this);
 
@@ -94,7 +94,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
             ShayariCategoryData shayariCategoryData = (ShayariCategoryData) v.getTag();
             if (shayariCategoryData != null && shayariCategoryData.id != null) {
                 try {
-                    Logger.debug(logTag12, "shayariCategoryData.id:" + shayariCategoryData.id);
+                    Logger.logDebug(logTag12, "shayariCategoryData.id:" + shayariCategoryData.id);
                     // "-999" opens the list directly, "-888" opens the custom keyboard
                     switch (shayariCategoryData.id) {
                         case "-999":
@@ -120,7 +120,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                             break;
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
             // If getInstance throws, dataManager stays null and the adapter is built with null.
             dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -225,9 +225,9 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     progressDialog13.show();
             } catch (Exception e) {
                 try {
-                    Logger.error(e);
+                    Logger.logException(e);
                 } catch (Exception e2) {
-                    Logger.error(e2);
+                    Logger.logException(e2);
                 }
             }
         } else {
@@ -240,9 +240,9 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 }
             } catch (Exception e) {
                 try {
-                    Logger.error(e);
+                    Logger.logException(e);
                 } catch (Exception e2) {
-                    Logger.error(e2);
+                    Logger.logException(e2);
                 }
             }
         }
@@ -258,12 +258,12 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 }
 
                 httpClient = new HttpClient(true, 80, 443);
-                AppUtils2.setupHttpClient(getActivity(), httpClient, true);
+                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.get(getActivity(),
                         RequestBuilder.getCategoryUrl(),
                         new CategoryResponseHandler());
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             // Without a network connection no request is made. The categories list stays as it
@@ -296,7 +296,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 setResult(Activity.RESULT_OK, activityIntent);
                 finish();
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -337,15 +337,15 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 if (responseBody == null || responseBody.length() <= 0) {
                     return null;
                 }
-                Logger.debug(logTag12, "response:" + responseBody);
+                Logger.logDebug(logTag12, "response:" + responseBody);
 
                 responseType = new TypeToken<ShayariCategoryDataList>() {
                 }.getType();
-                categoryDataList = (ShayariCategoryDataList) new JsonParser().parse(responseBody, responseType);
+                categoryDataList = (ShayariCategoryDataList) new JsonParser().fromJson(responseBody, responseType);
                 if (categoryDataList != null && categoryDataList.statuscode == 1 &&
                         categoryDataList.shayariMainCategoryData != null &&
                         !categoryDataList.shayariMainCategoryData.isEmpty()) {
-                    Logger.debug(logTag12, "shayariMainCategoryData:"
+                    Logger.logDebug(logTag12, "shayariMainCategoryData:"
                             + categoryDataList.shayariMainCategoryData.size());
                     // Categories is rebuilt on the background thread. It is handed to the adapter
                     // only in onPostExecute, on the UI thread.
@@ -363,7 +363,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return null;
         }
@@ -396,11 +396,11 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 if (responseBody == null || responseBody.length() <= 0) {
                     return null;
                 }
-                Logger.debug(logTag12, "response:" + responseBody);
+                Logger.logDebug(logTag12, "response:" + responseBody);
 
                 responseType = new TypeToken<ShayariCategoryDataList>() {
                 }.getType();
-                categoryDataList = (ShayariCategoryDataList) new JsonParser().parse(responseBody, responseType);
+                categoryDataList = (ShayariCategoryDataList) new JsonParser().fromJson(responseBody, responseType);
                 if (categoryDataList != null && categoryDataList.statuscode == 1 &&
                         categoryDataList.shayariMainCategoryData != null &&
                         !categoryDataList.shayariMainCategoryData.isEmpty()) {
@@ -424,7 +424,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return null;
         }
@@ -466,22 +466,22 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 ShayariMainCategoryActivity.this.responseBody =
                         new String(responseBody, getString(R.string.lbl_utf8));
                 if (ShayariMainCategoryActivity.this.responseBody.length() > 0)
-                    Logger.debug(logTag12, "ShayariResponceHandler response:" +
+                    Logger.logDebug(logTag12, "ShayariResponceHandler response:" +
                             ShayariMainCategoryActivity.this.responseBody);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                Logger.debug(logTag12, "error:" + error.getMessage());
+                Logger.logDebug(logTag12, "error:" + error.getMessage());
                 // Only the dialog is hidden here. onFinish then starts the save task, which shows
                 // the dialog again and afterwards updates the list from whatever body is stored.
                 loadFacebookNativeAd(false);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }

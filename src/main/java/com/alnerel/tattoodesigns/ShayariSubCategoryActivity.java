@@ -248,9 +248,9 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
                 responseJson = AppUtils2.readString(getActivity(), "my_shayari_category_data", "");
                 if (responseJson != null && responseJson.length() > 0) {
                     Logger.logDebug(logTag, "response:" + responseJson);
-                    responseType = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bv.a<ShayariCategoryDataList>() {
-                    }.b();
-                    categoryDataList = (ShayariCategoryDataList) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e().a(responseJson, responseType);
+                    responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {
+                    }.getType();
+                    categoryDataList = (ShayariCategoryDataList) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().a(responseJson, responseType);
 
                     // Only statuscode 1 is accepted. Any other value leaves categories empty.
                     if (categoryDataList != null && categoryDataList.statuscode == 1) {

@@ -29,13 +29,17 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.b;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.af.f;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.MoreAppsAdapter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bk.h;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.q;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.AppStrings;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
@@ -82,7 +86,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         setContentView(R.layout.activity_splash);
 
@@ -96,7 +100,7 @@ public class SplashActivity extends LocalBaseActivity {
         // ordinary launch skips this block.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String notifyOpen = getIntent().getExtras().getString("notify_open");
-            Logger.debug(logTag14, "notify_open::" + notifyOpen);
+            Logger.logDebug(logTag14, "notify_open::" + notifyOpen);
             logViewItemEvent("notify_open", "Open");
         }
 
@@ -175,9 +179,9 @@ public class SplashActivity extends LocalBaseActivity {
                 String last_update = AppUtils2.readString(getActivity(), "last_responce_update_date", "0");
                 String current_update = "" + System.currentTimeMillis();
                 long hour_different = AppUtils2.longDifference(last_update, current_update);
-                Logger.debug(logTag14, "last_update:" + last_update);
-                Logger.debug(logTag14, "current_update:" + current_update);
-                Logger.debug(logTag14, "hour_different:" + hour_different);
+                Logger.logDebug(logTag14, "last_update:" + last_update);
+                Logger.logDebug(logTag14, "current_update:" + current_update);
+                Logger.logDebug(logTag14, "hour_different:" + hour_different);
                 // The cache is reused only when the difference is above 0 and below the interval.
                 // The interval defaults to 1 * 60 * 60 * 1000 = 3,600,000. A difference of 0, or a
                 // negative one after the clock moves back, also triggers a refetch.
@@ -199,7 +203,7 @@ public class SplashActivity extends LocalBaseActivity {
     private void openMoreApp(MoreAppData moreAppData) {
         if (moreAppData != null) {
             if (!AppUtils2.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -222,17 +226,17 @@ public class SplashActivity extends LocalBaseActivity {
             intent.putExtra("web_url", getString(R.string.privacy_policy_url));
             startActivityForResult(intent, 108);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d dataManager;
+    ImageLoader dataManager;
 
     private void initDataManager() {
         try {
-            dataManager = com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -247,7 +251,7 @@ public class SplashActivity extends LocalBaseActivity {
             try {
                 loadFacebookNativeBannerAd(false);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             if (v == galleryButton) {
                 openGallery();
@@ -280,7 +284,7 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.PERMISSION_SHAYARI);
         } else {
 
-            runIfStoragePermitted(SplashActivity.this::startShayariActivity);
+            processDirectAd(SplashActivity.this::startShayariActivity);
         }
     }
 
@@ -296,9 +300,9 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.PERMISSION_ALBUM);
         } else {
             try {
-                runIfStoragePermitted(SplashActivity.this::startAlbumActivity);
+                processDirectAd(SplashActivity.this::startAlbumActivity);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -311,7 +315,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_IDEAS);
         } else {
-            runIfStoragePermitted(SplashActivity.this::startIdeasActivity);
+            processDirectAd(SplashActivity.this::startIdeasActivity);
         }
     }
 
@@ -357,7 +361,7 @@ public class SplashActivity extends LocalBaseActivity {
             // this version.
             AppUtils2.saveBoolean(getActivity(), RequestCodes.KEY_VERSION_FIRST_RUN + AppUtils2.getVersionCode(getActivity()), false);
 
-            Logger.debug(logTag14, "checkForUpdate");
+            Logger.logDebug(logTag14, "checkForUpdate");
 
             try {
                 AppUtils2.saveString(getActivity(), "meta_data", "");
@@ -368,19 +372,19 @@ public class SplashActivity extends LocalBaseActivity {
                 DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
                 dbHelper.clearWallpapers();
 
-                com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader = com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
-                    imageLoader.f();
-                    imageLoader.e();
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
 
-                    imageLoader.c();
+                    imageLoader.clearDiscCache();
 
                     // The cleanup date is saved only when d.a() returned non-null. Without it, the
                     // day-gap check in the else branch measures from the default date.
                     AppUtils2.saveString(getActivity(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
 
@@ -389,9 +393,9 @@ public class SplashActivity extends LocalBaseActivity {
             String last_update = AppUtils2.readString(getApplicationContext(), "last_user_update", "01-01-2016");
             String current_update = AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy");
             int day_different = AppUtils2.daysBetween(AppUtils2.reformatDate(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils2.reformatDate(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
-            Logger.debug(logTag14, "last_update:" + last_update);
-            Logger.debug(logTag14, "current_update:" + current_update);
-            Logger.debug(logTag14, "day_different:" + day_different);
+            Logger.logDebug(logTag14, "last_update:" + last_update);
+            Logger.logDebug(logTag14, "current_update:" + current_update);
+            Logger.logDebug(logTag14, "day_different:" + day_different);
             // The cleanup runs when the gap exceeds "clear_data_count", which defaults to 2. For
             // example, last 01-03 and today 04-03 gives 3, which is above 2, so the caches are
             // cleared. A gap of 2 does not clear.
@@ -403,17 +407,17 @@ public class SplashActivity extends LocalBaseActivity {
                     AppUtils2.saveString(getActivity(), "my_ideas_category_data", "");
                     AppUtils2.saveString(getActivity(), "my_shayari_category_data", "");
 
-                    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader = com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d.a();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
                     if (imageLoader != null) {
-                        imageLoader.f();
-                        imageLoader.e();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
 
-                        imageLoader.c();
+                        imageLoader.clearDiscCache();
 
                         AppUtils2.saveString(getApplicationContext(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -429,41 +433,41 @@ public class SplashActivity extends LocalBaseActivity {
             String title = String.format(getString(R.string.rate_us_title), "" + getString(R.string.app_name));
             String desc = String.format(getString(R.string.rate_us_desc), "" + getString(R.string.app_name));
 
-            new f.a(this)
-                    .a(title)
-                    .b(ContextCompat.getColor(getActivity(), R.color.colorAccent))
-                    .b(desc)
-                    .a(false)
-                    .e(R.string.btn_rate_us)
-                    .f(ContextCompat.getColor(getActivity(), R.color.bg_theme_system))
-                    .h(R.string.btn_remind_later)
-                    .g(ContextCompat.getColor(getActivity(), R.color.txt_light_gray))
-                    .a(SplashActivity.this::onRatePositive)
-                    .b(SplashActivity::dismissRateDialog)
-                    .b()
+            new MaterialDialog.Builder(this)
+                    .title(title)
+                    .titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent))
+                    .content(desc)
+                    .cancelable(false)
+                    .positiveText(R.string.btn_rate_us)
+                    .positiveColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system))
+                    .negativeText(R.string.btn_remind_later)
+                    .negativeColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray))
+                    .onPositive(SplashActivity.this::onRatePositive)
+                    .onNegative(SplashActivity::dismissRateDialog)
+                    .build()
                     .show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
-    private void onRatePositive(f dialog, b which) {
+    private void onRatePositive(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             AppUtils.openPlayStore(getActivity(), getPackageName());
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     /**
      * Static because it touches nothing in the activity and only dismisses the dialog passed in.
      */
-    private static void dismissRateDialog(f dialog, b which) {
+    private static void dismissRateDialog(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -479,22 +483,22 @@ public class SplashActivity extends LocalBaseActivity {
 
             if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
                 String jsonAppData = AppUtils2.readString(getActivity(), "meta_data", "");
-                Logger.debug(logTag14, "meta_data:" + jsonAppData);
+                Logger.logDebug(logTag14, "meta_data:" + jsonAppData);
                 try {
-                    Type listTypeCategory = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bv.a<MetaDataCategory>() {
-                    }.b();
-                    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e();
-                    MetaDataCategory metaDataCategory = (MetaDataCategory) parser.a(jsonAppData, listTypeCategory);
+                    Type listTypeCategory = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                    }.getType();
+                    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser();
+                    MetaDataCategory metaDataCategory = (MetaDataCategory) parser.fromJson(jsonAppData, listTypeCategory);
                     // A null result, a null list and an empty list all fall back to the system
                     // picker.
                     if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
-                        runIfStoragePermitted(SplashActivity.this::startBackgroundsGallery);
+                        processDirectAd(SplashActivity.this::startBackgroundsGallery);
                     } else {
                         pickImageFromStorage();
                     }
 
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else {
                 pickImageFromStorage();
@@ -524,7 +528,7 @@ public class SplashActivity extends LocalBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, REQUEST_PICK_IMAGE);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -536,9 +540,9 @@ public class SplashActivity extends LocalBaseActivity {
         if (selectedFile != null && selectedFile.exists()) {
             final String file_path = selectedFile.getAbsolutePath();
 
-            Logger.debug(logTag14, "file_path::" + file_path);
+            Logger.logDebug(logTag14, "file_path::" + file_path);
 
-            runIfStoragePermitted(() -> startCropActivity(file_path));
+            processDirectAd(() -> startCropActivity(file_path));
         } else {
             permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
@@ -559,9 +563,9 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.PERMISSION_EDITOR);
         } else {
             try {
-                runIfStoragePermitted(() -> startMainWithText(text_path));
+                processDirectAd(() -> startMainWithText(text_path));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -577,9 +581,9 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.PERMISSION_EDITOR);
         } else {
             try {
-                runIfStoragePermitted(() -> startMainWithImage(image_path, crop_path));
+                processDirectAd(() -> startMainWithImage(image_path, crop_path));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -599,7 +603,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             loadFacebookNativeBannerAd(false);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         // A 222 result restarts the startup fetch after 1000 ms instead of the 100 ms used at
@@ -617,10 +621,10 @@ public class SplashActivity extends LocalBaseActivity {
                 String shayari_path = data.getStringExtra("shayari_path");
                 if (shayari_path != null && shayari_path.length() != 0) {
                     try {
-                        Logger.debug(logTag14, "shayari_path:" + shayari_path);
+                        Logger.logDebug(logTag14, "shayari_path:" + shayari_path);
                         openMainWithText(shayari_path);
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -630,12 +634,12 @@ public class SplashActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
-                    Logger.debug(logTag14, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.logDebug(logTag14, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedPath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedPath != null && selectedPath.length() != 0) {
-                        Logger.debug(logTag14, "selectedImagePath : " + selectedPath);
+                        Logger.logDebug(logTag14, "selectedImagePath : " + selectedPath);
                         selectedFile = new File(selectedPath);
-                        Logger.debug(logTag14, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.logDebug(logTag14, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
                 onImagePicked();
@@ -652,8 +656,8 @@ public class SplashActivity extends LocalBaseActivity {
                         && crop_path.length() != 0
                         && image_path != null
                         && image_path.length() != 0) {
-                    Logger.debug(logTag14, "crop_path::" + crop_path);
-                    Logger.debug(logTag14, "image_path::" + image_path);
+                    Logger.logDebug(logTag14, "crop_path::" + crop_path);
+                    Logger.logDebug(logTag14, "image_path::" + image_path);
                     try {
                         openMainWithImage(image_path, crop_path);
                     } catch (Exception e) {
@@ -673,8 +677,8 @@ public class SplashActivity extends LocalBaseActivity {
                         && crop_path.length() != 0
                         && image_path != null
                         && image_path.length() != 0) {
-                    Logger.debug(logTag14, "crop_path::" + crop_path);
-                    Logger.debug(logTag14, "image_path::" + image_path);
+                    Logger.logDebug(logTag14, "crop_path::" + crop_path);
+                    Logger.logDebug(logTag14, "image_path::" + image_path);
                     try {
                         openMainWithImage(image_path, crop_path);
                     } catch (Exception e) {
@@ -690,7 +694,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data.getExtras().containsKey("default_shayari_gallery")) {
                     String default_shayari_gallery = data.getStringExtra("default_shayari_gallery");
                     if (default_shayari_gallery != null && default_shayari_gallery.length() != 0) {
-                        Logger.debug(logTag14, "default_shayari_gallery::" + default_shayari_gallery);
+                        Logger.logDebug(logTag14, "default_shayari_gallery::" + default_shayari_gallery);
 
                         // A default gallery image has no separate crop, so the same path is passed
                         // as both the image and the crop.
@@ -704,8 +708,8 @@ public class SplashActivity extends LocalBaseActivity {
                             && crop_path.length() != 0
                             && image_path != null
                             && image_path.length() != 0) {
-                        Logger.debug(logTag14, "crop_path::" + crop_path);
-                        Logger.debug(logTag14, "image_path::" + image_path);
+                        Logger.logDebug(logTag14, "crop_path::" + crop_path);
+                        Logger.logDebug(logTag14, "image_path::" + image_path);
 
                         openMainWithImage(image_path, crop_path);
                     }
@@ -745,7 +749,7 @@ public class SplashActivity extends LocalBaseActivity {
                     progressDialog15.show();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             try {
@@ -754,7 +758,7 @@ public class SplashActivity extends LocalBaseActivity {
                     progressDialog15.hide();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -769,7 +773,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void run() {
             handler.removeCallbacks(startupRunnable);
 
-            Logger.debug(logTag14, "FCM PackageName: " + getPackageName()
+            Logger.logDebug(logTag14, "FCM PackageName: " + getPackageName()
                     + "\nToken : "
                     + AppUtils2.readString(getActivity(),
                     RequestCodes.KEY_FCM_TOKEN, ""));
@@ -779,7 +783,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
                     loadFacebookNativeAd(false);
                 } else {
-                    permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection),
+                    permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                             getString(R.string.msg_connection_not_available),
                             true);
                 }
@@ -795,28 +799,28 @@ public class SplashActivity extends LocalBaseActivity {
     boolean appDataRequested = false;
 
     private void fetchFcmToken() {
-        FirebaseInstanceId.a().d()
-                .a(this::onInstanceIdComplete);
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(this::onInstanceIdComplete);
     }
 
     /**
      * This runs on every token completion, successful or not. Only a non-empty token is saved and
      * counts as obtained.
      */
-    private void onInstanceIdComplete(h task) {
-        if (!task.b()) {
-            if (task.e() != null) {
-                task.e().printStackTrace();
+    private void onInstanceIdComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            if (task.getException() != null) {
+                task.getException().printStackTrace();
             }
-            Logger.debug(logTag14, "getInstanceId failed");
+            Logger.logDebug(logTag14, "getInstanceId failed");
         } else {
-            if (task.d() != null) {
-                String token = ((com.google.firebase.iid.a) task.d())
-                        .a();
+            if (task.getResult() != null) {
+                String token = task.getResult()
+                        .getToken();
                 if (token.length() != 0) {
                     AppUtils2.saveString(getActivity(),
                             RequestCodes.KEY_FCM_TOKEN, token);
-                    Logger.debug(logTag14,
+                    Logger.logDebug(logTag14,
                             "FCM PackageName: " + getPackageName()
                                     + "\nToken : "
                                     + AppUtils2.readString(getActivity(),
@@ -852,7 +856,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.a httpRequest;
+    private AsyncHttpClient httpRequest;
 
     /**
      * The previous request object is handed to a(getActivity(), true) before it is replaced, so
@@ -862,21 +866,21 @@ public class SplashActivity extends LocalBaseActivity {
     public void fetchAppData(String fcmToken) {
         if (AppUtils2.isNetworkAvailable(getActivity())) {
             try {
-                q params = RequestBuilder.buildParams(getActivity());
+                RequestParams params = RequestBuilder.buildAppParams(getActivity());
 
                 if (httpRequest != null) {
-                    httpRequest.a(getActivity(), true);
+                    httpRequest.cancelRequests(getActivity(), true);
                 }
 
-                httpRequest = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.a(true, 80, 443);
-                AppUtils2.saveHttpClient(getActivity(), httpRequest, false);
-                httpRequest.b(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataCallback(fcmToken));
+                httpRequest = new AsyncHttpClient(true, 80, 443);
+                AppUtils2.configureHttpClient(getActivity(), httpRequest, false);
+                httpRequest.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataCallback(fcmToken));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() == 0) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -885,7 +889,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Holds the token that was used for the request. A response counts as fresh for the launch
      * check only when that token was non-empty.
      */
-    private class AppDataCallback extends com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.c {
+    private class AppDataCallback extends AsyncHttpResponseHandler {
 
         private String fcmToken;
 
@@ -895,8 +899,8 @@ public class SplashActivity extends LocalBaseActivity {
 
         // request started
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
             // The blocking progress dialog appears only when there is no cached response. With a
             // cache the home screen stays usable during the refresh.
             if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() == 0) {
@@ -906,17 +910,17 @@ public class SplashActivity extends LocalBaseActivity {
 
         // request succeeded
         @Override
-        public void a(int statusCode, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ct.e[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 String result = new String(responseBody, getString(R.string.lbl_utf8));
                 if (result.length() > 0) {
 
-                    Logger.debug(logTag14, "UpdateAppData length:" + result.length());
-                    Logger.debug(logTag14, "UpdateAppData response:" + result);
-                    Type listTypeCategory = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bv.a<ResponseApp>() {
-                    }.b();
-                    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e();
-                    ResponseApp responseData = (ResponseApp) parser.a(
+                    Logger.logDebug(logTag14, "UpdateAppData length:" + result.length());
+                    Logger.logDebug(logTag14, "UpdateAppData response:" + result);
+                    Type listTypeCategory = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                    }.getType();
+                    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser();
+                    ResponseApp responseData = (ResponseApp) parser.fromJson(
                             result, listTypeCategory);
 
                     // Only statuscode 1 is accepted. Any other status leaves both the cache and
@@ -943,14 +947,14 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
 
         // request finished
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             // Runs after both success and failure and removes any progress dialog that was opened
             // at start.
             loadFacebookNativeBannerAd(false);
@@ -958,10 +962,10 @@ public class SplashActivity extends LocalBaseActivity {
 
         // request failed
         @Override
-        public void a(int statusCode, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ct.e[] headers,
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                       byte[] responseBody, Throwable error) {
 
-            Logger.debug(logTag14, "error:" + error.getMessage());
+            Logger.logDebug(logTag14, "error:" + error.getMessage());
             loadFacebookNativeBannerAd(false);
 
             // A failed request still applies the previous cached response, so offline or server
@@ -981,7 +985,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void loadFacebookNativeAd(boolean isFromAPICall) {
         try {
-            Logger.debug(logTag14, "parseResponceAppData:" + isFromAPICall);
+            Logger.logDebug(logTag14, "parseResponceAppData:" + isFromAPICall);
 
             AdConfig.parseAppSettings(getActivity());
             AdConfig.parseAdSettings(getActivity());
@@ -992,7 +996,7 @@ public class SplashActivity extends LocalBaseActivity {
             moreAppDataList.addAll(AdConfig.getMoreApps(getActivity()));
 
             if (moreAppDataList.size() > 0) {
-                Logger.debug(logTag14, "moreAppDataArrayList:" + moreAppDataList.size());
+                Logger.logDebug(logTag14, "moreAppDataArrayList:" + moreAppDataList.size());
                 Collections.shuffle(moreAppDataList);
                 Collections.shuffle(moreAppDataList);
 
@@ -1011,7 +1015,7 @@ public class SplashActivity extends LocalBaseActivity {
                 // The pending startup fetch is cancelled before the notice is shown, so a retry
                 // cannot fire behind it.
                 handler.removeCallbacks(startupRunnable);
-                permissionHelper.showNotice(getActivity());
+                permissionHelper.checkAppUpdate(getActivity());
             }
 
             // The video-ad button is shown only when all of these hold: online,
@@ -1019,7 +1023,7 @@ public class SplashActivity extends LocalBaseActivity {
             // equal to 4 (its default). Any other combination hides it with GONE.
             if (AppUtils2.isNetworkAvailable(getActivity())) {
                 if (AppUtils2.readBoolean(getActivity(), "check_google_rewarded_video_ad", false)) {
-                    if (new AppStrings().getRewardedVideoUnitId(getActivity()).length() != 0) {
+                    if (new AppStrings().getGoogleRewardVideoId(getActivity()).length() != 0) {
                         if (AppUtils2.readInt(getActivity(), "add_data", 4) == 4) {
                             videoAdsButton.setVisibility(View.VISIBLE);
                         } else {
@@ -1035,36 +1039,36 @@ public class SplashActivity extends LocalBaseActivity {
                 videoAdsButton.setVisibility(View.GONE);
             }
 
-            loadAds();
-            initImageLoader();
+            showNativeAd();
+            checkInterstitialAd();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     public void onRateUsClicked() {
         try {
             if (!AppUtils2.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
             showRateDialog();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     public void openStoreListing() {
         try {
             if (!AppUtils2.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
             AppUtils.shareApp(getActivity());
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1075,7 +1079,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void sendFeedback() {
         try {
             if (!AppUtils2.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -1105,14 +1109,14 @@ public class SplashActivity extends LocalBaseActivity {
 
             startActivityForResult(emailIntent, 108);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
     public void openSettings() {
         try {
 
-            runIfStoragePermitted(SplashActivity.this::startSettingsActivity);
+            processDirectAd(SplashActivity.this::startSettingsActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1144,20 +1148,20 @@ public class SplashActivity extends LocalBaseActivity {
             long timeInMinutes = TimeUnit.MILLISECONDS.toMinutes(total_impressions_interval);
             String desc = String.format(getString(R.string.msg_view_video_desc), "" + timeInMinutes);
 
-            new f.a(this)
-                    .a(R.string.btn_video_ad)
-                    .b(ContextCompat.getColor(getActivity(), R.color.colorAccent))
-                    .b(Html.fromHtml(desc))
-                    .a(false)
-                    .e(R.string.btn_watch_now)
-                    .f(ContextCompat.getColor(getActivity(), R.color.bg_theme_system))
-                    .h(R.string.btn_cancel)
-                    .g(ContextCompat.getColor(getActivity(), R.color.txt_light_gray))
-                    .a(SplashActivity.this::onWatchNowConfirmed)
-                    .b()
+            new MaterialDialog.Builder(this)
+                    .title(R.string.btn_video_ad)
+                    .titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent))
+                    .content(Html.fromHtml(desc))
+                    .cancelable(false)
+                    .positiveText(R.string.btn_watch_now)
+                    .positiveColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system))
+                    .negativeText(R.string.btn_cancel)
+                    .negativeColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray))
+                    .onPositive(SplashActivity.this::onWatchNowConfirmed)
+                    .build()
                     .show();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1165,7 +1169,7 @@ public class SplashActivity extends LocalBaseActivity {
      * An ad that is already loaded is shown at once. Otherwise a load starts, and
      * onRewardedVideoAdLoaded shows the ad as soon as it arrives.
      */
-    private void onWatchNowConfirmed(f dialog, b which) {
+    private void onWatchNowConfirmed(MaterialDialog dialog, DialogAction which) {
         try {
             dialog.dismiss();
             if (isVideoLoaded()) {
@@ -1174,7 +1178,7 @@ public class SplashActivity extends LocalBaseActivity {
                 loadRewardedVideo();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1216,7 +1220,7 @@ public class SplashActivity extends LocalBaseActivity {
                 rewardedVideoAd.destroy(this);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1243,8 +1247,8 @@ public class SplashActivity extends LocalBaseActivity {
 
         // MobileAds is initialised only with a non-empty app id. With an empty id the load
         // proceeds without this call.
-        if (new AppStrings().getAdMobAppId(getActivity()).length() != 0) {
-            MobileAds.initialize(getActivity(), new AppStrings().getAdMobAppId(getActivity()));
+        if (new AppStrings().getGoogleAppId(getActivity()).length() != 0) {
+            MobileAds.initialize(getActivity(), new AppStrings().getGoogleAppId(getActivity()));
         }
 
         // The button stays hidden while loading, so repeated taps cannot start overlapping loads.
@@ -1256,18 +1260,18 @@ public class SplashActivity extends LocalBaseActivity {
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                Logger.debug(logTag14, "onRewardedVideoAdLeftApplication");
+                Logger.logDebug(logTag14, "onRewardedVideoAdLeftApplication");
             }
 
             @Override
             public void onRewardedVideoAdClosed() {
-                Logger.debug(logTag14, "onRewardedVideoAdClosed");
+                Logger.logDebug(logTag14, "onRewardedVideoAdClosed");
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 loadFacebookNativeBannerAd(false);
-                Logger.debug(logTag14, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
+                Logger.logDebug(logTag14, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
                 logAdEvent("ADM", "Rewarded Video " + errorCode);
 
                 videoAdsButton.setVisibility(View.GONE);
@@ -1280,7 +1284,7 @@ public class SplashActivity extends LocalBaseActivity {
             @Override
             public void onRewardedVideoAdLoaded() {
                 loadFacebookNativeBannerAd(false);
-                Logger.debug(logTag14, "onRewardedVideoAdLoaded");
+                Logger.logDebug(logTag14, "onRewardedVideoAdLoaded");
                 logAdEvent("ADM", "REWARDED VIDEO IMPRESSION");
 
                 videoAdsButton.setVisibility(View.VISIBLE);
@@ -1294,22 +1298,22 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdOpened() {
-                Logger.debug(logTag14, "onRewardedVideoAdOpened");
+                Logger.logDebug(logTag14, "onRewardedVideoAdOpened");
             }
 
             @Override
             public void onRewardedVideoCompleted() {
-                Logger.debug(logTag14, "onRewardedVideoCompleted");
+                Logger.logDebug(logTag14, "onRewardedVideoCompleted");
             }
 
             @Override
             public void onRewardedVideoStarted() {
-                Logger.debug(logTag14, "onRewardedVideoStarted");
+                Logger.logDebug(logTag14, "onRewardedVideoStarted");
             }
 
             @Override
             public void onRewarded(RewardItem item) {
-                Logger.debug(logTag14, " onRewardedVideo! getType: " + item.getType()
+                Logger.logDebug(logTag14, " onRewardedVideo! getType: " + item.getType()
                         + " getAmount: " + item.getAmount());
 
                 videoAdsButton.setVisibility(View.VISIBLE);
@@ -1333,7 +1337,7 @@ public class SplashActivity extends LocalBaseActivity {
         });
 
         if (!rewardedVideoAd.isLoaded()) {
-            rewardedVideoAd.loadAd(new AppStrings().getRewardedVideoUnitId(getActivity()), getRequestAd());
+            rewardedVideoAd.loadAd(new AppStrings().getGoogleRewardVideoId(getActivity()), buildAdRequest());
         }
     }
 

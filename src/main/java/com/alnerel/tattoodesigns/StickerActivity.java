@@ -29,6 +29,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Constants;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
@@ -65,7 +66,7 @@ public class StickerActivity extends LocalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(R.layout.activity_sticker);
         setActivity(this);
         if (getSupportActionBar() != null) {
@@ -206,17 +207,17 @@ public class StickerActivity extends LocalBaseActivity {
         // Cleared first so a repeated call replaces the categories instead of appending
         // duplicates.
         categories.clear();
-        metaDataJson = AppUtils.readString(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils2.readString(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            Logger.debug(logTag, "response:" + metaDataJson);
-            metaDataType = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bv.a<MetaDataCategory>() {
-            }.b();
-            metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e()
+            Logger.logDebug(logTag, "response:" + metaDataJson);
+            metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
                     .a(metaDataJson, metaDataType);
             // A null, unparsable or empty category set leaves categories empty, which makes
             // onCreate finish.
             if (metaDataCategory != null && metaDataCategory.stickers_categoryDatas != null && !metaDataCategory.stickers_categoryDatas.isEmpty()) {
-                Logger.debug(logTag, "stickers_categoryDatas:" + metaDataCategory.stickers_categoryDatas.size());
+                Logger.logDebug(logTag, "stickers_categoryDatas:" + metaDataCategory.stickers_categoryDatas.size());
                 categories.addAll(metaDataCategory.stickers_categoryDatas);
             }
         }
@@ -234,7 +235,7 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     private void downloadStickers(DirectoryCategoryData categoryData) {
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils2.isNetworkAvailable(getActivity())) {
             try {
                 q params;
                 // When dir_path is set it is prefixed to the id, e.g. dir_path "a/" and
@@ -248,8 +249,8 @@ public class StickerActivity extends LocalBaseActivity {
                     httpConnection.a(getActivity(), true);
                 }
                 httpConnection = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.a(true, 80, 443);
-                AppUtils.configureHttpClient(getActivity(), httpConnection, true);
-                httpConnection.b(getActivity(), RequestBuilder.getPopularUrl(), params, new DirectoryResponseHandler(categoryData));
+                AppUtils2.configureHttpClient(getActivity(), httpConnection, true);
+                httpConnection.b(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(categoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -300,12 +301,12 @@ public class StickerActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
-                    Logger.debug(logTag, "tmp_fileUri : " + uri.getPath());
+                    Logger.logDebug(logTag, "tmp_fileUri : " + uri.getPath());
                     String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
+                        Logger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
                         selectedImageFile = new File(selectedImagePath);
-                        Logger.debug(logTag, "fileUri : " + selectedImageFile.getAbsolutePath());
+                        Logger.logDebug(logTag, "fileUri : " + selectedImageFile.getAbsolutePath());
                     }
                 }
                 // Runs on any RESULT_OK; when selectedImageFile is null or the file is missing,
@@ -319,8 +320,8 @@ public class StickerActivity extends LocalBaseActivity {
                 String cropPath = data.getStringExtra("crop_path");
                 String imagePath = data.getStringExtra("image_path");
                 if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
-                    Logger.debug(logTag, "crop_path::" + cropPath);
-                    Logger.debug(logTag, "image_path::" + imagePath);
+                    Logger.logDebug(logTag, "crop_path::" + cropPath);
+                    Logger.logDebug(logTag, "image_path::" + imagePath);
                     try {
                         onImagePathSelected(cropPath);
                     } catch (Exception e) {
@@ -332,7 +333,7 @@ public class StickerActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("erase_path")) {
                 String path = data.getStringExtra("erase_path");
                 if (path != null && path.length() != 0) {
-                    Logger.debug(logTag, "erase_path::" + path);
+                    Logger.logDebug(logTag, "erase_path::" + path);
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("sticker_path", "file:///" + path);
                     setResult(RESULT_OK, returnIntent);
@@ -350,7 +351,7 @@ public class StickerActivity extends LocalBaseActivity {
     public void handleSelectedImage() {
         if (selectedImageFile != null && selectedImageFile.exists()) {
             final String path = selectedImageFile.getAbsolutePath();
-            Logger.debug(logTag, "file_path::" + path);
+            Logger.logDebug(logTag, "file_path::" + path);
             runAction(() -> startCrop(path));
         } else {
             permissionHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
@@ -365,7 +366,7 @@ public class StickerActivity extends LocalBaseActivity {
 
     public void onImagePathSelected(String file_path) {
         if (file_path != null && file_path.length() != 0) {
-            Logger.debug(logTag, "file_path::" + file_path);
+            Logger.logDebug(logTag, "file_path::" + file_path);
             runAction(() -> startEraser(file_path));
         } else {
             permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
@@ -426,7 +427,7 @@ public class StickerActivity extends LocalBaseActivity {
                 // and leaves metaDataJson as it was.
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
-                    Logger.debug(logTag, "DirectoryResponceHandler response:" + metaDataJson);
+                    Logger.logDebug(logTag, "DirectoryResponceHandler response:" + metaDataJson);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -445,7 +446,7 @@ public class StickerActivity extends LocalBaseActivity {
         public void a(int statusCode, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ct.e[] headers,
                 byte[] responseBody, Throwable error) {
             try {
-                Logger.debug(logTag, "error:" + error.getMessage());
+                Logger.logDebug(logTag, "error:" + error.getMessage());
                 // On this path the progress dialog is only hidden; stickerPaths stays empty and
                 // the "no media" text is not refreshed.
                 showProgress(false);
@@ -525,17 +526,17 @@ public class StickerActivity extends LocalBaseActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 if (metaDataJson != null && metaDataJson.length() > 0) {
-                    Logger.debug(logTag, "response:" + metaDataJson);
+                    Logger.logDebug(logTag, "response:" + metaDataJson);
                     // Overwrites metaDataType with the list type, so it no longer holds the
                     // MetaDataCategory type.
-                    metaDataType = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bv.a<ArrayList<String>>() {
-                    }.b();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.br.e()
+                    metaDataType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    }.getType();
+                    ArrayList<String> directoryArrayList = (ArrayList<String>) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
                             .a(metaDataJson, metaDataType);
                     // An empty or unparsable response leaves stickerPaths empty, which shows the
                     // "no media" text.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                        Logger.debug(logTag, "directoryArrayList:" + directoryArrayList.size());
+                        Logger.logDebug(logTag, "directoryArrayList:" + directoryArrayList.size());
                         stickerPaths.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             // Each path is saved under the category id before it is shown, so the

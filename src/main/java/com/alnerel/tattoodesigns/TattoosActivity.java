@@ -26,13 +26,13 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.DirectoryCategoryAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.TattooAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpcore.Header;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -75,7 +75,7 @@ public class TattoosActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         setContentView(R.layout.activity_tattoos);
         setActivity(this);
@@ -232,16 +232,16 @@ public class TattoosActivity extends LocalBaseActivity {
     private void loadMetaData() {
         categories.clear();
 
-        directoryResponse = AppUtils2.getPreference(getActivity(), "meta_data", "");
+        directoryResponse = AppUtils2.readString(getActivity(), "meta_data", "");
         if (directoryResponse != null && directoryResponse.length() > 0) {
-            Logger.log(tag, "response:" + directoryResponse);
+            Logger.logDebug(tag, "response:" + directoryResponse);
 
             listType = new TypeToken<MetaDataCategory>() {
             }.getType();
             metaData = new JsonParser().fromJson(directoryResponse, listType);
 
             if (metaData != null && metaData.tattoos_categoryDatas != null && !metaData.tattoos_categoryDatas.isEmpty()) {
-                Logger.log(tag, "tattoos_categoryDatas:" + metaData.tattoos_categoryDatas.size());
+                Logger.logDebug(tag, "tattoos_categoryDatas:" + metaData.tattoos_categoryDatas.size());
                 categories.addAll(metaData.tattoos_categoryDatas);
             }
         }
@@ -274,7 +274,7 @@ public class TattoosActivity extends LocalBaseActivity {
                     directory = category.category_id;
                 }
 
-                RequestParams params = RequestBuilder.createParams(directory);
+                RequestParams params = RequestBuilder.buildSingleParams(directory);
 
                 // Any earlier request is cancelled before a new client replaces the reference, so
                 // a slower response for a previous category cannot start its own parse afterwards.
@@ -284,8 +284,8 @@ public class TattoosActivity extends LocalBaseActivity {
 
                 // 80 and 443 are the plain and TLS ports.
                 downloader = new HttpClient(true, 80, 443);
-                AppUtils2.configureClient(getActivity(), downloader, true);
-                downloader.sendRequest(getActivity(), RequestBuilder.getBaseUrl(), params, new DirectoryResponseHandler(category));
+                AppUtils2.configureHttpClient(getActivity(), downloader, true);
+                downloader.sendRequest(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(category));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -351,18 +351,18 @@ public class TattoosActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
-                    Logger.log(tag, "tmp_fileUri : " + uri.getPath());
+                    Logger.logDebug(tag, "tmp_fileUri : " + uri.getPath());
 
                     String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
 
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.log(tag, "selectedImagePath : " + selectedImagePath);
+                        Logger.logDebug(tag, "selectedImagePath : " + selectedImagePath);
 
                         selectedImageFile = new File(selectedImagePath);
 
                         String file_path = selectedImageFile.getAbsolutePath();
 
-                        Logger.log(tag, "fileUri : " + file_path);
+                        Logger.logDebug(tag, "fileUri : " + file_path);
                     }
                 }
                 // Runs even when no path was resolved. cropSelectedImage then chooses, from
@@ -377,8 +377,8 @@ public class TattoosActivity extends LocalBaseActivity {
                 String mImagePath = data.getStringExtra("image_path");
 
                 if (mCropPath != null && mCropPath.length() != 0 && mImagePath != null && mImagePath.length() != 0) {
-                    Logger.log(tag, "crop_path::" + mCropPath);
-                    Logger.log(tag, "image_path::" + mImagePath);
+                    Logger.logDebug(tag, "crop_path::" + mCropPath);
+                    Logger.logDebug(tag, "image_path::" + mImagePath);
                     try {
                         onImagePathSelected(mCropPath);
                     } catch (Exception e) {
@@ -390,7 +390,7 @@ public class TattoosActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("erase_path")) {
                 String erase_path = data.getStringExtra("erase_path");
                 if (erase_path != null && erase_path.length() != 0) {
-                    Logger.log(tag, "erase_path::" + erase_path);
+                    Logger.logDebug(tag, "erase_path::" + erase_path);
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("tattoos_path", "file:///" + erase_path);
@@ -404,7 +404,7 @@ public class TattoosActivity extends LocalBaseActivity {
     public void cropSelectedImage() {
         if (selectedImageFile != null && selectedImageFile.exists()) {
             String file_path = selectedImageFile.getAbsolutePath();
-            Logger.log(tag, "file_path::" + file_path);
+            Logger.logDebug(tag, "file_path::" + file_path);
 
             runAction(() -> openCrop(file_path));
         } else {
@@ -420,7 +420,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
     public void onImagePathSelected(String file_path) {
         if (file_path != null && file_path.length() != 0) {
-            Logger.log(tag, "file_path::" + file_path);
+            Logger.logDebug(tag, "file_path::" + file_path);
 
             runAction(() -> openEraser(file_path));
         } else {
@@ -533,7 +533,7 @@ public class TattoosActivity extends LocalBaseActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 if (directoryResponse != null && directoryResponse.length() > 0) {
-                    Logger.log(tag, "response:" + directoryResponse);
+                    Logger.logDebug(tag, "response:" + directoryResponse);
 
                     listType = new TypeToken<ArrayList<String>>() {
                     }.getType();
@@ -543,7 +543,7 @@ public class TattoosActivity extends LocalBaseActivity {
                     // empty or unparsable response leaves it as loadTattoos cleared it, and the
                     // empty-state text shows.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                        Logger.log(tag, "directoryArrayList:" + directoryArrayList.size());
+                        Logger.logDebug(tag, "directoryArrayList:" + directoryArrayList.size());
                         tattooPaths.clear();
                         for (int i = 0; i < directoryArrayList.size(); i++) {
                             directoryStore.saveDirectory(category.category_id, directoryArrayList.get(i));
@@ -589,7 +589,7 @@ public class TattoosActivity extends LocalBaseActivity {
             try {
                 directoryResponse = new String(responseBody, getString(R.string.lbl_utf8));
                 if (directoryResponse.length() > 0) {
-                    Logger.log(tag, "DirectoryResponceHandler response:" + directoryResponse);
+                    Logger.logDebug(tag, "DirectoryResponceHandler response:" + directoryResponse);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -607,7 +607,7 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                Logger.log(tag, "error:" + error.getMessage());
+                Logger.logDebug(tag, "error:" + error.getMessage());
                 loadFacebookNativeAd(false);
             } catch (Exception e) {
                 Logger.logException(e);

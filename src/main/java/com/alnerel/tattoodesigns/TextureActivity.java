@@ -20,13 +20,13 @@ import com.android.objects.MetaDataCategory;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.DirectoryCategoryAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.TextureAdapter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.ApiHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawables.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
+import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.protocol.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
@@ -271,14 +271,14 @@ public class TextureActivity extends LocalBaseActivity {
                 } else {
                     cateId = directoryCategoryData.category_id;
                 }
-                RequestParams params = ApiHelper.buildSingleParams(cateId);
+                RequestParams params = RequestBuilder.buildSingleParams(cateId);
                 // Any earlier in-flight request is cancelled before the client is replaced, so a
                 // slower response for a previously chosen category cannot arrive later.
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivity(), true);
                 httpClient = new HttpClient(true, 80, 443);
-                AppUtils2.setupHttpClient(getActivity(), httpClient, true);
-                httpClient.get(getActivity(), ApiHelper.getPopularUrl(), params,
+                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                httpClient.get(getActivity(), RequestBuilder.getDirectoryUrl(), params,
                         new TextureDownloadHandler(position, directoryCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.assist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
       holder.albumImage.setImageBitmap(null);
       holder.progressBar.setVisibility(View.VISIBLE);
 
-      Logger.log(logTag, "my_album_path:" + paths.get(position));
+      Logger.logDebug(logTag, "my_album_path:" + paths.get(position));
 
       // Album entries are local file paths, loaded through a file URI
       imageLoader.displayImage("file:///" + paths.get(position), holder.albumImage, new ImageLoadingListener() {

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.assist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
             holder.backgroundImage.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            Logger.log(logTag, "background_path:" + paths.get(position));
+            Logger.logDebug(logTag, "background_path:" + paths.get(position));
 
             // Unlike album entries, no file prefix is added here. The string is passed to the
             // loader as stored.

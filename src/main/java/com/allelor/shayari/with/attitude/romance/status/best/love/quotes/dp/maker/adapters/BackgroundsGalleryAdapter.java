@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.assist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class BackgroundsGalleryAdapter extends RecyclerView.Adapter {
             holder.backgroundsGalleryImage.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            Logger.log(logTag, "backgrounds_gallery_path:" + paths.get(position));
+            Logger.logDebug(logTag, "backgrounds_gallery_path:" + paths.get(position));
 
             imageLoader.displayImage(paths.get(position), holder.backgroundsGalleryImage, new ImageLoadingListener() {
                 // Every terminal callback hides the spinner, and only the start callback shows it.

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.assist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class BorderAdapter extends RecyclerView.Adapter {
             holder.borderImage.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            Logger.log(logTag, "border_path:" + paths.get(position));
+            Logger.logDebug(logTag, "border_path:" + paths.get(position));
 
             imageLoader.displayImage(paths.get(position), holder.borderImage, new ImageLoadingListener() {
                 // Only start shows the spinner. Failure, completion and cancellation hide it.

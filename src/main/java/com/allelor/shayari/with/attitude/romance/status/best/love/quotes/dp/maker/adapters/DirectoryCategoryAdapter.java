@@ -94,7 +94,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.categoryImage.setVisibility(View.VISIBLE);
                 holder.categoryName.setVisibility(View.GONE);
-                Logger.log(logTag, "category_image_url:" + categories.get(position).category_image_url);
+                Logger.logDebug(logTag, "category_image_url:" + categories.get(position).category_image_url);
                 // The spinner stays visible only through the first callback below. The other three
                 // callbacks all hide it.
                 imageLoader.a(categories.get(position).category_image_url,

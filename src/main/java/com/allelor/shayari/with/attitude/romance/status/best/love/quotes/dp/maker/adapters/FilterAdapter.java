@@ -84,7 +84,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             }
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
-            Logger.log(logTag, "filters_path:" + filters.get(position));
+            Logger.logDebug(logTag, "filters_path:" + filters.get(position));
             FilterEffectItem filterEffectItem = filters.get(position);
             imageLoader.a(filterEffectItem.image, holder.image);
         } catch (Exception e) {

@@ -98,7 +98,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder
             holder.editView.setTag(ideas.get(position));
             // Shows the download icon when the item is not downloaded and the delete icon when it
             // is. This is checked again on every bind.
-            if (!AppUtils2.isDownloaded(activity, ideas.get(position))) {
+            if (!AppUtils2.isPhotoExistInSdCard(activity, ideas.get(position))) {
                 holder.downloadView.setImageResource(R.drawable.icon_download);
             } else {
                 holder.downloadView.setImageResource(R.drawable.icon_delete);

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.android.objects.ShayariData;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageassist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 
 import java.util.ArrayList;

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageassist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class TattooAdapter extends RecyclerView.Adapter {
             // The spinner is shown before loading starts. Only the failed, complete and cancelled
             // callbacks hide it, so each of them must keep doing so.
             holder.progressBar.setVisibility(View.VISIBLE);
-            Logger.log(this.logTag, "tattoos_path:" + ((String) this.tattooPaths.get(position)));
+            Logger.logDebug(this.logTag, "tattoos_path:" + ((String) this.tattooPaths.get(position)));
             this.imageLoader.displayImage((String) this.tattooPaths.get(position), holder.image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageassist.FailReason;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageloader.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class TextureAdapter extends RecyclerView.Adapter {
             // The spinner becomes visible before the load is requested. The failed, complete and
             // cancelled callbacks are what hide it again.
             holder.progressBar.setVisibility(View.VISIBLE);
-            Logger.log(this.logTag, "texture_path:" + ((String) this.texturePaths.get(position)));
+            Logger.logDebug(this.logTag, "texture_path:" + ((String) this.texturePaths.get(position)));
             this.imageLoader.displayImage((String) this.texturePaths.get(position), holder.image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -26,12 +26,17 @@ public class AppStrings {
             }
             return String.valueOf(key);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         return "";
     }
 
     public String getEncodedValue01() {
+        // The "server.base.url" system property, when set, points every request at another server.
+        String baseUrlSetting = System.getProperty("server.base.url");
+        if (baseUrlSetting != null) {
+            return baseUrlSetting;
+        }
         // The bytes pass through the platform default charset first, so the shift maps byte to
         // char one-to-one only for values 0–127.
         return decodeString(new String(EncodedValues.encodedValue01));

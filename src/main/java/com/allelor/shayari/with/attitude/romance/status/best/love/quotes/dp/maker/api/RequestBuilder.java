@@ -6,7 +6,7 @@ import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.alnerel.tattoodesigns.MyApplication;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.QueryParams;
+import com.loopj.android.http.RequestParams;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
@@ -17,14 +17,14 @@ import java.util.ArrayList;
  * Every method builds a fresh AppStrings and decodes again, so nothing is cached between calls.
  */
 public class RequestBuilder {
-    public static String getEndpointUrl02() {
+    public static String getAppDataUrl() {
         AppStrings appStrings = new AppStrings();
         String baseUrl = appStrings.getEncodedValue01();
         String path = appStrings.getEncodedValue02();
         return baseUrl + path;
     }
 
-    public static String getEndpointUrl03() {
+    public static String getCategoryUrl() {
         AppStrings appStrings = new AppStrings();
         String baseUrl = appStrings.getEncodedValue01();
         String path = appStrings.getEncodedValue03();
@@ -37,21 +37,21 @@ public class RequestBuilder {
         return baseUrl + suffix;
     }
 
-    public static String getEndpointUrl04() {
+    public static String getTagUrl() {
         AppStrings appStrings = new AppStrings();
         String baseUrl = appStrings.getEncodedValue01();
         String path = appStrings.getEncodedValue04();
         return baseUrl + path;
     }
 
-    public static String getEndpointUrl05() {
+    public static String getShareUrl() {
         AppStrings appStrings = new AppStrings();
         String baseUrl = appStrings.getEncodedValue01();
         String path = appStrings.getEncodedValue05();
         return baseUrl + path;
     }
 
-    public static String getEndpointUrl06() {
+    public static String getSearchUrl() {
         AppStrings appStrings = new AppStrings();
         String baseUrl = appStrings.getEncodedValue01();
         String path = appStrings.getEncodedValue06();
@@ -76,14 +76,14 @@ public class RequestBuilder {
         return baseUrl + path;
     }
 
-    public static String getEndpointUrl08() {
+    public static String getDirectoryUrl() {
         AppStrings appStrings = new AppStrings();
         String baseUrl = appStrings.getEncodedValue01();
         String path = appStrings.getEncodedValue08();
         return baseUrl + path;
     }
 
-    public static QueryParams buildAppParams(Context context) {
+    public static RequestParams buildAppParams(Context context) {
         AppStrings appStrings = new AppStrings();
         String appLabel = "";
         try {
@@ -91,10 +91,10 @@ public class RequestBuilder {
             // still built.
             appLabel = context.getString(R.string.app_name) + "(" + context.getPackageName() + ")";
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
-        QueryParams requestParams = new QueryParams();
+        RequestParams requestParams = new RequestParams();
         // getEncodedValue25 reads encodedValue24. The same one-lower mapping applies to every key
         // from getEncodedValue14 upward.
         requestParams.add(appStrings.getEncodedValue25(),
@@ -105,12 +105,12 @@ public class RequestBuilder {
         requestParams.add(appStrings.getEncodedValue28(), "Google Play Store");
         requestParams.add(appStrings.getEncodedValue29(), AppUtils2.getInstallInfo(context));
         // "" + on a null result would send the text "null", not an empty value.
-        requestParams.add(appStrings.getEncodedValue31(), "" + AppUtils2.readString(context, RequestCodes.STORED_VALUE_KEY, ""));
+        requestParams.add(appStrings.getEncodedValue31(), "" + AppUtils2.readString(context, RequestCodes.KEY_FCM_TOKEN, ""));
         return requestParams;
     }
 
 
-    public static QueryParams buildShayariParams(Context context, String firstValue, String secondValue) {
+    public static RequestParams buildShayariParams(Context context, String firstValue, String secondValue) {
         AppStrings appStrings = new AppStrings();
         String shayariIds = "";
         try {
@@ -119,13 +119,13 @@ public class RequestBuilder {
             imageDatas.clear();
             // A null list, or an application context that is not MyApplication, throws here. The
             // exception is caught and the ids stay "".
-            imageDatas.addAll(application.getImageList());
+            imageDatas.addAll(application.getImageData());
             shayariIds = AppUtils2.joinImageIds(imageDatas);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
-        QueryParams params = new QueryParams();
+        RequestParams params = new RequestParams();
         params.add(appStrings.getEncodedValue15(), firstValue);
         params.add(appStrings.getEncodedValue16(), appStrings.getEncodedValue21());
         // The page size is fixed at 20.
@@ -153,20 +153,20 @@ public class RequestBuilder {
      * This builds the same parameters as buildShayariParams without the getEncodedValue16 pair,
      * and it joins ids from the shayari list instead of the image list.
      */
-    public static QueryParams buildShayariListParams(Context context, String firstValue, String secondValue) {
+    public static RequestParams buildShayariListParams(Context context, String firstValue, String secondValue) {
         AppStrings appStrings = new AppStrings();
         String shayariIds = "";
         try {
             ArrayList<ShayariData> shayariDatas = new ArrayList<>();
             MyApplication application = (MyApplication) context.getApplicationContext();
             shayariDatas.clear();
-            shayariDatas.addAll(application.getShayariList());
+            shayariDatas.addAll(application.getShayariData());
             shayariIds = AppUtils2.joinStoryIds(shayariDatas);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
-        QueryParams params = new QueryParams();
+        RequestParams params = new RequestParams();
         params.add(appStrings.getEncodedValue15(), firstValue);
         params.add(appStrings.getEncodedValue17(), String.valueOf(20));
         params.add(appStrings.getEncodedValue18(), secondValue);
@@ -175,9 +175,9 @@ public class RequestBuilder {
         return params;
     }
 
-    public static QueryParams buildSingleParams(String value) {
+    public static RequestParams buildSingleParams(String value) {
         AppStrings appStrings = new AppStrings();
-        QueryParams requestParams = new QueryParams();
+        RequestParams requestParams = new RequestParams();
         requestParams.add(appStrings.getEncodedValue23(), value);
         requestParams.add(appStrings.getEncodedValue24(), "1");
         // Both keys get the literal "-1", where the list builders send 20 and the caller's value.

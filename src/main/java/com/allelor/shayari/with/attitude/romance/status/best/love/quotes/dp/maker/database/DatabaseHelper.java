@@ -52,8 +52,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        Logger.debug(tag, "onUpgrade:oldVersion:" + oldVersion);
-        Logger.debug(tag, "onUpgrade:newVersion:" + newVersion);
+        Logger.logDebug(tag, "onUpgrade:oldVersion:" + oldVersion);
+        Logger.logDebug(tag, "onUpgrade:newVersion:" + newVersion);
 
         // Every upgrade, from any old version, drops all four tables and recreates them. Cached
         // content and favourites are lost on each version bump.
@@ -71,16 +71,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             String selectQuery = "SELECT story_id  FROM Shayari_Favourite where story_id="
                     + DatabaseUtils.sqlEscapeString(data.story_id);
-            Logger.debug(tag, "isShayariFavouriteDataExists:" + selectQuery);
+            Logger.logDebug(tag, "isShayariFavouriteDataExists:" + selectQuery);
             Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
             if (cursor != null && cursor.getCount() > 0) {
-                Logger.debug(tag, "isShayariFavouriteDataExists Count:" + cursor.getCount());
+                Logger.logDebug(tag, "isShayariFavouriteDataExists Count:" + cursor.getCount());
                 result = true;
             }
             if (cursor != null)
                 cursor.close();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         // This closes the connection it opened, so saveShayariFavourite opens a new one
         // afterwards. On an exception the result stays false, and an insert is then attempted.
@@ -91,7 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void saveShayariFavourite(ShayariData shayariData) {
 
         JsonParser jsonParser = new JsonParser();
-        Logger.debug(tag, "saveShayariFavouriteData::" + jsonParser.toJson(shayariData, ShayariData.class));
+        Logger.logDebug(tag, "saveShayariFavouriteData::" + jsonParser.toJson(shayariData, ShayariData.class));
 
         // The upsert takes two steps: an existence check on its own connection, then an insert or
         // update on a fresh one.
@@ -109,12 +109,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Inserting Row
                 long rowID = db.insert("Shayari_Favourite", null, values);
                 if (rowID != -1)
-                    Logger.debug(tag, "saveShayariFavouriteData inserted");
+                    Logger.logDebug(tag, "saveShayariFavouriteData inserted");
                 else
-                    Logger.debug(tag, "saveShayariFavouriteData failed to insert");
+                    Logger.logDebug(tag, "saveShayariFavouriteData failed to insert");
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             try {
@@ -131,13 +131,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "story_id = ?",
                         new String[]{String.valueOf(shayariData.story_id)});
                 if (rowID != 0)
-                    Logger.debug(tag, "saveShayariFavouriteData updated");
+                    Logger.logDebug(tag, "saveShayariFavouriteData updated");
                 else
-                    Logger.debug(tag, "saveShayariFavouriteData failed to update");
+                    Logger.logDebug(tag, "saveShayariFavouriteData failed to update");
 
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -151,7 +151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(shayariData.story_id)});
             db.close(); // Closing database connection
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -184,7 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.close(); // Closing database connection
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         return shayariDataArrayList;
     }
@@ -202,16 +202,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + DatabaseUtils.sqlEscapeString(data.story_id) + " AND category_id = "
                     + DatabaseUtils.sqlEscapeString(category_id);
 
-            Logger.debug(tag, "isShayariDataExists:" + selectQuery);
+            Logger.logDebug(tag, "isShayariDataExists:" + selectQuery);
             Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{});
             if (cursor != null && cursor.getCount() > 0) {
-                Logger.debug(tag, "isShayariDataExists Count:" + cursor.getCount());
+                Logger.logDebug(tag, "isShayariDataExists Count:" + cursor.getCount());
                 result = true;
             }
             if (cursor != null)
                 cursor.close();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         // This closes the connection it opened, so callers must open a new one afterwards. An
         // exception leaves the result false.
@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void saveShayari(ShayariData shayariData, String category_id) {
 
         JsonParser jsonParser = new JsonParser();
-        Logger.debug(tag, "saveShayariData::" + jsonParser.toJson(shayariData, ShayariData.class));
+        Logger.logDebug(tag, "saveShayariData::" + jsonParser.toJson(shayariData, ShayariData.class));
         if (!isShayariExists(shayariData, category_id)) {
             try {
                 SQLiteDatabase db = this.getWritableDatabase();
@@ -238,12 +238,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Inserting Row
                 long rowID = db.insert("Shayari_Walls", null, values);
                 if (rowID != -1)
-                    Logger.debug(tag, "saveShayariData inserted");
+                    Logger.logDebug(tag, "saveShayariData inserted");
                 else
-                    Logger.debug(tag, "saveShayariData failed to insert");
+                    Logger.logDebug(tag, "saveShayariData failed to insert");
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             try {
@@ -260,13 +260,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "story_id = ? AND  category_id = ?",
                         new String[]{String.valueOf(shayariData.story_id), category_id});
                 if (rowID != 0)
-                    Logger.debug(tag, "saveShayariData updated");
+                    Logger.logDebug(tag, "saveShayariData updated");
                 else
-                    Logger.debug(tag, "saveShayariData failed to update");
+                    Logger.logDebug(tag, "saveShayariData failed to update");
 
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -278,11 +278,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT  * FROM Shayari_Walls where category_id = "
                     + DatabaseUtils.sqlEscapeString(category_id);
 
-            Logger.debug(tag, "selectQuery:" + selectQuery);
+            Logger.logDebug(tag, "selectQuery:" + selectQuery);
 
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, new String[]{});
-            Logger.debug(tag, "cursor:" + cursor.getCount());
+            Logger.logDebug(tag, "cursor:" + cursor.getCount());
 
             if (cursor.moveToFirst()) {
                 do {
@@ -302,9 +302,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.close(); // Closing database connection
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
-        Logger.debug(tag, "shayariDataArrayList:" + shayariDataArrayList.size());
+        Logger.logDebug(tag, "shayariDataArrayList:" + shayariDataArrayList.size());
         return shayariDataArrayList;
     }
 
@@ -320,16 +320,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + DatabaseUtils.sqlEscapeString(imageData.id) + " AND category_id = "
                     + DatabaseUtils.sqlEscapeString(category_id);
 
-            Logger.debug(tag, "isImageDataExists:" + selectQuery);
+            Logger.logDebug(tag, "isImageDataExists:" + selectQuery);
             Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{});
             if (cursor != null && cursor.getCount() > 0) {
-                Logger.debug(tag, "isImageDataExists Count:" + cursor.getCount());
+                Logger.logDebug(tag, "isImageDataExists Count:" + cursor.getCount());
                 result = true;
             }
             if (cursor != null)
                 cursor.close();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         sqLiteDatabase.close();
         return result;
@@ -353,12 +353,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Inserting Row
                 long rowID = db.insert("Ideas_Images", null, values);
                 if (rowID != -1)
-                    Logger.debug(tag, "saveImageData inserted");
+                    Logger.logDebug(tag, "saveImageData inserted");
                 else
-                    Logger.debug(tag, "saveImageData failed to insert");
+                    Logger.logDebug(tag, "saveImageData failed to insert");
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             try {
@@ -375,13 +375,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "id = ? AND  category_id = ?",
                         new String[]{String.valueOf(imageData.id), category_id});
                 if (rowID != 0)
-                    Logger.debug(tag, "saveImageData updated");
+                    Logger.logDebug(tag, "saveImageData updated");
                 else
-                    Logger.debug(tag, "saveImageData failed to update");
+                    Logger.logDebug(tag, "saveImageData failed to update");
 
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -392,7 +392,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT  * FROM Ideas_Images where category_id = "
                     + DatabaseUtils.sqlEscapeString(category_id);
 
-            Logger.debug(tag, "selectQuery:" + selectQuery);
+            Logger.logDebug(tag, "selectQuery:" + selectQuery);
 
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, new String[]{});
@@ -414,7 +414,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.close(); // Closing database connection
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         return imageDataArrayList;
     }
@@ -440,24 +440,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT  * FROM Directory_Walls where category_id="
                     + DatabaseUtils.sqlEscapeString(category_id) + " AND image_path = "
                     + DatabaseUtils.sqlEscapeString(image_path);
-            Logger.debug(tag, "isDirectoryDataExists:" + selectQuery);
+            Logger.logDebug(tag, "isDirectoryDataExists:" + selectQuery);
             Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
             if (cursor != null && cursor.getCount() > 0) {
-                Logger.debug(tag, "isDirectoryDataExists Count:" + cursor.getCount());
+                Logger.logDebug(tag, "isDirectoryDataExists Count:" + cursor.getCount());
                 result = true;
             }
             if (cursor != null)
                 cursor.close();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         sqLiteDatabase.close();
         return result;
     }
 
     public void saveDirectory(String category_id, String image_path) {
-        Logger.debug(tag, "category_id::" + category_id);
-        Logger.debug(tag, "image_path::" + image_path);
+        Logger.logDebug(tag, "category_id::" + category_id);
+        Logger.logDebug(tag, "image_path::" + image_path);
         // An existing pair is left as it is; there is no update branch.
         if (!isDirectoryExists(category_id, image_path)) {
             try {
@@ -470,12 +470,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Inserting Row
                 long rowID = db.insert("Directory_Walls", null, values);
                 if (rowID != -1)
-                    Logger.debug(tag, "saveDirectoryData inserted");
+                    Logger.logDebug(tag, "saveDirectoryData inserted");
                 else
-                    Logger.debug(tag, "saveDirectoryData failed to insert");
+                    Logger.logDebug(tag, "saveDirectoryData failed to insert");
                 db.close(); // Closing database connection
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -486,11 +486,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT  * FROM Directory_Walls where category_id="
                     + DatabaseUtils.sqlEscapeString(category_id);
 
-            Logger.debug(tag, "selectQuery:" + selectQuery);
+            Logger.logDebug(tag, "selectQuery:" + selectQuery);
 
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, new String[]{});
-            Logger.debug(tag, "cursor:" + cursor.getCount());
+            Logger.logDebug(tag, "cursor:" + cursor.getCount());
 
             if (cursor.moveToFirst()) {
                 do {
@@ -509,9 +509,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.close(); // Closing database connection
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
-        Logger.debug(tag, "directoryDataArrayList:" + directoryDataArrayList.size());
+        Logger.logDebug(tag, "directoryDataArrayList:" + directoryDataArrayList.size());
         return directoryDataArrayList;
     }
 }

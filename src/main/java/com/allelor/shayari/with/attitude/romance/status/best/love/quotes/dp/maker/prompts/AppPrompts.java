@@ -14,8 +14,8 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.Gson;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.reflect.TypeToken;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -40,11 +40,11 @@ public class AppPrompts {
         try {
             new MaterialDialog
                     .Builder(activity)
-                    .b(message)
-                    .a(cancelOnTouchOutside)
-                    .e(R.string.btn_ok)
-                    .f(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
-                    .a((dialog, which) -> {
+                    .content(message)
+                    .cancelable(cancelOnTouchOutside)
+                    .positiveText(R.string.btn_ok)
+                    .positiveColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
+                    .onPositive((dialog, which) -> {
                         try {
                             dialog.dismiss();
                             if (finishActivityOnDialogWhenOkClick) {
@@ -53,7 +53,7 @@ public class AppPrompts {
                         } catch (Exception ex) {
                             Logger.logException(ex);
                         }
-                    }).b().show();
+                    }).build().show();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -68,15 +68,15 @@ public class AppPrompts {
         try {
             new MaterialDialog
                     .Builder(activity)
-                    .b(String.format(
+                    .content(String.format(
                             activity.getString(R.string.message_read_write_permission),
                             activity.getString(R.string.app_name)))
-                    .a(false)
-                    .e(R.string.btn_allow)
-                    .f(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
-                    .h(R.string.btn_deny)
-                    .g(ContextCompat.getColor(activity, R.color.colorPrimary))
-                    .a((dialog, which) -> {
+                    .cancelable(false)
+                    .positiveText(R.string.btn_allow)
+                    .positiveColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
+                    .negativeText(R.string.btn_deny)
+                    .negativeColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+                    .onPositive((dialog, which) -> {
                         try {
                             dialog.dismiss();
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -91,13 +91,13 @@ public class AppPrompts {
                             Logger.logException(ex);
                         }
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         try {
                             dialog.dismiss();
                         } catch (Exception ex) {
                             Logger.logException(ex);
                         }
-                    }).b().show();
+                    }).build().show();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -118,15 +118,15 @@ public class AppPrompts {
     public void showSettingsDialog(Activity activity, String title, String message, boolean finishActivityOnCancel) {
         try {
             new MaterialDialog.Builder(activity)
-                    .a(title)
-                    .b(ContextCompat.getColor(activity, R.color.colorAccent))
-                    .b(message)
-                    .a(false)
-                    .e(R.string.btn_settings)
-                    .f(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
-                    .h(R.string.btn_cancel)
-                    .g(ContextCompat.getColor(activity, R.color.colorPrimary))
-                    .a((dialog, which) -> {
+                    .title(title)
+                    .titleColor(ContextCompat.getColor(activity, R.color.colorAccent))
+                    .content(message)
+                    .cancelable(false)
+                    .positiveText(R.string.btn_settings)
+                    .positiveColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
+                    .negativeText(R.string.btn_cancel)
+                    .negativeColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+                    .onPositive((dialog, which) -> {
                         try {
                             dialog.dismiss();
                             activity.startActivityForResult(new Intent(
@@ -135,7 +135,7 @@ public class AppPrompts {
                             Logger.logException(ex);
                         }
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         try {
                             dialog.dismiss();
                             if (finishActivityOnCancel) {
@@ -144,7 +144,7 @@ public class AppPrompts {
                         } catch (Exception ex) {
                             Logger.logException(ex);
                         }
-                    }).b().show();
+                    }).build().show();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -158,11 +158,11 @@ public class AppPrompts {
         try {
             // The key is spelled "last_responce_data" and must match wherever the response is
             // saved.
-            String jsonData = AppUtils2.getString(activity, "last_responce_data", "");
+            String jsonData = AppUtils2.readString(activity, "last_responce_data", "");
             if (jsonData != null && jsonData.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
-                }.b();
-                ResponseApp response = new Gson().fromJson(jsonData, type);
+                }.getType();
+                ResponseApp response = new JsonParser().fromJson(jsonData, type);
                 if (response != null) {
                     // Only a response with statuscode 1 updates the fields. Any other status
                     // leaves the previous values in place.
@@ -174,15 +174,15 @@ public class AppPrompts {
             }
 
             new MaterialDialog.Builder(activity)
-                    .a(R.string.title_app_update)
-                    .b(ContextCompat.getColor(activity, R.color.colorAccent))
-                    .c(R.string.message_app_update)
-                    .a(false)
-                    .e(R.string.btn_update)
-                    .f(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
-                    .h(R.string.btn_cancel)
-                    .g(ContextCompat.getColor(activity, R.color.colorPrimary))
-                    .a((dialog, which) -> {
+                    .title(R.string.title_app_update)
+                    .titleColor(ContextCompat.getColor(activity, R.color.colorAccent))
+                    .content(R.string.message_app_update)
+                    .cancelable(false)
+                    .positiveText(R.string.btn_update)
+                    .positiveColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark))
+                    .negativeText(R.string.btn_cancel)
+                    .negativeColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+                    .onPositive((dialog, which) -> {
                         try {
                             dialog.dismiss();
                             // A null or empty URL sends the user to this package's store page.
@@ -195,7 +195,7 @@ public class AppPrompts {
                                     Logger.logException(e);
                                 }
                             } else {
-                                AppUtils.openAppInStore(activity, activity.getPackageName());
+                                AppUtils.openPlayStore(activity, activity.getPackageName());
                             }
                             // update mode 2 closes the calling screen
                             if (updateMode == 2) {
@@ -205,7 +205,7 @@ public class AppPrompts {
                         } catch (Exception ex) {
                             Logger.logException(ex);
                         }
-                    }).b((dialog, which) -> {
+                    }).onNegative((dialog, which) -> {
                 try {
                     dialog.dismiss();
                     if (updateMode == 2) {
@@ -215,7 +215,7 @@ public class AppPrompts {
                 } catch (Exception ex) {
                     Logger.logException(ex);
                 }
-            }).b().show();
+            }).build().show();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -221,7 +221,7 @@ public class ThemeUtils {
      * posted to the input view, so they run after the current message rather than during dialog
      * setup.
      */
-    public static void showSoftInput(@NonNull final DialogInterface dialog, @NonNull final MaterialDialog.ActionDialogBuilder builder) {
+    public static void showSoftInput(@NonNull final DialogInterface dialog, @NonNull final MaterialDialog.Builder builder) {
         final MaterialDialog materialDialog = (MaterialDialog) dialog;
         if (materialDialog.getInputView() == null) return;
 
@@ -243,7 +243,7 @@ public class ThemeUtils {
      * The window token comes from the focused view, or else from the dialog's root view. If
      * neither is available, nothing is hidden.
      */
-    public static void hideSoftInput(@NonNull final DialogInterface dialog, @NonNull final MaterialDialog.ActionDialogBuilder builder) {
+    public static void hideSoftInput(@NonNull final DialogInterface dialog, @NonNull final MaterialDialog.Builder builder) {
         final MaterialDialog materialDialog = (MaterialDialog) dialog;
         if (materialDialog.getInputView() == null) return;
 

@@ -3,7 +3,7 @@ package com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.mak
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.collection.KeyedMap;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
  * A thread-safe cache for Typefaces.
@@ -14,7 +14,7 @@ public class TypefaceCache {
      * Guarded by synchronizing on the map itself. Every read and write in loadTypeface happens
      * inside that lock.
      */
-    private final static KeyedMap<String, Typeface> typefaceCache = new KeyedMap<>();
+    private final static SimpleArrayMap<String, Typeface> typefaceCache = new SimpleArrayMap<>();
 
     /**
      * This is a helper method to return a Typeface instance represented by a font

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -25,10 +26,10 @@ import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.alnerel.tattoodesigns.MyApplication;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialogs.DialogAction;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialogs.MaterialDialog;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.AppStrings;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.network.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,7 +185,7 @@ public class AppUtils2 {
             Logger.logException(e);
             userId = "No DeviceId";
         }
-        Logger.log(logTag, "getUserId:" + userId);
+        Logger.logDebug(logTag, "getUserId:" + userId);
         return userId;
     }
 
@@ -210,6 +211,33 @@ public class AppUtils2 {
             Logger.logException(e);
         }
         return 0;
+    }
+
+    /**
+     * The app's version name and code, e.g. "1.0(1)".
+     */
+    public static String getAppInfo(Context context) {
+        return getVersionName(context) + "(" + getVersionCode(context) + ")";
+    }
+
+    /**
+     * Maker, model and Android release, e.g. "Google Pixel 8 (Android 14)".
+     */
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ")";
+    }
+
+    /**
+     * This install's device id and first install date (yyyy-MM-dd).
+     */
+    public static String getInstallInfo(Context context) {
+        long installed = 0;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return getDeviceId(context) + ";" + formatDate(installed, "yyyy-MM-dd");
     }
 
     public static int getScreenWidth(Context context) {
@@ -244,12 +272,12 @@ public class AppUtils2 {
     public static void removeFromDownloads(Context context, File story) {
         try {
             if (story.exists()) {
-                Logger.log("removeFromDownload", "exists");
+                Logger.logDebug("removeFromDownload", "exists");
                 if (story.delete()) {
-                    Logger.log("removeFromDownload", " deleted from download folder");
+                    Logger.logDebug("removeFromDownload", " deleted from download folder");
                 }
             } else {
-                Logger.log("removeFromDownload", " file not exist to delete from download folder");
+                Logger.logDebug("removeFromDownload", " file not exist to delete from download folder");
             }
             addToMediaStore(context, story);
         } catch (Exception e) {
@@ -297,7 +325,7 @@ public class AppUtils2 {
      */
     public static String getPicturesDirectoryPath(final Activity activity, boolean showAlert) {
         String dirPath = "";
-        Logger.log(logTag, "canReadWritePermission");
+        Logger.logDebug(logTag, "canReadWritePermission");
         String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The folder name and the fallback below must stay the same as in findSavedImagePath,
         // getSavedImagePaths and saveBitmap, or saved images will not be found.
@@ -306,7 +334,7 @@ public class AppUtils2 {
         if (!folder.exists()) {
             success = folder.mkdirs();
             if (!success) {
-                Logger.log("savePicture", folder + " not success");
+                Logger.logDebug("savePicture", folder + " not success");
                 folder = new File(sdCardPath, "Example Studio");
                 if (!folder.exists()) {
                     success = folder.mkdirs();
@@ -316,12 +344,12 @@ public class AppUtils2 {
             }
         }
         if (success) {
-            Logger.log("savePicture", folder + " is success");
+            Logger.logDebug("savePicture", folder + " is success");
             dirPath = folder.getAbsolutePath();
-            Logger.log(logTag, "External Storage dirPath: " + dirPath);
+            Logger.logDebug(logTag, "External Storage dirPath: " + dirPath);
         } else if (showAlert) {
             try {
-                new MaterialDialog.ActionDialogBuilder(activity)
+                new MaterialDialog.Builder(activity)
                         .title(R.string.title_scan_sdcard)
                         .titleColor(ContextCompat.getColor(activity, R.color.colorAccent))
                         .content(R.string.message_sdcard_scan)
@@ -330,7 +358,7 @@ public class AppUtils2 {
                         .positiveColor(ContextCompat.getColor(activity, R.color.bg_theme_system))
                         .negativeText(R.string.button_discard)
                         .negativeColor(ContextCompat.getColor(activity, R.color.txt_light_gray))
-                        .onPositive(new MaterialDialog.DialogClickListener() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 try {
@@ -345,7 +373,7 @@ public class AppUtils2 {
                                 }
                             }
                         })
-                        .onNegative(new MaterialDialog.DialogClickListener() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 try {
@@ -379,7 +407,7 @@ public class AppUtils2 {
             if (!folder.exists()) {
                 success = folder.mkdirs();
                 if (!success) {
-                    Logger.log("savePicture", folder + " not success");
+                    Logger.logDebug("savePicture", folder + " not success");
                     folder = new File(sdCardPath, "Example Studio");
                     if (!folder.exists()) {
                         success = folder.mkdirs();
@@ -416,7 +444,7 @@ public class AppUtils2 {
         if (!folder.exists()) {
             success = folder.mkdirs();
             if (!success) {
-                Logger.log("savePicture", folder + " not success");
+                Logger.logDebug("savePicture", folder + " not success");
                 folder = new File(sdCardPath, "Example Studio");
                 if (!folder.exists()) {
                     success = folder.mkdirs();
@@ -450,11 +478,11 @@ public class AppUtils2 {
             String photoName = "Shayari With Attitude Status_" + photoData.id + "_" + photoData.name + ".jpg";
             String folder = getPicturesDirectoryPath(activity, false);
             File sdCardPhtoto = new File(folder, photoName);
-            Logger.log("isPhotoExistInSDCard", "photoname:" + photoName);
-            Logger.log("isPhotoExistInSDCard", "file:" + sdCardPhtoto.getAbsolutePath());
+            Logger.logDebug("isPhotoExistInSDCard", "photoname:" + photoName);
+            Logger.logDebug("isPhotoExistInSDCard", "file:" + sdCardPhtoto.getAbsolutePath());
 
             if (sdCardPhtoto.exists()) {
-                Logger.log("isPhotoExistInSDCard", "file exists:" + sdCardPhtoto.getAbsolutePath());
+                Logger.logDebug("isPhotoExistInSDCard", "file exists:" + sdCardPhtoto.getAbsolutePath());
                 return true;
             } else {
                 return false;
@@ -502,7 +530,7 @@ public class AppUtils2 {
         // Removes every space, including spaces inside an id. " 12" and "3 4" give "12,34". An
         // empty list gives "", and a null id throws.
         String returnedItems = sb.toString().replace(" ", "");
-        Logger.log("", "" + returnedItems);
+        Logger.logDebug("", "" + returnedItems);
         return returnedItems;
     }
 
@@ -517,7 +545,7 @@ public class AppUtils2 {
             sb.append(s.story_id.trim());
         }
         String returnedItems = sb.toString().replace(" ", "");
-        Logger.log("", "" + returnedItems);
+        Logger.logDebug("", "" + returnedItems);
         return returnedItems;
     }
 
@@ -533,7 +561,7 @@ public class AppUtils2 {
             sb.append(s.trim());
         }
         String returnedItems = sb.toString().replace(" ", "");
-        Logger.log(logTag, "returnedItems:" + returnedItems);
+        Logger.logDebug(logTag, "returnedItems:" + returnedItems);
         return returnedItems;
     }
 
@@ -678,7 +706,7 @@ public class AppUtils2 {
         if (!folder.exists()) {
             success = folder.mkdirs();
             if (!success) {
-                Logger.log("savePicture", folder + " not success");
+                Logger.logDebug("savePicture", folder + " not success");
                 folder = new File(sdCardPath, "Example Studio");
                 if (!folder.exists()) {
                     success = folder.mkdirs();
@@ -688,9 +716,9 @@ public class AppUtils2 {
             }
         }
         if (success) {
-            Logger.log("savePicture", folder + " is success");
+            Logger.logDebug("savePicture", folder + " is success");
         } else {
-            Logger.log("savePicture", folder + " not success");
+            Logger.logDebug("savePicture", folder + " not success");
             return null;
         }
         // An existing file of this name is overwritten. createNewFile returns false for it, and
@@ -745,23 +773,23 @@ public class AppUtils2 {
     }
 
 
-    public static void configureHttpClient(Activity act, HttpClient httpClient, boolean isTokenAdded) {
+    public static void configureHttpClient(Activity act, AsyncHttpClient httpClient, boolean isTokenAdded) {
         try {
             AppStrings strings = new AppStrings();
             final String useragent = AppUtils2.readString(act, "USER_AGENT", "");
             httpClient.setUserAgent(useragent);
             // The timeout is 60,000 ms, i.e. 60 s.
             httpClient.setTimeout(60000);
-            httpClient.setEnabled(true);
+            httpClient.setEnableRedirects(true);
             // The token header is sent only when requested and a non-empty token is stored.
             if (isTokenAdded && AppUtils2.readString(act, "token", "").length() > 0) {
-                httpClient.addHeader(strings.tokenHeader(), AppUtils2.readString(act, "token", ""));
+                httpClient.addHeader(strings.getEncodedValue09(), AppUtils2.readString(act, "token", ""));
             }
-            httpClient.addHeader(strings.clientKeyHeader(), strings.clientKeyValue());
-            httpClient.addHeader(strings.packageHeader(), act.getPackageName());
+            httpClient.addHeader(strings.getEncodedValue10(), strings.getEncodedValue13());
+            httpClient.addHeader(strings.getEncodedValue11(), act.getPackageName());
             // This can create and persist the device id on first use.
-            httpClient.addHeader(strings.deviceIdHeader(), AppUtils2.getDeviceId(act));
-            httpClient.addHeader(strings.flagHeader(), "1");
+            httpClient.addHeader(strings.getEncodedValue12(), AppUtils2.getDeviceId(act));
+            httpClient.addHeader(strings.getEncodedValue14(), "1");
 
         } catch (Exception e) {
             Logger.logException(e);

@@ -1,6 +1,7 @@
 package com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.widget;
 
 import android.os.Build;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public class ViewUtils {
@@ -10,7 +11,7 @@ public class ViewUtils {
         if (Build.VERSION.SDK_INT >= 16) {
             // JellyBeanViewHelper is reached only behind this check, so older devices never call
             // it.
-            JellyBeanViewHelper.postOnAnimation(view, runnable);
+            ViewCompat.postOnAnimation(view, runnable);
         } else {
             view.postDelayed(runnable, (long) 16);
         }
