@@ -35,8 +35,8 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.metadata.ExifWriter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.metadata.MetadataWriter;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -113,7 +113,7 @@ public class AlbumActivity extends LocalBaseActivity {
         String pImage = (String) view.getTag();
         if (pImage != null && pImage.length() != 0) {
             if (!AppUtils2.fileExists(getActivity(), pImage)) {
-                MessageHelper.showMessage(getActivity(), getString(R.string.msg_picture_exist_in_memory_card));
+                permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_exist_in_memory_card));
             }
             else if (view.getId() == R.id.img_share) {
                 showShareDialog(getActivity(), pImage);
@@ -123,7 +123,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     shareImage(getActivity(), pImage, "com.whatsapp");
                 }
                 else {
-                    MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                 }
             }
             else if (view.getId() == R.id.img_share_instagram){
@@ -131,7 +131,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     shareImage(getActivity(), pImage, "com.instagram.android");
                 }
                 else {
-                    MessageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                 }
             }
             else if (view.getId() == R.id.img_download) {
@@ -144,7 +144,7 @@ public class AlbumActivity extends LocalBaseActivity {
                 shareImage(getActivity(), pImage, "set_wallpaper");
             }
             else if (view.getId() == R.id.lay_my_ideas) {
-                runAction(() -> openDetails(pImage));
+                processDirectAd(() -> openDetails(pImage));
             }
         }
     }
@@ -189,8 +189,8 @@ public class AlbumActivity extends LocalBaseActivity {
                 File file = new File(pImage);
                 AppUtils2.removeFromDownloads(getActivity(), file);
                 try {
-                    ExifWriter.remove(file.getAbsolutePath(), pathHelper.getMemoryCache());
-                    MetadataWriter.remove(file.getAbsolutePath(), pathHelper.getDiskCache());
+                    MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), pathHelper.getMemoryCache());
+                    DiskCacheUtils.removeFromCache(file.getAbsolutePath(), pathHelper.getDiskCache());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -302,11 +302,11 @@ public class AlbumActivity extends LocalBaseActivity {
      */
     public void shareImage(Activity pActivity, String pImage, String pPackageName) {
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
-            MessageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
-        runAction(() -> scanAndShare(pImage, pActivity, pPackageName));
+        processDirectAd(() -> scanAndShare(pImage, pActivity, pPackageName));
     }
 
     /**
@@ -322,7 +322,7 @@ public class AlbumActivity extends LocalBaseActivity {
         }
         catch (Exception e){
             Logger.logException(e);
-            MessageHelper.showMessage(pActivity, pActivity.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showToast(pActivity, pActivity.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -336,7 +336,7 @@ public class AlbumActivity extends LocalBaseActivity {
         }
         catch (Exception e){
             Logger.logException(e);
-            MessageHelper.showMessage(pActivity, pActivity.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showToast(pActivity, pActivity.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -376,7 +376,7 @@ public class AlbumActivity extends LocalBaseActivity {
                     ClipData clip = ClipData.newPlainText(pActivity.getString(R.string.app_name), AppUtils.getShareMessage(pActivity));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
-                    MessageHelper.showMessage(pActivity, pActivity.getString(R.string.msg_caption_copied));
+                    permissionHelper.showToast(pActivity, pActivity.getString(R.string.msg_caption_copied));
                 }
             }
             catch (Exception e) {
@@ -533,6 +533,9 @@ public class AlbumActivity extends LocalBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             showProgressDialog(false);
+            if (requestCode == RequestCodes.ALBUM_DETAILS && resultCode == RESULT_OK && data != null && imagePaths.contains(data.getStringExtra("image_path"))) {
+                removeImageAt(imagePaths.indexOf(data.getStringExtra("image_path")));
+            }
         }
         catch (Exception e) {
             Logger.logException(e);

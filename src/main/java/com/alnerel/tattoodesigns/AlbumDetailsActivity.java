@@ -28,17 +28,17 @@ import android.widget.TextView;
 
 import com.android.objects.AppDetails;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapter.ShareAppsAdapter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cache.DiskCacheCleaner;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cache.MemoryCacheCleaner;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.failure.LoadFailure;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.LoadListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.loader.PictureLoader;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.AppShareAdapter;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.utils.Constants;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.zoom.ZoomAttacher;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.widget.ImageAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
      * Member Variable(s)
      */
     private String tag = getClass().getSimpleName();
-    PictureLoader imageLoader;
+    ImageLoader imageLoader;
     private String imagePath;
-    private ZoomAttacher zoomAttacher;
+    private ImageAttacher zoomAttacher;
     private AlertDialog deleteDialog;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -63,9 +63,9 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             boolean blocked = false;
 
             // Stop here while the required permission is not granted yet
-            if (!hasPermissions()) {
+            if (!hasStoragePermission()) {
                 blocked = true;
-                askPermissions(Constants.PERMISSION_REQUEST_CODE);
+                requestStoragePermission(RequestCodes.PERMISSION_REQUEST_CODE);
             }
 
             if (blocked) {
@@ -88,7 +88,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                     if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
                         shareImage(imagePath, 3);
                     } else {
-                        messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
 
@@ -96,7 +96,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                     if (AppUtils2.isAppInstalled(getActivity(), "com.instagram.android")) {
                         shareImage(imagePath, 4);
                     } else {
-                        messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                        permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                     }
 
                     break;
@@ -153,44 +153,44 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
         ImageView imgDetails = (ImageView) findViewById(R.id.img_download_details);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.pg_bar_download_details);
         try {
-            zoomAttacher = new ZoomAttacher(imgDetails);
+            zoomAttacher = new ImageAttacher(imgDetails);
             zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imgDetails.setImageResource(0);
             imgDetails.setImageBitmap(null);
             progressBar.setVisibility(View.VISIBLE);
             // The progress bar is shown before loading starts and hidden on every end state:
             // failure, completion and cancel.
-            imageLoader.load("file:///" + imagePath, imgDetails, new LoadListener() {
+            imageLoader.displayImage("file:///" + imagePath, imgDetails, new ImageLoadingListener() {
                 @Override
-                public void onLoadStarted(String uri, View view) {
+                public void onLoadingStarted(String uri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadFailed(String uri, View view, LoadFailure failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadComplete(String uri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                     // The zoom attacher is refreshed only after the bitmap is in the view, then
                     // reset to the unzoomed state.
                     zoomAttacher.update();
-                    zoomAttacher.reset();
+                    zoomAttacher.resetScale();
                 }
 
                 @Override
-                public void onLoadCancelled(String uri, View view) {
+                public void onLoadingCancelled(String uri, View view) {
                     progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (Exception ex) {
             Logger.logException(ex);
         }
-        prepareScreen();
+        showBannerAd();
 
-        completeSetup();
+        checkInterstitialAd();
     }
 
     /*
@@ -198,7 +198,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
      */
     private void initImageLoader() {
         try {
-            imageLoader = PictureLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -280,8 +280,8 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 // Cache cleanup failures are caught here so the result is still returned and the
                 // screen still closes.
                 try {
-                    MemoryCacheCleaner.remove(file.getAbsolutePath(), imageLoader.memoryCache());
-                    DiskCacheCleaner.remove(file.getAbsolutePath(), imageLoader.diskCache());
+                    MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                    DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -314,7 +314,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
     public void shareImage(final String path, final int type) {
         // Every share path checks the network here, and shareImageWith checks it again.
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
-            messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -395,18 +395,18 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             listShareApps.setItemAnimator(new DefaultItemAnimator());
             listShareApps.setHasFixedSize(true);
 
-            final ShareAppsAdapter adapterAppOptions = new ShareAppsAdapter();
+            final AppShareAdapter adapterAppOptions = new AppShareAdapter();
             listShareApps.setAdapter(adapterAppOptions);
 
             /*
              * for binding all share application to adapter
              */
-            adapterAppOptions.setItems(launchablesArrayList);
+            adapterAppOptions.setApps(launchablesArrayList);
 
             /*
              * On click for a particular applications
              */
-            adapterAppOptions.setOnItemClickListener(details -> onShareAppSelected(act, imgPath, dialog, details));
+            adapterAppOptions.setItemClickListener(details -> onShareAppSelected(act, imgPath, dialog, details));
 
             /*
              * when the dialog is dismissed, clear the app list and adapter
@@ -446,7 +446,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
     /*
      * Method to clear share app list and adapter
      */
-    private static void clearShareList(ArrayList<AppDetails> launchablesArrayList, ShareAppsAdapter adapterAppOptions, RecyclerView listShareApps, DialogInterface dialog) {
+    private static void clearShareList(ArrayList<AppDetails> launchablesArrayList, AppShareAdapter adapterAppOptions, RecyclerView listShareApps, DialogInterface dialog) {
         // Exceptions here are only printed, so a failed clear never breaks dismissing the dialog.
         try {
             // clear all temporary data and adapter
@@ -465,10 +465,10 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
 
     public void shareImageWith(final Activity act, final String imgPath, final String type) {
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
-            messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        runAction(() -> scanImage(imgPath, act, type));
+        processDirectAd(() -> scanImage(imgPath, act, type));
     }
 
     /*
@@ -486,7 +486,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             }
         } catch (Exception ex) {
             Logger.logException(ex);
-            messageHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showToast(act, act.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -497,7 +497,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             act.runOnUiThread(() -> startShareIntent(uri, path, type, act));
         } catch (Exception ex) {
             Logger.logException(ex);
-            messageHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showToast(act, act.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -525,12 +525,12 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             // If nothing can take ACTION_ATTACH_DATA, the image opens in a plain viewer instead,
             // so the tap still does something.
             if (cai.size() > 0) {
-                act.startActivityForResult(editorChooserIntent, Constants.SHARE_REQUEST_CODE);
+                act.startActivityForResult(editorChooserIntent, RequestCodes.SHARE_REQUEST_CODE);
             } else {
                 Intent imageIntent = new Intent();
                 imageIntent.setAction(Intent.ACTION_VIEW);
                 imageIntent.setDataAndType(picUri, "image/" + extension);
-                act.startActivityForResult(imageIntent, Constants.SHARE_REQUEST_CODE);
+                act.startActivityForResult(imageIntent, RequestCodes.SHARE_REQUEST_CODE);
             }
         } else {
             try {
@@ -542,7 +542,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                     ClipData clip = ClipData.newPlainText(act.getString(R.string.app_name), AppUtils.getShareMessage(act));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
-                    messageHelper.showMessage(act, act.getString(R.string.msg_caption_copied));
+                    permissionHelper.showToast(act, act.getString(R.string.msg_caption_copied));
                 }
             } catch (Exception ex) {
                 Logger.logException(ex);
@@ -558,12 +558,12 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 // The send goes only to this package, with no chooser. If the app cannot take it,
                 // startActivityForResult throws ActivityNotFoundException.
                 shareIntent.setPackage(type);
-                act.startActivityForResult(shareIntent, Constants.SHARE_REQUEST_CODE);
+                act.startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST_CODE);
             } else {
                 Intent imageIntent = new Intent();
                 imageIntent.setAction(Intent.ACTION_VIEW);
                 imageIntent.setDataAndType(picUri, "image/" + extension);
-                act.startActivityForResult(imageIntent, Constants.SHARE_REQUEST_CODE);
+                act.startActivityForResult(imageIntent, RequestCodes.SHARE_REQUEST_CODE);
             }
         }
     }

@@ -26,11 +26,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.header.Header;
+import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -76,7 +76,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private MetaDataCategory metaData;
     private DatabaseHelper categoryDb;
     private String imagePath;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private File imageFile;
 
@@ -179,13 +179,13 @@ public class BackgroundActivity extends LocalBaseActivity {
             final String selected = backgroundPath;
             // The result is set and the activity finished only inside the callback passed to
             // runWithInterstitial.
-            this.runWithInterstitial(() -> this.finishWithBackground(selected));
+            this.processDirectAd(() -> this.finishWithBackground(selected));
         }
     }
 
     private void finishWithBackground(String backgroundPath) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("background_path", backgroundPath);
+        resultIntent.putExtra("background_path", backgroundPath.startsWith("http") ? backgroundPath : "file:///" + backgroundPath);
         setResult(RESULT_OK, resultIntent);
         finish();
     }
@@ -318,7 +318,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 if (this.httpClient != null) {
                     this.httpClient.cancelRequests(this.getActivity(), true);
                 }
-                this.httpClient = new HttpClient(true, 80, 443);
+                this.httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpClient, true);
                 // The response handler carries the index and category, so the parsed paths are
                 // saved under the right category id. Index 0 still gets imagePath on top.
@@ -328,7 +328,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             }
         } else {
             this.permissionHelper
-                    .showAlert(
+                    .showSettingsDialog(
                             this.getActivity(),
                             this.getString(R.string.title_connection),
                             this.getString(R.string.msg_connection_not_available),
@@ -388,7 +388,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                             Uri uri = data.getData();
                             Logger.logDebug(this.tag, "tmp_fileUri : "
                                     + uri.getPath());
-                            String filePath = UriPathResolver.getPathFromUri(
+                            String filePath = UriPathResolver.getPath(
                                     this.getActivity(), uri);
                             if (filePath != null && filePath.length() != 0) {
                                 Logger.logDebug(this.tag, "selectedImagePath : " + filePath);
@@ -445,9 +445,9 @@ public class BackgroundActivity extends LocalBaseActivity {
         if (imageFile != null && imageFile.exists()) {
             final String file_path = imageFile.getAbsolutePath();
             Logger.logDebug(this.tag, "file_path::" + file_path);
-            this.runWithInterstitial(()-> this.openCrop(file_path));
+            this.processDirectAd(()-> this.openCrop(file_path));
         } else {
-            this.permissionHelper.showAlert(this.getActivity(), this.getString(R.string.msg_picture_not_exist_in_memory_card));
+            this.permissionHelper.showToast(this.getActivity(), this.getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -479,7 +479,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         super.onDestroy();
     }
 
-    private class BackgroundResponseHandler extends ResponseHandler {
+    private class BackgroundResponseHandler extends AsyncHttpResponseHandler {
 
         int index;
         DirectoryCategoryData category;
@@ -523,6 +523,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
+                responseText = null;
                 Logger.logDebug(tag, "error:" + error.getMessage());
                 // The dialog is hidden here, but onFinish follows and ParseResponseTask shows it
                 // again until its parsing is done.

@@ -24,10 +24,10 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.AsyncHttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.AsyncHttpResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -128,8 +128,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				categoryList.setVisibility(View.VISIBLE);
 			}
 			loadCategoryImages(0, categories.get(0));
-			initScreenFeatures();
-			initScreenExtras();
+			showNativeBannerAd();
+			checkInterstitialAd();
 		}
 		else
 		{
@@ -166,7 +166,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 							: selectedPath;
 					// The result is returned under "default_shayari_gallery" after
 					// runWithInterstitialAd runs the callback.
-					runWithInterstitialAd(() -> returnSelectedPath(path));
+					processDirectAd(() -> returnSelectedPath(path));
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 			responseType = new TypeToken<MetaDataCategory>()
 			{
-			}.b();
+			}.getType();
 			metaData = new JsonParser().fromJson(responseJson, responseType);
 
 			if (metaData != null && metaData.shayari_gallery_categoryDatas != null
@@ -422,7 +422,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				}
 				httpClient = new AsyncHttpClient(true, 80, 443);
 				AppUtils2.configureHttpClient(getActivity(), httpClient, true);
-				httpClient.b(getActivity(), RequestBuilder.getDirectoryUrl(), params,
+				httpClient.post(getActivity(), RequestBuilder.getDirectoryUrl(), params,
 						new CategoryResponseHandler(position, category));
 			}
 			catch (Exception e)
@@ -432,7 +432,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 		else
 		{
-			permissionHelper.showAlertDialog(getActivity(), getString(R.string.title_connection),
+			permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 		}
 	}
@@ -449,9 +449,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 
 		@Override
-		public void a()
+		public void onStart()
 		{
-			super.a();
+			super.onStart();
 			loadFacebookNativeAd(true);
 		}
 
@@ -475,9 +475,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 
 		@Override
-		public void b()
+		public void onFinish()
 		{
-			super.b();
+			super.onFinish();
 			// ParseResponseTask reads responseJson, so it relies on onSuccess having stored the
 			// body first.
 			new ParseResponseTask(position, category).execute();
@@ -488,6 +488,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			try
 			{
+				responseJson = null;
 				Logger.logDebug(logTag3, "error:" + error.getMessage());
 				// Hides the loading dialog on failure. The list keeps whatever imagePaths held.
 				loadFacebookNativeAd(false);
@@ -533,7 +534,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 					responseType = new TypeToken<ArrayList<String>>()
 					{
-					}.b();
+					}.getType();
 					// The response body is expected to be a JSON array of path strings.
 					ArrayList<String> directoryArrayList = new JsonParser().fromJson(responseJson, responseType);
 
@@ -719,11 +720,11 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			Logger.logDebug(logTag3, "file_path::" + file_path);
 
 			// The crop screen opens only after runWithInterstitialAd runs the callback.
-			runWithInterstitialAd(() -> startCropActivity(file_path));
+			processDirectAd(() -> startCropActivity(file_path));
 		}
 		else
 		{
-			permissionHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+			permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
 		}
 	}
 

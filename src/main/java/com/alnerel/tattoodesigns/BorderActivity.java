@@ -23,11 +23,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.network.Header;
+import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -45,7 +45,7 @@ public class BorderActivity extends LocalBaseActivity {
     private ArrayList<String> borderPaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
     private ImageLoader database;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private String metaJson;
     private Type metaType;
     private MetaDataCategory metaData;
@@ -127,7 +127,7 @@ public class BorderActivity extends LocalBaseActivity {
         String path = (String) v.getTag();
         if (path != null && path.length() != 0) {
             Logger.logDebug(logTag4, "border_path::" + path);
-            runAfterInterstitial(() -> finishWithBorder(path));
+            processDirectAd(() -> finishWithBorder(path));
         }
     }
 
@@ -264,16 +264,16 @@ public class BorderActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivity(), true);
                 }
 
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpClient, true);
-                httpClient.sendRequest(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(position, category));
+                httpClient.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(position, category));
             } catch (final Exception e) {
                 Logger.logException(e);
             }
         } else {
             String title = getString(R.string.title_connection);
             String message = getString(R.string.msg_connection_not_available);
-            permissionHelper.showMessageDialog(getActivity(), title, message, false);
+            permissionHelper.showSettingsDialog(getActivity(), title, message, false);
         }
     }
 
@@ -298,7 +298,7 @@ public class BorderActivity extends LocalBaseActivity {
         super.onDestroy();
     }
 
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
 
         DirectoryCategoryData category;
         int position;
@@ -340,6 +340,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
+                metaJson = null;
                 Logger.logDebug(logTag4, "error:" + error.getMessage());
                 // Only the dialog is closed here; the list is refreshed by ParseBordersTask, which
                 // onFinish still starts.

@@ -26,10 +26,10 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cacheutils.MemoryCacheUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cacheutils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
 
 import java.io.File;
@@ -221,7 +221,7 @@ public class CropActivity extends LocalBaseActivity {
         // it empty with no message.
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 Logger.logDebug(logTag5, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
@@ -240,7 +240,7 @@ public class CropActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 Logger.logDebug(logTag5, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
@@ -264,8 +264,8 @@ public class CropActivity extends LocalBaseActivity {
         try {
             AppUtils2.addToMediaStore(getActivity(), croppedFile);
             Logger.logDebug(logTag5, "crop_path:" + absolutePath);
-            MemoryCacheUtils.a(absolutePath, imageLoader.b());
-            DiskCacheUtils.a(absolutePath, imageLoader.d());
+            MemoryCacheUtils.removeFromCache(absolutePath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(absolutePath, imageLoader.getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -457,7 +457,7 @@ public class CropActivity extends LocalBaseActivity {
         Logger.logDebug(logTag5, "picUri : " + picUri);
         try {
             // Load the scanned image into the crop view
-            cropView.a(picUri, new LoadCallback() {
+            cropView.loadAsync(picUri, new LoadCallback() {
                 @Override
                 public void onSuccess() {
                     loadFacebookNativeAd(false);

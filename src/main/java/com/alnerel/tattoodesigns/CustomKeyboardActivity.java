@@ -51,13 +51,14 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 activity.getSystemService(INPUT_METHOD_SERVICE);
         assert inputMethodManager != null;
-        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setActivity(this);
 
         AppInitializer.initialize(this);
 
@@ -144,7 +145,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
     private void setNativeAdHeight(View v) {
         // The result is returned only through the runAfterAd callback.
-        runAfterAd(this::returnResult);
+        processDirectAd(this::returnResult);
     }
 
     private void returnResult() {

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 public class EraserActivity extends LocalBaseActivity {
     private String tag = this.getClass().getSimpleName();
     private String imagePath;
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageManager;
+    private com.nostra13.universalimageloader.core.ImageLoader imageManager;
     private EraserView eraseView;
     private EraserView overlayView;
     private LinearLayout offsetLayout;
@@ -284,7 +284,7 @@ public class EraserActivity extends LocalBaseActivity {
      */
     private void initImageManager() {
         try {
-            imageManager = com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d.a();
+            imageManager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -349,29 +349,29 @@ public class EraserActivity extends LocalBaseActivity {
         Logger.logDebug(tag, "file_path:" + file_path);
         // The loading dialog opens when loading starts. Failure, completion and cancellation all
         // close it. Only completion builds the editing views.
-        imageManager.a(file_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+        imageManager.loadImage(file_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(tag, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view,
-                          com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                          com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(tag, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(tag, "Image Loaded");
                 loadFacebookNativeAd(false);
                 setupEraseViews(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(tag, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
@@ -429,8 +429,8 @@ public class EraserActivity extends LocalBaseActivity {
         try {
             AppUtils2.addToMediaStore(getActivity(), eraseFile);
             Logger.logDebug(tag, "crop_path:" + crop_path);
-            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.e.a(crop_path, imageManager.b());
-            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.a.a(crop_path, imageManager.d());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(crop_path, imageManager.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(crop_path, imageManager.getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +489,7 @@ public class EraserActivity extends LocalBaseActivity {
             thresholdLayout.setVisibility(View.GONE);
         if (eraseView != null) {
             eraseView.setEraseEnabled(false);
-            com.android.multitouch.a multiTouchListener = new com.android.multitouch.a(null);
+            com.android.multitouch.MultiTouchListener multiTouchListener = new com.android.multitouch.MultiTouchListener(null);
             mainLayout.setOnTouchListener(multiTouchListener);
             if (overlayView.getVisibility() == View.VISIBLE)
                 overlayView.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class EraserActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.STORAGE_PERMISSION);
         } else {
             try {
-                runWhenPermitted(() -> returnResult(saved_filepath));
+                processDirectAd(() -> returnResult(saved_filepath));
             } catch (Exception e) {
                 Logger.logException(e);
             }

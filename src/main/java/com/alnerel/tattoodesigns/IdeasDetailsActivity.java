@@ -43,9 +43,10 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.AppShareAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagecache.MemoryCacheHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imagecache.DiskCacheHelper;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -305,7 +306,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      */
     public void shareImage(ImageData photo, int share_type) {
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
-            permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
         boolean isExist = AppUtils2.isPhotoExistInSdCard(getActivity(), photo);
@@ -348,9 +349,9 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         Logger.logDebug(tag, "url_path:" + url_path);
         // The URL is evicted from both caches so loadImage fetches the full image again instead of
         // returning a cached (possibly resized) copy.
-        MemoryCacheHelper.removeFromCache(url_path, imageLoader.getMemoryCache());
-        DiskCacheHelper.removeFromCache(url_path, imageLoader.getDiskCache());
-        imageLoader.loadImage(url_path, new ImageLoadingListener() {
+        MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
+        imageLoader.loadImage(url_path, new ImageSize(Integer.parseInt(queue.photo.width), Integer.parseInt(queue.photo.height)), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 loadFacebookNativeBannerAd(true);
@@ -450,8 +451,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             lv.setHasFixedSize(true);
             AppShareAdapter adapter = new AppShareAdapter();
             lv.setAdapter(adapter);
-            adapter.setItems(dItem);
-            adapter.setOnAppClickListener((appdetails) -> {
+            adapter.setApps(dItem);
+            adapter.setItemClickListener((appdetails) -> {
                 shareImageToApp(cnt, picUri, appdetails.packagename);
                 dialog.dismiss();
             });
@@ -488,10 +489,10 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      */
     public void shareImageToApp(Activity cnt, String imagePath, String packageName) {
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
-            permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        startBackgroundTask(() -> {
+        processDirectAd(() -> {
             try {
                 File imageFile = new File(imagePath);
                 if (imageFile.isFile()) {
@@ -624,8 +625,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                     File output = new File(sdcardPath);
                     AppUtils2.removeFromDownloads(getActivity(), output);
                     try {
-                        MemoryCacheHelper.removeFromCache(output.getAbsolutePath(), imageLoader.getMemoryCache());
-                        DiskCacheHelper.removeFromCache(output.getAbsolutePath(), imageLoader.getDiskCache());
+                        MemoryCacheUtils.removeFromCache(output.getAbsolutePath(), imageLoader.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(output.getAbsolutePath(), imageLoader.getDiskCache());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

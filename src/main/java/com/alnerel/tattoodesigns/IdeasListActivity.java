@@ -38,21 +38,22 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.AppShareAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.IdeaAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cache.ExifWriter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cache.MetadataWriter;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.ListDividerDecoration;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.MaterialDialog;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.dialog.DialogAction;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.failure.LoadFailure;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.QueryParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.listener.PictureLoadListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.loader.PictureLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.protocol.HttpHeader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -75,8 +76,8 @@ public class IdeasListActivity extends LocalBaseActivity {
     private RecyclerView ideasRecycler;
     private IdeaAdapter ideasAdapter;
     private TextView noMediaText;
-    private PictureLoader imageOptions;
-    private HttpClient httpRequest;
+    private ImageLoader imageOptions;
+    private AsyncHttpClient httpRequest;
     private Dialog progressDialog;
     private String responseJson;
 
@@ -102,7 +103,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         noMediaText.setVisibility(View.GONE);
         ideasRecycler = findViewById(R.id.list_my_ideas);
 
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
         ideasRecycler.addItemDecoration(itemDecoration);
         ideasRecycler.setItemAnimator(new DefaultItemAnimator());
         ideasRecycler.addOnScrollListener(scrollListener);
@@ -147,7 +148,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 if (joinStatus) {
                     shareImage(position, imageData, 3);
                 } else {
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                 }
             } else if (view.getId() == R.id.img_edit_image) {
                 returnImageResult(imageData);
@@ -160,7 +161,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             } else if (view.getId() == com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R.id.img_setimageas) {
                 shareImage(position, imageData, 1);
             } else if (view.getId() == R.id.lay_my_ideas) {
-                runWithStoragePermission(() -> openDetails(position));
+                processDirectAd(() -> openDetails(position));
             }
         }
     }
@@ -203,8 +204,8 @@ public class IdeasListActivity extends LocalBaseActivity {
                     File file = new File(imagePath);
                     AppUtils2.removeFromDownloads(getActivity(), file);
                     try {
-                        ExifWriter.write(file.getAbsolutePath(), imageOptions.getMemoryCache());
-                        MetadataWriter.write(file.getAbsolutePath(), imageOptions.getDiskCache());
+                        MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageOptions.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageOptions.getDiskCache());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -234,17 +235,17 @@ public class IdeasListActivity extends LocalBaseActivity {
             String photoFilePath = AppUtils2.findSavedImagePath(getActivity(), photo);
             if (photoFilePath != null && photoFilePath.length() > 0) {
                 if (shareType == 1) {
-                    shareToApps(getActivity(), photoFilePath, "set_wallpaper");
+                    shareImageTo(getActivity(), photoFilePath, "set_wallpaper");
                 } else if (shareType == 2) {
                     shareToApps(getActivity(), photoFilePath);
                 } else if (shareType == 3) {
-                    shareToApps(getActivity(), photoFilePath, "com.whatsapp");
+                    shareImageTo(getActivity(), photoFilePath, "com.whatsapp");
                 } else if (shareType == 4) {
-                    shareToApps(getActivity(), photoFilePath, "com.instagram.android");
+                    shareImageTo(getActivity(), photoFilePath, "com.instagram.android");
                 } else if (shareType == 5) {
                     finishWithResult(photoFilePath, photoFilePath);
                 } else {
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_downloaded_successfully));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
                 }
             }
         } else {
@@ -291,7 +292,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     private void downloadImage(int position, ImageData photo) {
         boolean result = AppUtils2.isNetworkAvailable(getActivity());
         if (!result) {
-            permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
         MyQueue queue = new MyQueue();
@@ -326,18 +327,18 @@ public class IdeasListActivity extends LocalBaseActivity {
     public void fetchImageForQueue(final MyQueue queue) {
         String imageUrlPath = RequestBuilder.buildImageUrl(queue.photo);
         Logger.logDebug(logTag, "url_path:" + imageUrlPath);
-        ExifWriter.write(imageUrlPath, imageOptions.getMemoryCache());
-        MetadataWriter.write(imageUrlPath, imageOptions.getDiskCache());
-        imageOptions.loadImage(imageUrlPath, new PictureLoadListener() {
+        MemoryCacheUtils.removeFromCache(imageUrlPath, imageOptions.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imageUrlPath, imageOptions.getDiskCache());
+        imageOptions.loadImage(imageUrlPath, new ImageSize(Integer.parseInt(queue.photo.width), Integer.parseInt(queue.photo.height)), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 loadFacebookNativeAd(true);
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, LoadFailure failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 loadFacebookNativeAd(false);
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
+                permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
             }
 
             @Override
@@ -346,7 +347,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     new WallpaperSaveTask(queue, loadedImage).execute();
                 } else {
                     loadFacebookNativeAd(false);
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             }
 
@@ -368,17 +369,17 @@ public class IdeasListActivity extends LocalBaseActivity {
             File file = new File(photoFilePath);
             AppUtils2.removeFromMediaStore(getActivity(), file);
             if (queue.share_type == 1) {
-                shareToApps(getActivity(), photoFilePath, "set_wallpaper");
+                shareImageTo(getActivity(), photoFilePath, "set_wallpaper");
             } else if (queue.share_type == 2) {
                 shareToApps(getActivity(), photoFilePath);
             } else if (queue.share_type == 3) {
-                shareToApps(getActivity(), photoFilePath, "com.whatsapp");
+                shareImageTo(getActivity(), photoFilePath, "com.whatsapp");
             } else if (queue.share_type == 4) {
-                shareToApps(getActivity(), photoFilePath, "com.instagram.android");
+                shareImageTo(getActivity(), photoFilePath, "com.instagram.android");
             } else if (queue.share_type == 5) {
                 finishWithResult(photoFilePath, photoFilePath);
             } else {
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_downloaded_successfully));
+                permissionHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
             }
             updateImageAt(queue.position, queue.photo);
         }
@@ -466,10 +467,10 @@ public class IdeasListActivity extends LocalBaseActivity {
     public void shareImageTo(final Activity activity, final String picUri, final String packagename) {
         boolean result = AppUtils2.isNetworkAvailable(getActivity());
         if (!result) {
-            permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        runWithStoragePermission(() -> scanAndShare(picUri, activity, packagename));
+        processDirectAd(() -> scanAndShare(picUri, activity, packagename));
     }
 
     private void scanAndShare(final String picUri, final Activity activity, final String packagename) {
@@ -483,7 +484,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             }
         } catch (Exception ex) {
             Logger.logException(ex);
-            permissionHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -494,7 +495,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             activity.runOnUiThread(() -> launchShareIntent(uri, path, packagename, activity));
         } catch (Exception ex) {
             Logger.logException(ex);
-            permissionHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
+            permissionHelper.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
         }
     }
 
@@ -529,7 +530,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppUtils.getShareMessage(activity));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
-                    permissionHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
+                    permissionHelper.showToast(activity, activity.getString(R.string.msg_caption_copied));
                 }
             } catch (Exception ex) {
                 Logger.logException(ex);
@@ -558,7 +559,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      */
     private void initImageOptions() {
         try {
-            imageOptions = PictureLoader.getInstance();
+            imageOptions = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -610,7 +611,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         try {
             boolean result = AppUtils2.isNetworkAvailable(getActivity());
             if (result) {
-                QueryParams params = RequestBuilder.buildShayariParams(getActivity(), categoryId, String.valueOf(imageList.size()));
+                RequestParams params = RequestBuilder.buildShayariParams(getActivity(), categoryId, String.valueOf(imageList.size()));
                 // Cleared before sending so the scroll listener stops calling here. Only a
                 // CategoryLoadTask result that saw a full page sets it back.
                 markNotLoading();
@@ -619,18 +620,18 @@ public class IdeasListActivity extends LocalBaseActivity {
                 if (httpRequest != null) {
                     httpRequest.cancelRequests(getActivity(), true);
                 }
-                httpRequest = new HttpClient(true, 80, 443);
+                httpRequest = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpRequest, true);
-                httpRequest.sendGet(getActivity(), RequestBuilder.getSearchUrl(), params, new ImageRequestCallback());
+                httpRequest.get(getActivity(), RequestBuilder.getSearchUrl(), params, new ImageRequestCallback());
             } else {
-                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         } catch (Exception ex) {
             Logger.logException(ex);
         }
     }
 
-    private class ImageRequestCallback extends ResponseHandler {
+    private class ImageRequestCallback extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -638,7 +639,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] data) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
             try {
                 // The body is only stored here. Parsing waits for onComplete so it runs off the
                 // main thread in CategoryLoadTask.
@@ -652,8 +653,8 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onComplete() {
-            super.onComplete();
+        public void onFinish() {
+            super.onFinish();
             // The flag is still cleared here unless something reset it during the request. In that
             // case the stored body is parsed in the background. Otherwise only the progress dialog
             // is closed.
@@ -665,7 +666,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] errorResponse, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
             try {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 loadFacebookNativeAd(false);
@@ -908,13 +909,13 @@ public class IdeasListActivity extends LocalBaseActivity {
                         shareDownloadedImage(queue);
                     } else {
                         AppUtils2.removeFromDownloads(getActivity(), file);
-                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
+                        permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
                 }
             } catch (Exception ex) {
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
+                permissionHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
                 Logger.logException(ex);
             }
         }

@@ -22,11 +22,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.asynchttp.AsyncHttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpclient.Header;
+import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
@@ -250,7 +250,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                 intent.putExtra("parent_id", category.category_id);
                 startActivityForResult(intent, RequestCodes.REQUEST_CODE);
             } else {
-                runAfterInterstitial(()-> openIdeasList(category));
+                processDirectAd(()-> openIdeasList(category));
             }
         }
     }
@@ -370,7 +370,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
             }
         } else {
             // Network is not accessible, Display error message
-            permissionHelper.showMessage(getActivity(),
+            permissionHelper.showSettingsDialog(getActivity(),
                     getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
         }

@@ -103,7 +103,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
     private void onItemClicked(int position, View view) {
         IdeasCategoryData category = (IdeasCategoryData)view.getTag();
         if (category != null) {
-            runAfterInterstitial(()-> openIdeasList(category));
+            processDirectAd(()-> openIdeasList(category));
         }
     }
 

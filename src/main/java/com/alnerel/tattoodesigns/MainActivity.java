@@ -57,7 +57,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.FilterAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.FontAdapter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
 
 import java.io.File;
@@ -78,12 +78,17 @@ public class MainActivity extends LocalBaseActivity {
     static {
         // Runs once, when the class is first loaded. If the native library is missing, class
         // initialisation fails with UnsatisfiedLinkError before any activity code runs.
-        System.loadLibrary("NativeImageProcessor");
+        try {
+            System.loadLibrary("NativeImageProcessor");
+        } catch (UnsatisfiedLinkError e) {
+            // The filters in use are plain Java, so the editor runs without the library.
+            Logger.logException(e);
+        }
     }
 
     private String logTag9 = this.getClass().getSimpleName();
 
-    private d imageLoader;
+    private ImageLoader imageLoader;
     private AppPrompts messageHelper = new AppPrompts();
     private String imagePath, cropPath, textPath;
 
@@ -165,8 +170,8 @@ public class MainActivity extends LocalBaseActivity {
         // restoreBackground may call it right away.
         initImageLoader();
         initViews();
-        initCommonViews();
-        loadCommonContent();
+        showBannerAd();
+        checkInterstitialAd();
     }
 
     /**
@@ -174,7 +179,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void initImageLoader() {
         try {
-            imageLoader = d.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -196,7 +201,7 @@ public class MainActivity extends LocalBaseActivity {
         filtersRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter(getActivity(), imageLoader);
         filtersRecycler.setAdapter(filterAdapter);
-        filterAdapter.setOnFilterClickListener(filter -> applyFilter(filter));
+        filterAdapter.setOnFilterSelectedListener(filter -> applyFilter(filter));
 
         LinearLayout layAddSticker = (LinearLayout) findViewById(R.id.lay_add_sticker);
         layAddSticker.setOnClickListener(stickerClick);
@@ -387,22 +392,25 @@ public class MainActivity extends LocalBaseActivity {
     };
 
     /**
-     * Applies a filter chosen in the strip to the fitted background. A null filter leaves the
-     * image unchanged. Any exception, including having no background yet, is logged and the
-     * displayed image is left as it was.
+     * Applies a filter chosen in the strip to the fitted background. A null filter (the "Normal"
+     * entry) shows the unfiltered background again. Any exception, including having no background
+     * yet, is logged and the displayed image is left as it was.
      */
-    private void applyFilter(com.zomato.photofilters.imageprocessors.a filter) {
+    private void applyFilter(com.zomato.photofilters.imageprocessors.Filter filter) {
         if (filter != null) {
             try {
                 hasUnsavedChanges = true;
                 // Each filter starts from a fresh mutable ARGB_8888 copy of workingBitmap. Filters
                 // therefore never stack, and the fitted background itself stays unfiltered.
                 previewBitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Bitmap resultBitmap = filter.a(previewBitmap);
+                Bitmap resultBitmap = filter.processFilter(previewBitmap);
                 backgroundImage.setImageBitmap(resultBitmap);
             } catch (Exception e) {
                 Logger.logException(e);
             }
+        } else if (workingBitmap != null) {
+            previewBitmap = workingBitmap;
+            backgroundImage.setImageBitmap(workingBitmap);
         }
     }
 
@@ -619,7 +627,7 @@ public class MainActivity extends LocalBaseActivity {
             clearSelection();
             hideAllViews(null);
             hasUnsavedChanges = true;
-            runAction(this::openTextKeyboard);
+            processDirectAd(this::openTextKeyboard);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -640,7 +648,7 @@ public class MainActivity extends LocalBaseActivity {
             clearSelection();
             hideAllViews(null);
             hasUnsavedChanges = true;
-            runAction(this::openShayariCategory);
+            processDirectAd(this::openShayariCategory);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,7 +668,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             hideAllViews(null);
             clearSelection();
-            runAction(this::openSnapTextKeyboard);
+            processDirectAd(this::openSnapTextKeyboard);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,7 +683,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             clearSelection();
             hideAllViews(null);
-            runAction(this::openTattoos);
+            processDirectAd(this::openTattoos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -692,7 +700,7 @@ public class MainActivity extends LocalBaseActivity {
     private void onStickerClick(View view) {
         clearSelection();
         hideAllViews(null);
-        runAction(this::openStickers);
+        processDirectAd(this::openStickers);
     }
 
     private void openStickers() {
@@ -998,8 +1006,8 @@ public class MainActivity extends LocalBaseActivity {
                 SnapTextView stickerView = (SnapTextView) selectedView;
                 initialColor = stickerView.getSnapTextColor();
             }
-            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ar.b.a(getActivity()).a(R.string.select_color).b(initialColor).a(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.aq.c.a.CIRCLE).c(6).a(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onTextColorPicked(dialog, lastSelectedColor, allColors))
-                    .a(R.string.btn_cancel, MainActivity::noOpDialogConfirm).a().show();
+            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.select_color).initialColor(initialColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onTextColorPicked(dialog, lastSelectedColor, allColors))
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogConfirm).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1044,7 +1052,7 @@ public class MainActivity extends LocalBaseActivity {
 
             List<String> fontNames = fontProvider.getFontNames();
             FontAdapter fontAdapter = new FontAdapter(fontNames, fontProvider);
-            fontAdapter.setOnFontClickListener(position -> onFontSelected(fontNames, position));
+            fontAdapter.setOnItemClickedListener(position -> onFontSelected(fontNames, position));
             fontDialog = new MaterialDialog.Builder(getActivity()).title(R.string.select_font).titleColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).cancelable(true).adapter(fontAdapter, null).build();
             fontDialog.show();
         } catch (Exception e) {
@@ -1072,10 +1080,10 @@ public class MainActivity extends LocalBaseActivity {
     private void openTextEditor() {
         if (selectedView instanceof TextStickerView) {
             TextStickerView stickerView = (TextStickerView) selectedView;
-            runAction(() -> openTextStickerEditor(stickerView));
+            processDirectAd(() -> openTextStickerEditor(stickerView));
         } else if (selectedView instanceof SnapTextView) {
             SnapTextView stickerView = (SnapTextView) selectedView;
-            runAction(() -> openSnapTextEditor(stickerView));
+            processDirectAd(() -> openSnapTextEditor(stickerView));
         }
     }
 
@@ -1093,9 +1101,9 @@ public class MainActivity extends LocalBaseActivity {
 
     private void openTexturePicker() {
         if (selectedView instanceof TextStickerView) {
-            runAction(this::openTextTexture);
+            processDirectAd(this::openTextTexture);
         } else if (selectedView instanceof SnapTextView) {
-            runAction(this::openSnapTextTexture);
+            processDirectAd(this::openSnapTextTexture);
         }
     }
 
@@ -1132,8 +1140,8 @@ public class MainActivity extends LocalBaseActivity {
                 SnapTextView stickerView = (SnapTextView) selectedView;
                 initialColor = stickerView.getSnapTextBackgroundColor();
             }
-            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ar.b.a(getActivity()).a(R.string.select_color).b(initialColor).a(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.aq.c.a.CIRCLE).c(6).a(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onSnapBackgroundPicked(dialog, lastSelectedColor, allColors))
-                    .a(R.string.btn_cancel, MainActivity::noOpDialogClick2).a().show();
+            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.select_color).initialColor(initialColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onSnapBackgroundPicked(dialog, lastSelectedColor, allColors))
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogClick2).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1182,28 +1190,28 @@ public class MainActivity extends LocalBaseActivity {
             } else {
                 // The loading dialog is shown while the texture loads. It is closed on failure, on
                 // cancel and on success.
-                imageLoader.a(image_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+                imageLoader.loadImage(image_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         Logger.logDebug(logTag9, "onLoadingStarted");
                         loadFacebookNativeAd(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         Logger.logDebug(logTag9, "onLoadingFailed");
                         loadFacebookNativeAd(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Logger.logDebug(logTag9, "Image Loaded");
                         loadFacebookNativeAd(false);
                         applyTexture(loadedImage);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         Logger.logDebug(logTag9, "onLoadingCancelled");
                         loadFacebookNativeAd(false);
                     }
@@ -1240,8 +1248,8 @@ public class MainActivity extends LocalBaseActivity {
             if (selectedView instanceof StickerImageView) {
                 StickerImageView stickerView = (StickerImageView) selectedView;
                 int initialColor = stickerView.getLayerColor();
-                com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ar.b.a(getActivity()).a(R.string.select_color).b(initialColor).a(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.aq.c.a.CIRCLE).c(6).a(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onImageColorPicked(dialog, lastSelectedColor, allColors))
-                        .a(R.string.btn_cancel, MainActivity::noOpDialogClick).a().show();
+                com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.select_color).initialColor(initialColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onImageColorPicked(dialog, lastSelectedColor, allColors))
+                        .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogClick).build().show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1474,7 +1482,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             clearSelection();
             hideAllViews(null);
-            runAction(this::openBorderPicker);
+            processDirectAd(this::openBorderPicker);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1491,28 +1499,28 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void loadBorder(final String file_path) {
         Logger.logDebug(logTag9, "file_path:" + file_path);
-        imageLoader.a(file_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+        imageLoader.loadImage(file_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag9, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag9, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag9, "Image Loaded");
                 loadFacebookNativeAd(false);
                 applyBorder(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag9, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
@@ -1550,8 +1558,8 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void openImageColorPicker() {
         try {
-            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ar.b.a(getActivity()).a(R.string.title_choose_color).b(defaultColor).a(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.aq.c.a.CIRCLE).c(6).a(selectedColor -> noOpColorChange(selectedColor)).a(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onBgColorPicked(dialog, lastSelectedColor, allColors))
-                    .a(R.string.btn_cancel, MainActivity::noOpDialogCancel).a().show();
+            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.title_choose_color).initialColor(defaultColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setOnColorSelectedListener(selectedColor -> noOpColorChange(selectedColor)).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onBgColorPicked(dialog, lastSelectedColor, allColors))
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogCancel).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1583,28 +1591,28 @@ public class MainActivity extends LocalBaseActivity {
 
     private void loadBackground(final String file_path) {
         Logger.logDebug(logTag9, "file_path:" + file_path);
-        imageLoader.a(file_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+        imageLoader.loadImage(file_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag9, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag9, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag9, "Image Loaded");
                 loadFacebookNativeAd(false);
                 applyBackground(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag9, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
@@ -1618,7 +1626,7 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 hideAllViews(null);
                 clearSelection();
-                runAction(this::openBackgroundPicker);
+                processDirectAd(this::openBackgroundPicker);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1764,8 +1772,8 @@ public class MainActivity extends LocalBaseActivity {
                             File tmpFile = new File(image_uri);
                             AppUtils2.addToMediaStore(getActivity(), tmpFile);
                             try {
-                                com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.e.a(tmpFile.getAbsolutePath(), imageLoader.b());
-                                com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cp.a.a(tmpFile.getAbsolutePath(), imageLoader.d());
+                                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(tmpFile.getAbsolutePath(), imageLoader.getMemoryCache());
+                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(tmpFile.getAbsolutePath(), imageLoader.getDiskCache());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1958,19 +1966,19 @@ public class MainActivity extends LocalBaseActivity {
      */
     public void addStickerFromPath(final String sticker_path) {
         Logger.logDebug(logTag9, "sticker_path:" + sticker_path);
-        imageLoader.a(sticker_path, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+        imageLoader.loadImage(sticker_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 loadFacebookNativeAd(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 loadFacebookNativeAd(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadFacebookNativeAd(false);
                 if (loadedImage != null) {
                     Logger.logDebug(logTag9, " photoImg.getHeight():" + loadedImage.getHeight());
@@ -1980,7 +1988,7 @@ public class MainActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 loadFacebookNativeAd(false);
             }
         });
@@ -2320,17 +2328,17 @@ public class MainActivity extends LocalBaseActivity {
      * data fails to parse, the error is only logged and nothing opens.
      */
     private void pickPhotoOrRequest() {
-        if (!hasAppPermissions()) {
-            requestAppPermissions(RequestCodes.PERMISSIONS);
+        if (!hasStoragePermission()) {
+            requestStoragePermission(RequestCodes.PERMISSION_REQUEST_CODE);
         } else if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
             String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
             Logger.logDebug(logTag9, "meta_data:" + name_json);
             try {
                 Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
                 }.getType();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().a(name_json, type);
+                MetaDataCategory metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().fromJson(name_json, type);
                 if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
-                    runAction(this::openBackgroundsGallery);
+                    processDirectAd(this::openBackgroundsGallery);
                 } else {
                     openImagePicker();
                 }
@@ -2375,7 +2383,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         if (requestCode == RequestCodes.PERMISSION_REQUEST_CODE) {
-            if (hasAppPermissions()) {
+            if (hasStoragePermission()) {
                 pickPhotoOrRequest();
             }
         }
@@ -2391,12 +2399,12 @@ public class MainActivity extends LocalBaseActivity {
             imagePath = file_path;
             Logger.logDebug(logTag9, "file_path::" + file_path);
             try {
-                runAction(() -> openCropper(file_path));
+                processDirectAd(() -> openCropper(file_path));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            messageHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            messageHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
 
         }
     }
@@ -2522,7 +2530,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (result_path == null || result_path.length() == 0) {
                     return;
                 }
-                runAction(() -> launchShare(result_path));
+                processDirectAd(() -> launchShare(result_path));
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
                 Logger.logException(e);
@@ -2569,12 +2577,12 @@ public class MainActivity extends LocalBaseActivity {
     private void buildFilterItems() {
         filterItems.clear();
         filterItems.add(createNormalFilter());
-        List<com.zomato.photofilters.imageprocessors.a> filterList = com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cq.a.a(getActivity());
-        for (com.zomato.photofilters.imageprocessors.a adjuster : filterList) {
+        List<com.zomato.photofilters.imageprocessors.Filter> filterList = com.zomato.photofilters.FilterPack.getFilterPack(getActivity());
+        for (com.zomato.photofilters.imageprocessors.Filter adjuster : filterList) {
             FilterEffectItem item = new FilterEffectItem();
-            item.image = "assets://Filters/" + adjuster.a() + ".jpg";
+            item.image = "assets://Filters/" + adjuster.getName() + ".jpg";
             item.filter = adjuster;
-            item.filterName = adjuster.a();
+            item.filterName = adjuster.getName();
             filterItems.add(item);
         }
         getActivity().runOnUiThread(() -> showFilters());
@@ -2582,7 +2590,7 @@ public class MainActivity extends LocalBaseActivity {
 
     private void showFilters() {
         filtersLoaded = true;
-        filterAdapter.setItems(filterItems);
+        filterAdapter.setFilters(filterItems);
     }
 
     /**

@@ -148,7 +148,7 @@ public class SettingActivity extends LocalBaseActivity {
                 String date_value = AppUtils2.formatDate(date_time, "dd-MM-yyyy");
                 AppUtils2.saveString(getApplicationContext(), "last_user_update", date_value);
             }
-            MessageHelper.showMessage(getActivity(), getString(R.string.message_cache_cleared));
+            permissionHelper.showToast(getActivity(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
             try {
                 Logger.logException(e);
@@ -166,7 +166,7 @@ public class SettingActivity extends LocalBaseActivity {
         try {
             boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
-                MessageHelper.showMessage(getActivity(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 AppUtils.shareApp(getActivity());
@@ -183,7 +183,7 @@ public class SettingActivity extends LocalBaseActivity {
         try {
             boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
-                MessageHelper.showMessage(getActivity(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 AppUtils.openPublisherPage(getActivity());
@@ -197,7 +197,7 @@ public class SettingActivity extends LocalBaseActivity {
         try {
             boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
-                MessageHelper.showMessage(getActivity(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
                 return;
             }

@@ -192,7 +192,7 @@ public class ShareActivity extends LocalBaseActivity {
 
 
     public void finishWithResultDelayed() {
-        runWithDelay(() -> finishWithResult());
+        processDirectAd(() -> finishWithResult());
     }
 
     private void finishWithResult() {
@@ -292,8 +292,8 @@ public class ShareActivity extends LocalBaseActivity {
         if (loadedImage != null) {
             shareImageView.setImageBitmap(loadedImage);
             // The attacher is updated only after the new bitmap is in the view.
-            imageController.clearAttachment();
-            imageController.applyChanges();
+            imageController.resetScale();
+            imageController.update();
         }
     }
 
@@ -408,7 +408,7 @@ public class ShareActivity extends LocalBaseActivity {
             messageHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        runWithDelay(() -> scanAndShare(picUri, activity, pkgname));
+        processDirectAd(() -> scanAndShare(picUri, activity, pkgname));
 
 
     }

@@ -202,7 +202,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                 if (isApplicationInstalled) {
                     shareShayari(shayariText.getText().toString(), "com.whatsapp");
                 } else {
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                 }
                 break;
             case R.id.img_share_instagram:
@@ -211,7 +211,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                 if (isInstagramInstalled) {
                     shareShayari(shayariText.getText().toString(), "com.instagram.android");
                 } else {
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
                 }
                 break;
             case R.id.img_share:
@@ -226,7 +226,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
 
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_caption_copied));
+                    permissionHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
 
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -256,13 +256,13 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
         try {
             boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
-                permissionHelper.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
             // For example, "Hello" becomes "Hello\n From : " followed by the share URL.
             String appendCaption = caption + "\n From : " + AppUtils.shareUrl;
-            executeAction(() -> sendShareIntent(packageName, appendCaption));
+            processDirectAd(() -> sendShareIntent(packageName, appendCaption));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -279,7 +279,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                 assert clipboard != null;
                 clipboard.setPrimaryClip(clip);
 
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_caption_copied));
+                permissionHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
             }
         } catch (Exception e) {
             Logger.logException(e);

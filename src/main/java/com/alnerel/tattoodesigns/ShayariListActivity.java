@@ -29,11 +29,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpcore.Header;
+import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
@@ -59,7 +59,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     private RecyclerView shayariList;
     private Dialog progressDialog12;
     private ShayariAdapter adapter;
-    private HttpClient httpConnection;
+    private AsyncHttpClient httpConnection;
     private Type listType;
     private String responseJson;
 
@@ -73,7 +73,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            ScrollHelper helper = ScrollHelper.of(recyclerView);
+            ScrollHelper helper = ScrollHelper.create(recyclerView);
             int visibleCount = recyclerView.getChildCount();
             int totalCount = helper.getItemCount();
             int firstVisible = helper.getFirstVisiblePosition();
@@ -204,11 +204,11 @@ public class ShayariListActivity extends LocalBaseActivity {
                 String txt = emptyView.getText().toString();
                 shareShayari(getActivity(), txt, "com.whatsapp");
             } else {
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
             }
         } else if (v.getId() == R.id.img_edit_shayari) {
             try {
-                showInterstitialThen(() -> openEditResult(status));
+                processDirectAd(() -> openEditResult(status));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -225,7 +225,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         } else if (v.getId() == R.id.img_copy_to_clipboard) {
             try {
                 ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData myClip = ClipData.newPlainText("text", status.title);
+                ClipData myClip = ClipData.newPlainText("text", Html.fromHtml(status.title).toString());
                 assert myClipboard != null;
                 myClipboard.setPrimaryClip(myClip);
                 Toast.makeText(getApplicationContext(), getString(R.string.msg_caption_copied), Toast.LENGTH_SHORT).show();
@@ -235,9 +235,9 @@ public class ShayariListActivity extends LocalBaseActivity {
         } else if (v.getId() == R.id.lay_my_shayari) {
             try {
                 if (selectMode) {
-                    showInterstitialThen(() -> returnShayari(status));
+                    processDirectAd(() -> returnShayari(status));
                 } else {
-                    showInterstitialThen(() -> openDetails(position));
+                    processDirectAd(() -> openDetails(position));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -347,7 +347,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         try {
             // Sharing is refused with a dialog when no network is available.
             if (!AppUtils2.isNetworkAvailable(getActivity())) {
-                permissionHelper.showDialog(getActivity(), getString(R.string.title_connection),
+                permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -355,7 +355,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             // The shared text is the shayari followed by a "From" line with AppUtils.shareUrl.
             String captionStr = shayari + "\n From : " + AppUtils.shareUrl;
 
-            showInterstitialThen(() -> shareToApp(apppackagName, captionStr, mContext));
+            processDirectAd(() -> shareToApp(apppackagName, captionStr, mContext));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -619,10 +619,10 @@ public class ShayariListActivity extends LocalBaseActivity {
                 if (httpConnection != null) {
                     httpConnection.cancelRequests(getActivity(), true);
                 }
-                httpConnection = new HttpClient(true, 80, 443);
+                httpConnection = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpConnection, true);
 
-                httpConnection.sendRequest(getActivity(),
+                httpConnection.post(getActivity(),
                         RequestBuilder.getTagUrl(),
                         requestParams,
                         new ShayariResponseHandler());
@@ -630,13 +630,13 @@ public class ShayariListActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         } else {
-            permissionHelper.showDialog(getActivity(),
+            permissionHelper.showSettingsDialog(getActivity(),
                     getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
         }
     }
 
-    private class ShayariResponseHandler extends ResponseHandler {
+    private class ShayariResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();

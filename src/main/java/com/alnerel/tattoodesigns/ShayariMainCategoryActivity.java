@@ -24,10 +24,10 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.header.Header;
+import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
@@ -50,7 +50,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
 
     private ArrayList<ShayariCategoryData> categories = new ArrayList<>();
 
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private String responseBody;
     private Type responseType;
@@ -98,10 +98,10 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     // "-999" opens the list directly, "-888" opens the custom keyboard
                     switch (shayariCategoryData.id) {
                         case "-999":
-                            runAction(() -> openShayariList(shayariCategoryData));
+                            processDirectAd(() -> openShayariList(shayariCategoryData));
                             break;
                         case "-888":
-                            runAction(() -> openKeyboardActivity());
+                            processDirectAd(() -> openKeyboardActivity());
                             break;
 
                         default:
@@ -112,9 +112,9 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                             if (shayariCategoryData.parent_id != null) {
                                 if (shayariCategoryData.parent_id.equalsIgnoreCase
                                         (shayariCategoryData.id)) {
-                                    runAction(() -> openSubCategory(shayariCategoryData));
+                                    processDirectAd(() -> openSubCategory(shayariCategoryData));
                                 } else {
-                                    runAction(() -> openCategoryList(shayariCategoryData));
+                                    processDirectAd(() -> openCategoryList(shayariCategoryData));
                                 }
                             }
                             break;
@@ -257,7 +257,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivity(), true);
                 }
 
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.get(getActivity(),
                         RequestBuilder.getCategoryUrl(),
@@ -268,7 +268,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         } else {
             // Without a network connection no request is made. The categories list stays as it
             // was, and the empty view set up in onCreate stays hidden.
-            permissionHelper.showMessageDialog(getActivity(),
+            permissionHelper.showSettingsDialog(getActivity(),
                     getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available),
                     false);
@@ -440,7 +440,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         }
     }
 
-    private class CategoryResponseHandler extends ResponseHandler {
+    private class CategoryResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {

@@ -18,7 +18,7 @@ import com.android.objects.ShayariCategoryData;
 import com.android.objects.ShayariCategoryDataList;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.ShayariCategoryAdapter;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -37,7 +37,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
     private RecyclerView recyclerView;
     private ShayariCategoryAdapter adapter;
     private Dialog progressDialog;
-    private d dataManager;
+    private ImageLoader dataManager;
     private String responseJson;
     private Type responseType;
     private ShayariCategoryDataList categoryDataList;
@@ -80,7 +80,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
 
 
         recyclerView = (RecyclerView) findViewById(R.id.list_shayari_category);
-        RecyclerView.ItemDecoration itemDecoration = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ap.a(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration(getActivity(), 1);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ShayariCategoryAdapter(getActivity(), dataManager);
@@ -105,9 +105,9 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
     private void onCategoryClicked(int position, View v) {
         ShayariCategoryData category = (ShayariCategoryData) v.getTag();
         // Items without a tagged category or id are ignored. The list opens only once
-        // runAfterInterstitial invokes the callback.
+        // processDirectAd invokes the callback.
         if (category != null && category.id != null) {
-            runAfterInterstitial(() -> openShayariList(category));
+            processDirectAd(() -> openShayariList(category));
         }
     }
 
@@ -122,7 +122,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
 
     private void initDataManager() {
         try {
-            dataManager = d.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -250,7 +250,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "response:" + responseJson);
                     responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {
                     }.getType();
-                    categoryDataList = (ShayariCategoryDataList) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().a(responseJson, responseType);
+                    categoryDataList = (ShayariCategoryDataList) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().fromJson(responseJson, responseType);
 
                     // Only statuscode 1 is accepted. Any other value leaves categories empty.
                     if (categoryDataList != null && categoryDataList.statuscode == 1) {

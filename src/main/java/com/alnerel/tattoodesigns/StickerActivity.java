@@ -25,12 +25,12 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.DirectoryCategoryAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.StickerAdapter;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.q;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Constants;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
 
@@ -47,7 +47,7 @@ import java.util.Collections;
 public class StickerActivity extends LocalBaseActivity {
 
     private String logTag = this.getClass().getSimpleName();
-    d stickerStore;
+    ImageLoader stickerStore;
     private DatabaseHelper stickerCache;
     private ArrayList<String> stickerPaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
@@ -60,7 +60,7 @@ public class StickerActivity extends LocalBaseActivity {
     private String metaDataJson;
     private Type metaDataType;
     private MetaDataCategory metaDataCategory;
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.a httpConnection;
+    private com.loopj.android.http.AsyncHttpClient httpConnection;
     private File selectedImageFile;
 
     @Override
@@ -128,7 +128,7 @@ public class StickerActivity extends LocalBaseActivity {
         String path = (String) view.getTag();
         // A null or empty path tag is ignored, so no empty result is ever returned.
         if (path != null && path.length() != 0) {
-            runAction(() -> returnStickerPath(path));
+            processDirectAd(() -> returnStickerPath(path));
         }
     }
 
@@ -164,7 +164,7 @@ public class StickerActivity extends LocalBaseActivity {
     private void initStickerStore() {
         // If this throws, stickerStore stays null and is passed to both adapters as it is.
         try {
-            stickerStore = d.a();
+            stickerStore = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -213,7 +213,7 @@ public class StickerActivity extends LocalBaseActivity {
             metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
             }.getType();
             metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
-                    .a(metaDataJson, metaDataType);
+                    .fromJson(metaDataJson, metaDataType);
             // A null, unparsable or empty category set leaves categories empty, which makes
             // onCreate finish.
             if (metaDataCategory != null && metaDataCategory.stickers_categoryDatas != null && !metaDataCategory.stickers_categoryDatas.isEmpty()) {
@@ -237,7 +237,7 @@ public class StickerActivity extends LocalBaseActivity {
     private void downloadStickers(DirectoryCategoryData categoryData) {
         if (AppUtils2.isNetworkAvailable(getActivity())) {
             try {
-                q params;
+                RequestParams params;
                 // When dir_path is set it is prefixed to the id, e.g. dir_path "a/" and
                 // category_id "7" give "a/7"; otherwise the id alone is sent.
                 if (categoryData.dir_path != null && categoryData.dir_path.length() != 0) {
@@ -246,17 +246,17 @@ public class StickerActivity extends LocalBaseActivity {
                     params = RequestBuilder.buildSingleParams(categoryData.category_id);
                 }
                 if (httpConnection != null) {
-                    httpConnection.a(getActivity(), true);
+                    httpConnection.cancelRequests(getActivity(), true);
                 }
-                httpConnection = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.a(true, 80, 443);
+                httpConnection = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpConnection, true);
-                httpConnection.b(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(categoryData));
+                httpConnection.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(categoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
             // Offline, no request is made and no progress dialog is shown, only a message.
-            permissionHelper.showMessage(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -266,7 +266,7 @@ public class StickerActivity extends LocalBaseActivity {
 
     private void checkPermissionAndPick() {
         if (!hasStoragePermission()) {
-            requestStoragePermission(Constants.REQUEST_STORAGE_PERMISSION);
+            requestStoragePermission(RequestCodes.REQUEST_STORAGE_PERMISSION);
         } else {
             openImagePicker();
         }
@@ -275,7 +275,7 @@ public class StickerActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The pick flow only restarts when permission is now held; a denial does nothing further.
-        if (requestCode == Constants.REQUEST_STORAGE_PERMISSION && hasStoragePermission()) {
+        if (requestCode == RequestCodes.REQUEST_STORAGE_PERMISSION && hasStoragePermission()) {
             checkPermissionAndPick();
         }
     }
@@ -352,9 +352,9 @@ public class StickerActivity extends LocalBaseActivity {
         if (selectedImageFile != null && selectedImageFile.exists()) {
             final String path = selectedImageFile.getAbsolutePath();
             Logger.logDebug(logTag, "file_path::" + path);
-            runAction(() -> startCrop(path));
+            processDirectAd(() -> startCrop(path));
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -367,9 +367,9 @@ public class StickerActivity extends LocalBaseActivity {
     public void onImagePathSelected(String file_path) {
         if (file_path != null && file_path.length() != 0) {
             Logger.logDebug(logTag, "file_path::" + file_path);
-            runAction(() -> startEraser(file_path));
+            processDirectAd(() -> startEraser(file_path));
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
+            permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
         }
     }
 
@@ -405,7 +405,7 @@ public class StickerActivity extends LocalBaseActivity {
      * Reuses metaDataJson to carry the downloaded body, which overwrites the metadata JSON read at
      * start; StickerListParser reads it from there.
      */
-    private class DirectoryResponseHandler extends com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.bz.c {
+    private class DirectoryResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         DirectoryCategoryData category;
 
@@ -414,13 +414,13 @@ public class StickerActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
             showProgress(true);
         }
 
         @Override
-        public void a(int statusCode, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ct.e[] headers,
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                 byte[] responseBody) {
             try {
                 // The charset name comes from a string resource; a decoding failure is only logged
@@ -435,17 +435,18 @@ public class StickerActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             // Parsing starts here with the category captured at request time, not the one selected
             // later.
             new StickerListParser(category).execute();
         }
 
         @Override
-        public void a(int statusCode, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ct.e[] headers,
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                 byte[] responseBody, Throwable error) {
             try {
+                metaDataJson = null;
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 // On this path the progress dialog is only hidden; stickerPaths stays empty and
                 // the "no media" text is not refreshed.
@@ -532,7 +533,7 @@ public class StickerActivity extends LocalBaseActivity {
                     metaDataType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
                     }.getType();
                     ArrayList<String> directoryArrayList = (ArrayList<String>) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
-                            .a(metaDataJson, metaDataType);
+                            .fromJson(metaDataJson, metaDataType);
                     // An empty or unparsable response leaves stickerPaths empty, which shows the
                     // "no media" text.
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {

@@ -28,10 +28,10 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.httpcore.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -57,7 +57,7 @@ public class TattoosActivity extends LocalBaseActivity {
     private RecyclerView categoryRecycler;
     private DirectoryCategoryAdapter categoryAdapter;
 
-    private HttpClient downloader;
+    private AsyncHttpClient downloader;
     private Type listType;
     private Dialog progressDialog17;
     private MetaDataCategory metaData;
@@ -141,7 +141,7 @@ public class TattoosActivity extends LocalBaseActivity {
         String imagePath = (String) clickedView.getTag();
         // Null or empty tags are ignored, so no empty path is returned.
         if (imagePath != null && imagePath.length() != 0) {
-            runAction(() -> returnResult(imagePath));
+            processDirectAd(() -> returnResult(imagePath));
         }
     }
 
@@ -283,14 +283,14 @@ public class TattoosActivity extends LocalBaseActivity {
                 }
 
                 // 80 and 443 are the plain and TLS ports.
-                downloader = new HttpClient(true, 80, 443);
+                downloader = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), downloader, true);
-                downloader.sendRequest(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(category));
+                downloader.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(category));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            permissionHelper.showAlertDialog(getActivity(),
+            permissionHelper.showSettingsDialog(getActivity(),
                     getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available),
                     false);
@@ -406,9 +406,9 @@ public class TattoosActivity extends LocalBaseActivity {
             String file_path = selectedImageFile.getAbsolutePath();
             Logger.logDebug(tag, "file_path::" + file_path);
 
-            runAction(() -> openCrop(file_path));
+            processDirectAd(() -> openCrop(file_path));
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -422,9 +422,9 @@ public class TattoosActivity extends LocalBaseActivity {
         if (file_path != null && file_path.length() != 0) {
             Logger.logDebug(tag, "file_path::" + file_path);
 
-            runAction(() -> openEraser(file_path));
+            processDirectAd(() -> openEraser(file_path));
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
+            permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
         }
     }
 
@@ -571,7 +571,7 @@ public class TattoosActivity extends LocalBaseActivity {
         }
     }
 
-    private class DirectoryResponseHandler extends ResponseHandler {
+    private class DirectoryResponseHandler extends AsyncHttpResponseHandler {
         DirectoryCategoryData category;
 
         DirectoryResponseHandler(DirectoryCategoryData category) {
@@ -607,6 +607,7 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
+                directoryResponse = null;
                 Logger.logDebug(tag, "error:" + error.getMessage());
                 loadFacebookNativeAd(false);
             } catch (Exception e) {

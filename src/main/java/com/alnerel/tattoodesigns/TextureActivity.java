@@ -23,11 +23,11 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.HttpClient;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.protocol.Header;
+import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
@@ -62,7 +62,7 @@ public class TextureActivity extends LocalBaseActivity {
     private String metaDataJson;
     private Type responseType;
     private MetaDataCategory metaData;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private Dialog progressDialog18;
 
@@ -137,7 +137,7 @@ public class TextureActivity extends LocalBaseActivity {
         // run.
         if (texture_path != null && texture_path.length() != 0) {
             Logger.logDebug(tag, "texture_path::" + texture_path);
-            runAfterInterstitial(() -> finishWithTexture(texture_path));
+            processDirectAd(() -> finishWithTexture(texture_path));
         }
     }
 
@@ -276,7 +276,7 @@ public class TextureActivity extends LocalBaseActivity {
                 // slower response for a previously chosen category cannot arrive later.
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivity(), true);
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils2.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.get(getActivity(), RequestBuilder.getDirectoryUrl(), params,
                         new TextureDownloadHandler(position, directoryCategoryData));
@@ -292,7 +292,7 @@ public class TextureActivity extends LocalBaseActivity {
      * Receives the raw path list for one category. It stores the body in metaDataJson and leaves
      * parsing to TextureListLoader.
      */
-    private class TextureDownloadHandler extends ResponseHandler {
+    private class TextureDownloadHandler extends AsyncHttpResponseHandler {
 
         DirectoryCategoryData directoryCategoryData;
         int position;
@@ -333,6 +333,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
+                metaDataJson = null;
                 Logger.logDebug(tag, "error:" + error.getMessage());
                 loadFacebookNativeAd(false);
             } catch (Exception e) {

@@ -124,7 +124,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 		// The detector and callback see every event, even with translation disabled.
 		gestureDetector.handleTouch(v, event);
 		if (callback != null) {
-			callback.onTouch(v, event);
+			callback.onViewTouched(v, event);
 		}
 
 		if (!translateEnabled) {

@@ -35,10 +35,10 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
     private OnItemClickListener itemClickListener;
 
     private Activity activity;
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private String logTag = getClass().getSimpleName();
 
-    public DirectoryCategoryAdapter(Activity activity, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader) {
+    public DirectoryCategoryAdapter(Activity activity, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
     }
@@ -97,26 +97,26 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
                 Logger.logDebug(logTag, "category_image_url:" + categories.get(position).category_image_url);
                 // The spinner stays visible only through the first callback below. The other three
                 // callbacks all hide it.
-                imageLoader.a(categories.get(position).category_image_url,
-                        holder.categoryImage, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+                imageLoader.displayImage(categories.get(position).category_image_url,
+                        holder.categoryImage, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 holder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(String imageUri, View view,
-                                    com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view,
+                                    com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
                         });

@@ -32,10 +32,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      */
     private int selectedPosition = 0;
     private Context context;
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private String logTag = getClass().getSimpleName();
 
-    public FilterAdapter(Context context, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader) {
+    public FilterAdapter(Context context, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }
@@ -86,7 +86,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             holder.image.setImageBitmap(null);
             Logger.logDebug(logTag, "filters_path:" + filters.get(position));
             FilterEffectItem filterEffectItem = filters.get(position);
-            imageLoader.a(filterEffectItem.image, holder.image);
+            imageLoader.displayImage(filterEffectItem.image, holder.image);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -138,6 +138,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(com.zomato.photofilters.imageprocessors.a photofilter);
+        void onFilterSelected(com.zomato.photofilters.imageprocessors.Filter photofilter);
     }
 }

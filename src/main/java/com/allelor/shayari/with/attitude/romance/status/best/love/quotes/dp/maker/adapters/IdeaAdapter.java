@@ -31,14 +31,14 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder
     private OnItemClickListener listener;
 
     private Activity activity;
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     /**
      * Holds the value from AppUtils.getImageWidthBucket. It is computed once at construction and
      * used for every resized image URL.
      */
     private int screenWidth;
 
-    public IdeaAdapter(Activity activity, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader) {
+    public IdeaAdapter(Activity activity, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         screenWidth = AppUtils.getImageWidthBucket((Context) activity);
@@ -110,27 +110,27 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder
             // three hide it.
             holder.progressBar.setVisibility(View.VISIBLE);
             // The URL is built from the item and the width bucket fixed at construction.
-            imageLoader.a(RequestBuilder.buildResizedImageUrl(ideas.get(position),
+            imageLoader.displayImage(RequestBuilder.buildResizedImageUrl(ideas.get(position),
                     screenWidth), holder.image,
-                    new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+                    new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             holder.progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
-                                com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             holder.progressBar.setVisibility(View.GONE);
                         }
                     });

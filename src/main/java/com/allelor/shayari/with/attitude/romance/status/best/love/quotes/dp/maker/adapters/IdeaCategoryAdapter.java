@@ -31,9 +31,9 @@ public class IdeaCategoryAdapter extends RecyclerView.Adapter<IdeaCategoryAdapte
     private OnItemClickListener listener;
 
     private Activity activity;
-    private com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-    public IdeaCategoryAdapter(Activity activity, com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cg.d imageLoader) {
+    public IdeaCategoryAdapter(Activity activity, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
     }
@@ -96,25 +96,25 @@ public class IdeaCategoryAdapter extends RecyclerView.Adapter<IdeaCategoryAdapte
                 holder.categoryImage.setVisibility(View.VISIBLE);
                 // The stored URL goes through RequestBuilder.prefixBaseUrl first, unlike
                 // DirectoryCategoryAdapter, which uses its URL as given.
-                imageLoader.a(RequestBuilder.prefixBaseUrl(categories.get(position).category_image_url), holder.categoryImage, new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.cn.a() {
+                imageLoader.displayImage(RequestBuilder.prefixBaseUrl(categories.get(position).category_image_url), holder.categoryImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                            com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.ch.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 });
