@@ -672,6 +672,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
+                responseJson = null;
                 Logger.logDebug(logTag11, "error:" + error.getMessage());
                 // On failure the dialog is hidden here, because no fetch task is started to hide
                 // it.

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -53,14 +52,6 @@ public class AppDataTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private static String stored(String key) {
         return AppUtils2.readString(RuntimeEnvironment.getApplication(), key, "");
     }
@@ -78,7 +69,7 @@ public class AppDataTest {
     @Test
     public void startupFetchIsCachedAndApplied() throws Exception {
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> moreApps(home).getAdapter().getItemCount() == 3);
+        TestSupport.waitFor(() -> moreApps(home).getAdapter().getItemCount() == 3);
 
         assertTrue(stored("last_responce_data").contains("\"statuscode\":1"));
         assertTrue(stored("meta_data").contains("tattoos_category"));
@@ -95,7 +86,7 @@ public class AppDataTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 200);
         ImageView icon = list.getChildAt(0).findViewById(R.id.img_more_apps);
-        waitFor(() -> icon.getDrawable() != null);
+        TestSupport.waitFor(() -> icon.getDrawable() != null);
     }
 
     @Test
@@ -118,7 +109,7 @@ public class AppDataTest {
 
     @Test
     public void offlineTheCacheIsAppliedOrTheConnectionDialogShown() {
-        SplashActivityTest.setOnline(false);
+        TestSupport.setOnline(false);
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -138,14 +129,14 @@ public class AppDataTest {
 
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(0, moreApps(home).getAdapter().getItemCount());
-        waitFor(() -> moreApps(home).getAdapter().getItemCount() == 1);
+        TestSupport.waitFor(() -> moreApps(home).getAdapter().getItemCount() == 1);
         assertEquals(cachedAnswer("com.cached", 0), stored("last_responce_data"));
     }
 
     @Test
     public void aMoreAppOpensTheStoreOrTheAppAndNeedsTheNetwork() throws Exception {
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> moreApps(home).getAdapter().getItemCount() == 3);
+        TestSupport.waitFor(() -> moreApps(home).getAdapter().getItemCount() == 3);
         RecyclerView list = moreApps(home);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -167,7 +158,7 @@ public class AppDataTest {
         icon.performClick();
         assertEquals(main, shadowOf(home).getNextStartedActivity().getComponent());
 
-        SplashActivityTest.setOnline(false);
+        TestSupport.setOnline(false);
         icon.performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -176,7 +167,7 @@ public class AppDataTest {
     @Test
     public void aCachedUpdateRequestShowsTheUpdateDialog() {
         AppUtils2.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 1));
-        SplashActivityTest.setOnline(false);
+        TestSupport.setOnline(false);
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 

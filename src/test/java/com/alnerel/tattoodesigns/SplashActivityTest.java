@@ -3,10 +3,7 @@ package com.alnerel.tattoodesigns;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,19 +59,8 @@ public class SplashActivityTest {
 
     @Before
     public void openHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantStorage();
         home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    }
-
-    static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, online, state);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     private ShadowActivity.IntentForResult click(int id) {
@@ -162,7 +147,7 @@ public class SplashActivityTest {
 
     @Test
     public void rateShareAndFeedbackNeedTheNetwork() {
-        setOnline(false);
+        TestSupport.setOnline(false);
         home.findViewById(R.id.img_rate).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.msg_connection_not_available), shadowOf(dialog).getMessage().toString());
@@ -172,7 +157,7 @@ public class SplashActivityTest {
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
         assertEquals(222, settings.requestCode);
 
-        setOnline(true);
+        TestSupport.setOnline(true);
         home.findViewById(R.id.img_rate).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,8 +212,7 @@ public class SplashActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(RequestCodes.APP_SETTINGS, settings.requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.grantStorage();
         home.onRequestPermissionsResult(RequestCodes.PERMISSION_ALBUM, new String[0], new int[0]);
         assertOpens(AlbumActivity.class, RequestCodes.REQUEST_ALBUM, shadowOf(home).getNextStartedActivityForResult());
     }
