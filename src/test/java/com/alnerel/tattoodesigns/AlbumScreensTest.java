@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import static com.alnerel.tattoodesigns.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,22 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The album, album details and share screens, opened as home, the album and the editor open them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlbumScreensTest.AnsweringScanner.class)
+@Config(shadows = TestSupport.AnsweringScanner.class)
 public class AlbumScreensTest {
-
-    private static final Uri SCANNED = Uri.parse("content://media/external/images/media/7");
-
-    /** The media scanner answers each scanned path with a media Uri, as the device's does. */
-    @Implements(MediaScannerConnection.class)
-    public static class AnsweringScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                callback.onScanCompleted(path, SCANNED);
-            }
-        }
-    }
 
     private File folder;
 
@@ -85,9 +69,6 @@ public class AlbumScreensTest {
         return file;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Registers an app: a launcher entry (what "installed" means here) and an image send target. */
     private static void install(String pkg) {
@@ -144,11 +125,11 @@ public class AlbumScreensTest {
                 new Intent().putExtra("image_uri", image.getAbsolutePath()).putExtra("from_main", true)).setup().get();
     }
 
-    private static void assertSentTo(String pkg, Intent sent) {
+    private static void assertSentTo(String pkg, File image, Intent sent) {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(pkg, sent.getPackage());
         assertEquals("image/png", sent.getType());
-        assertEquals(SCANNED, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -263,15 +244,15 @@ public class AlbumScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, setAs.getAction());
         Intent attach = setAs.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(SCANNED, attach.getData());
+        assertEquals(Uri.fromFile(image), attach.getData());
         assertEquals("image/png", attach.getType());
 
-        assertSentTo("com.whatsapp", click(details, R.id.img_share_whats_app));
+        assertSentTo("com.whatsapp", image, click(details, R.id.img_share_whats_app));
 
         assertNull(click(details, R.id.img_share_insta_gram));
         assertEquals(details.getString(R.string.msg_install_application_first), ShadowToast.getTextOfLatestToast());
         install("com.instagram.android");
-        assertSentTo("com.instagram.android", click(details, R.id.img_share_insta_gram));
+        assertSentTo("com.instagram.android", image, click(details, R.id.img_share_insta_gram));
         assertEquals(details.getString(R.string.msg_caption_copied), ShadowToast.getTextOfLatestToast());
     }
 
@@ -286,7 +267,7 @@ public class AlbumScreensTest {
         assertEquals(1, apps.getAdapter().getItemCount());
         apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_item).performClick();
         idle();
-        assertSentTo("com.example.chat", shadowOf(details).getNextStartedActivityForResult().intent);
+        assertSentTo("com.example.chat", image, shadowOf(details).getNextStartedActivityForResult().intent);
     }
 
     @Test
@@ -298,8 +279,8 @@ public class AlbumScreensTest {
         ImageView shown = share.findViewById(R.id.shareImageView);
         TestSupport.waitFor(() -> shown.getDrawable() != null);
 
-        assertSentTo("com.facebook.katana", click(share, R.id.lysharefacebook));
-        assertSentTo("com.whatsapp", click(share, R.id.lysharewhatsapp));
+        assertSentTo("com.facebook.katana", image, click(share, R.id.lysharefacebook));
+        assertSentTo("com.whatsapp", image, click(share, R.id.lysharewhatsapp));
         assertNull(click(share, R.id.lyshareinsta));
         assertEquals(share.getString(R.string.msg_install_application_first), ShadowToast.getTextOfLatestToast());
 

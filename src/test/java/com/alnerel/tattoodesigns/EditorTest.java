@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 
 import standin.StandInServer;
 
+import static com.alnerel.tattoodesigns.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -114,9 +115,6 @@ public class EditorTest {
         TestSupport.waitFor(() -> background() != old);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void click(int id) {
         editor.findViewById(id).performClick();

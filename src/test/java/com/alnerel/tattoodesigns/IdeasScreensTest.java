@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Matrix;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -51,23 +48,16 @@ import javax.imageio.ImageIO;
 import standin.StandInServer;
 
 import static com.alnerel.tattoodesigns.TestSupport.waitFor;
+import static com.alnerel.tattoodesigns.TestSupport.idle;
+import static com.alnerel.tattoodesigns.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IdeasScreensTest.AnsweringScanner.class)
+@Config(shadows = TestSupport.AnsweringScanner.class)
 public class IdeasScreensTest {
-
-    /** The media scanner answers with the file's Uri, as a device's does. */
-    @Implements(MediaScannerConnection.class)
-    public static class AnsweringScanner {
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
-            done.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
-        }
-    }
 
     private static final String CACHE = "my_ideas_category_data";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -86,13 +76,7 @@ public class IdeasScreensTest {
         server.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static RecyclerView list(Activity screen) {
         View list = screen.findViewById(R.id.list_my_ideas);
@@ -149,12 +133,12 @@ public class IdeasScreensTest {
         assertEquals(value, intent.getStringExtra(key));
     }
 
-    private IdeasListActivity open(String category) {
+    private IdeasListActivity openList(String category) {
         return open(IdeasListActivity.class, new Intent(app, IdeasListActivity.class).putExtra("category_id", category));
     }
 
     private IdeasListActivity firstPage() throws Exception {
-        IdeasListActivity screen = open("22");
+        IdeasListActivity screen = openList("22");
         waitFor(() -> rows(list(screen)) == 20 && screen.isLoading());
         return screen;
     }
@@ -226,7 +210,7 @@ public class IdeasScreensTest {
         assertEquals(offline, alert());
 
         ShadowAlertDialog.reset();
-        open("23");
+        openList("23");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(offline, alert());
 
@@ -247,7 +231,7 @@ public class IdeasScreensTest {
             image.width = image.height = "720";
             new DatabaseHelper(app).saveImage(image, "99");
         }
-        IdeasListActivity screen = open("99");
+        IdeasListActivity screen = openList("99");
         waitFor(() -> rows(list(screen)) == 2);
         assertEquals("99002", image(list(screen), 1).id);
     }

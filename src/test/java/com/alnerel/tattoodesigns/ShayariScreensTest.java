@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
+import static com.alnerel.tattoodesigns.TestSupport.idle;
+import static com.alnerel.tattoodesigns.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,13 +65,7 @@ public class ShayariScreensTest {
         server.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static RecyclerView list(Activity screen) {
         View list = screen.findViewById(R.id.list_shayari);
