@@ -231,32 +231,41 @@ public class StandInServer {
     }
 
     /**
-     * One page of a category: page size and offset from the request, skipping the ids it already
-     * holds. Story ids are unique across categories: category id times 1000 plus the position.
+     * One page of a category's items: page size and offset from the request, leaving out the ids
+     * the app already holds. Ids are unique across categories: category id times 1000 plus the
+     * position.
      */
-    private String shayariPage(Map<String, String> params) {
+    private String page(Map<String, String> params, String dataKey, PageItem item) {
         String category = params.getOrDefault(names.getEncodedValue15(), "");
-        JsonArray texts = data.getAsJsonObject("shayari").has(category)
-                ? data.getAsJsonObject("shayari").getAsJsonArray(category) : new JsonArray();
+        JsonArray texts = data.getAsJsonObject(dataKey).has(category)
+                ? data.getAsJsonObject(dataKey).getAsJsonArray(category) : new JsonArray();
         Set<String> held = held(params);
         JsonArray page = new JsonArray();
         for (int index : page(params, texts.size())) {
             String id = String.valueOf(Integer.parseInt(category) * 1000 + index + 1);
-            if (held.contains(id)) {
-                continue;
+            if (!held.contains(id)) {
+                page.add(item.make(id, index, texts.get(index).getAsString()));
             }
-            String text = texts.get(index).getAsString();
+        }
+        JsonObject answer = ok();
+        answer.add("data", page);
+        return answer.toString();
+    }
+
+    private interface PageItem {
+        JsonObject make(String id, int index, String text);
+    }
+
+    private String shayariPage(Map<String, String> params) {
+        return page(params, "shayari", (id, index, text) -> {
             JsonObject shayari = new JsonObject();
             shayari.addProperty("story_id", id);
             shayari.addProperty("title", text);
             shayari.addProperty("description", "<p>" + text + "</p>");
             shayari.addProperty("short_description", text);
             shayari.addProperty("image", "/files/shayari/story/" + id + ".png");
-            page.add(shayari);
-        }
-        JsonObject answer = ok();
-        answer.add("data", page);
-        return answer.toString();
+            return shayari;
+        });
     }
 
     private int[] page(Map<String, String> params, int total) {
@@ -309,32 +318,16 @@ public class StandInServer {
         return category;
     }
 
-    /**
-     * One page of idea images, numbered like the shayari; the ids the app already holds are left
-     * out.
-     */
     private String ideaPage(Map<String, String> params) {
-        String category = params.getOrDefault(names.getEncodedValue15(), "");
-        JsonArray titles = data.getAsJsonObject("ideas").has(category)
-                ? data.getAsJsonObject("ideas").getAsJsonArray(category) : new JsonArray();
-        Set<String> held = held(params);
-        JsonArray page = new JsonArray();
-        for (int index : page(params, titles.size())) {
-            String id = String.valueOf(Integer.parseInt(category) * 1000 + index + 1);
-            if (held.contains(id)) {
-                continue;
-            }
+        return page(params, "ideas", (id, index, title) -> {
             JsonObject image = new JsonObject();
             image.addProperty("id", id);
-            image.addProperty("name", titles.get(index).getAsString());
+            image.addProperty("name", title);
             image.addProperty("hash", Integer.toHexString(id.hashCode()));
             image.addProperty("width", "720");
             image.addProperty("height", String.valueOf(720 + 160 * (index % 3)));
-            page.add(image);
-        }
-        JsonObject answer = ok();
-        answer.add("data", page);
-        return answer.toString();
+            return image;
+        });
     }
 
     /**

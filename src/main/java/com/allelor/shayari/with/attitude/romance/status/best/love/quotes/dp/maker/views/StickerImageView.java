@@ -1,7 +1,6 @@
 package com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.android.multitouch.MultiTouchListener;
@@ -20,16 +19,7 @@ public class StickerImageView extends ImageView {
     private int layerColor = 0x80FFA86F;
     private int layerAlpha = 255;
 
-    /**
-     * The visibility the editor's eye button last chose. It is only stored: the sticker stays
-     * drawn, and the editor reads the flag back to decide whether to show the edit panel.
-     */
-    private int viewVisibility = View.VISIBLE;
-
-    private boolean translateEnabled = true;
-    private boolean rotateEnabled = true;
-    private boolean scaleEnabled = true;
-    private MultiTouchListener touchListener;
+    private final StickerGestures gestures = new StickerGestures();
 
     public StickerImageView(Context context) {
         super(context);
@@ -40,52 +30,42 @@ public class StickerImageView extends ImageView {
      * current gesture flags. Later flag changes reach it as well.
      */
     public MultiTouchListener createTouchListener(TouchCallback callback) {
-        touchListener = new MultiTouchListener(callback);
-        touchListener.setTranslateEnabled(translateEnabled);
-        touchListener.setRotateEnabled(rotateEnabled);
-        touchListener.setScaleEnabled(scaleEnabled);
-        return touchListener;
+        return gestures.createTouchListener(callback);
     }
 
     public boolean getTranslateEnabled() {
-        return translateEnabled;
+        return gestures.getTranslateEnabled();
     }
 
     public void setTranslateEnabled(boolean enabled) {
-        translateEnabled = enabled;
-        if (touchListener != null) {
-            touchListener.setTranslateEnabled(enabled);
-        }
+        gestures.setTranslateEnabled(enabled);
     }
 
     public boolean getRotateEnabled() {
-        return rotateEnabled;
+        return gestures.getRotateEnabled();
     }
 
     public void setRotateEnabled(boolean enabled) {
-        rotateEnabled = enabled;
-        if (touchListener != null) {
-            touchListener.setRotateEnabled(enabled);
-        }
+        gestures.setRotateEnabled(enabled);
     }
 
     public boolean getScaleEnabled() {
-        return scaleEnabled;
+        return gestures.getScaleEnabled();
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
-        if (touchListener != null) {
-            touchListener.setScaleEnabled(enabled);
-        }
+        gestures.setScaleEnabled(enabled);
     }
 
+    /**
+     * The visibility the editor's eye button last chose; see {@link StickerGestures}.
+     */
     public int getViewVisibility() {
-        return viewVisibility;
+        return gestures.getViewVisibility();
     }
 
     public void setViewVisibility(int visibility) {
-        viewVisibility = visibility;
+        gestures.setViewVisibility(visibility);
     }
 
     public int getLayerColor() {
