@@ -81,10 +81,6 @@ public class CropImageView extends ImageView {
     private int corner = -1;
     private float lastX, lastY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

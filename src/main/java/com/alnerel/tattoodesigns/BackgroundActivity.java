@@ -178,7 +178,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             Logger.logDebug(this.tag, "background_path::" + backgroundPath);
             final String selected = backgroundPath;
             // The result is set and the activity finished only inside the callback passed to
-            // runWithInterstitial.
+            // processDirectAd.
             this.processDirectAd(() -> this.finishWithBackground(selected));
         }
     }

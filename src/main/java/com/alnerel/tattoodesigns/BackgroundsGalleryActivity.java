@@ -165,7 +165,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 							? selectedPath.replaceFirst("file:///", "")
 							: selectedPath;
 					// The result is returned under "default_shayari_gallery" after
-					// runWithInterstitialAd runs the callback.
+					// processDirectAd runs the callback.
 					processDirectAd(() -> returnSelectedPath(path));
 				}
 			}
@@ -719,7 +719,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 			Logger.logDebug(logTag3, "file_path::" + file_path);
 
-			// The crop screen opens only after runWithInterstitialAd runs the callback.
+			// The crop screen opens only after processDirectAd runs the callback.
 			processDirectAd(() -> startCropActivity(file_path));
 		}
 		else

@@ -144,7 +144,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
     }
 
     private void setNativeAdHeight(View v) {
-        // The result is returned only through the runAfterAd callback.
+        // The result is returned only through the processDirectAd callback.
         processDirectAd(this::returnResult);
     }
 

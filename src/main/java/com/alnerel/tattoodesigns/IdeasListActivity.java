@@ -321,7 +321,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     }
 
     /**
-     * Loads the full image through PictureLoader. Only a non-null bitmap goes on to be saved.
+     * Loads the full image through the ImageLoader. Only a non-null bitmap goes on to be saved.
      * Failure, cancel and a null bitmap all close the progress dialog.
      */
     public void fetchImageForQueue(final MyQueue queue) {
@@ -960,6 +960,15 @@ public class IdeasListActivity extends LocalBaseActivity {
             } catch (Exception ex1) {
                 Logger.logException(ex1);
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The details screen answers RESULT_OK after a save: the rows redraw their download state.
+        if (requestCode == RequestCodes.IDEA_DETAILS && resultCode == RESULT_OK) {
+            ideasAdapter.notifyDataSetChanged();
         }
     }
 

@@ -76,8 +76,7 @@ import org.json.JSONObject;
 public class MainActivity extends LocalBaseActivity {
 
     static {
-        // Runs once, when the class is first loaded. If the native library is missing, class
-        // initialisation fails with UnsatisfiedLinkError before any activity code runs.
+        // Runs once, when the class is first loaded. A missing native library is only logged.
         try {
             System.loadLibrary("NativeImageProcessor");
         } catch (UnsatisfiedLinkError e) {

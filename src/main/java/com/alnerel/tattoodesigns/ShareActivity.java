@@ -381,7 +381,7 @@ public class ShareActivity extends LocalBaseActivity {
 
     private void shareToApp(Activity activity, String path, Dialog dialog, AppDetails appDetails) {
         // The package name is passed on before dismiss() clears the list. The share itself runs
-        // later through runWithDelay.
+        // later through processDirectAd.
         shareToPackage(activity, path, appDetails.packagename);
         dialog.dismiss();
 
@@ -403,7 +403,7 @@ public class ShareActivity extends LocalBaseActivity {
 
     public void shareToPackage(Activity activity, String picUri, String pkgname) {
         // With no network, a settings dialog is shown and nothing is shared. The share runs only
-        // after runWithDelay.
+        // after processDirectAd.
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
             messageHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;

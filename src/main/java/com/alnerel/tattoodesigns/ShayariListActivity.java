@@ -674,12 +674,21 @@ public class ShayariListActivity extends LocalBaseActivity {
             try {
                 responseJson = null;
                 Logger.logDebug(logTag11, "error:" + error.getMessage());
-                // On failure the dialog is hidden here, because no fetch task is started to hide
-                // it.
+                // The body is dropped, so the fetch task that onFinish starts adds nothing; the
+                // dialog is hidden here already.
                 loadFacebookNativeAd(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The details screen answers RESULT_OK after a favourite toggle: the list is read again.
+        if (requestCode == 888 && resultCode == RESULT_OK) {
+            loadShayaris();
         }
     }
 

@@ -15,10 +15,6 @@ public class CustomKeyboardView extends KeyboardView {
         super(context, attrs);
     }
 
-    public CustomKeyboardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Makes the keyboard visible and plays the given animation on it.
      */

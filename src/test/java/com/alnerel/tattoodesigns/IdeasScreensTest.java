@@ -338,8 +338,7 @@ public class IdeasScreensTest {
         assertOpens(MainActivity.class, "crop_path", url, started(home));
     }
 
-    private IdeasDetailsActivity details() throws Exception {
-        IdeasListActivity screen = firstPage();
+    private IdeasDetailsActivity details(IdeasListActivity screen) throws Exception {
         click(list(screen), 1, R.id.lay_my_ideas);
         assertEquals(RequestCodes.IDEA_DETAILS, shadowOf(screen).peekNextStartedActivityForResult().requestCode);
         IdeasDetailsActivity details = open(IdeasDetailsActivity.class, started(screen));
@@ -356,7 +355,7 @@ public class IdeasScreensTest {
 
     @Test
     public void detailsShowsTheTappedImageAndADoubleTapZoomsIt() throws Exception {
-        ImageView photo = details().findViewById(R.id.imgFullPhoto);
+        ImageView photo = details(firstPage()).findViewById(R.id.imgFullPhoto);
         float fitted = scale(photo);
         long t = SystemClock.uptimeMillis();
         for (long at : new long[]{t, t + 100}) {
@@ -367,9 +366,20 @@ public class IdeasScreensTest {
     }
 
     @Test
+    public void aSaveInTheDetailsShowsInTheListOnReturn() throws Exception {
+        IdeasListActivity screen = firstPage();
+        IdeasDetailsActivity details = details(screen);
+        details.findViewById(R.id.img_dialog_download).performClick();
+        waitFor(() -> details.getString(R.string.msg_downloaded_successfully).equals(toast()));
+
+        shadowOf(screen).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), null);
+        assertEquals(R.drawable.icon_delete, icon(row(list(screen), 1, R.id.img_download)));
+    }
+
+    @Test
     public void detailsButtonsNeedStorageThenDownloadShareAndDelete() throws Exception {
         install("com.example.chat", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "image/*");
-        IdeasDetailsActivity details = details();
+        IdeasDetailsActivity details = details(firstPage());
         View download = details.findViewById(R.id.img_dialog_download);
         ImageData image = ((MyApplication) app).getImageData().get(1);
 

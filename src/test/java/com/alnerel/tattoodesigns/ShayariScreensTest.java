@@ -246,6 +246,20 @@ public class ShayariScreensTest {
     }
 
     @Test
+    public void unFavouritingInTheDetailsDropsTheRowFromTheFavouritesOnReturn() throws Exception {
+        new DatabaseHelper(app).saveShayariFavourite(stored("701", "Pehla sher"));
+        ShayariListActivity favourites = shayari("-999", false);
+        rows(favourites, 1);
+        IntentForResult opened = tap(favourites, 0, R.id.lay_my_shayari);
+        ShayariDetailsActivity details = open(ShayariDetailsActivity.class, opened.intent);
+        TestSupport.grantStorage();
+        details.findViewById(R.id.img_favourite).performClick();
+
+        shadowOf(favourites).receiveResult(opened.intent, shadowOf(details).getResultCode(), null);
+        rows(favourites, 0);
+    }
+
+    @Test
     public void copyPutsThePlainTextOnTheClipboard() throws Exception {
         stored("701", "<b>Dil</b> se");
         ShayariListActivity screen = shayari("7", false);

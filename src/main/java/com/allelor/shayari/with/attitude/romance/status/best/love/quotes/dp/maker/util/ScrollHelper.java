@@ -2,10 +2,9 @@ package com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.mak
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 
 /**
- * Reads the scroll position of a RecyclerView from its layout manager, whatever kind it is, so a
+ * Reads the scroll position of a RecyclerView from its LinearLayoutManager, so a
  * scroll listener can tell when the list is near its end and the next page should be loaded.
  */
 public class ScrollHelper {
@@ -29,24 +28,11 @@ public class ScrollHelper {
 
     /**
      * The adapter position of the first visible item, RecyclerView.NO_POSITION when none shows.
-     * A staggered grid gives the smallest first position over its spans.
      */
     public int getFirstVisiblePosition() {
         try {
             if (layoutManager instanceof LinearLayoutManager) {
                 return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            }
-            if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] positions = ((StaggeredGridLayoutManager) layoutManager)
-                        .findFirstVisibleItemPositions(null);
-                int first = RecyclerView.NO_POSITION;
-                for (int position : positions) {
-                    if (position != RecyclerView.NO_POSITION
-                            && (first == RecyclerView.NO_POSITION || position < first)) {
-                        first = position;
-                    }
-                }
-                return first;
             }
         } catch (Exception e) {
             Logger.logException(e);
