@@ -232,7 +232,7 @@ public class AlbumActivity extends LocalBaseActivity {
         for (int i = 0; i < pkgAppsList.size(); i++) {
             AppDetails newInfo = new AppDetails();
             newInfo.packagename = pkgAppsList.get(i).activityInfo.packageName;
-            newInfo.app_name = (String) pkgAppsList.get(i).loadLabel(pActivity.getPackageManager());
+            newInfo.app_name = pkgAppsList.get(i).loadLabel(pActivity.getPackageManager()).toString();
             newInfo.drawable = pkgAppsList.get(i).loadIcon(pActivity.getPackageManager());
             apps.add(newInfo);
         }
@@ -352,9 +352,9 @@ public class AlbumActivity extends LocalBaseActivity {
             intent.putExtra("mimeType", "image/" + extension);
             Intent chooserIntent = Intent.createChooser(intent, "Set as:");
 
-            // The chooser is checked for a default-matching handler. If none is found, the image
-            // falls back to a plain ACTION_VIEW.
-            boolean canPerform = getPackageManager().queryIntentActivities(chooserIntent,
+            // The attach-data intent is checked for a default-matching handler. If none is found,
+            // the image falls back to a plain ACTION_VIEW.
+            boolean canPerform = getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
             if (canPerform) {
                 pActivity.startActivityForResult(chooserIntent, RequestCodes.SHARE_IMAGE);

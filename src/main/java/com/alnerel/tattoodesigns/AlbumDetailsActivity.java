@@ -365,7 +365,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
 
             details.packagename = launchables.get(index).activityInfo.packageName;
 
-            String name = (String) launchables.get(index).loadLabel(act.getPackageManager());
+            String name = launchables.get(index).loadLabel(act.getPackageManager()).toString();
 
             details.app_name = name;
             details.drawable = launchables.get(index).loadIcon(act.getPackageManager());
@@ -520,7 +520,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             i.putExtra("mimeType", "image/" + extension);
             final Intent editorChooserIntent = Intent.createChooser(i, "Set as:");
             final List<ResolveInfo> cai = getPackageManager().queryIntentActivities(
-                    editorChooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                    i, PackageManager.MATCH_DEFAULT_ONLY);
 
             // If nothing can take ACTION_ATTACH_DATA, the image opens in a plain viewer instead,
             // so the tap still does something.

@@ -432,7 +432,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         for (int i = 0; i < launchables.size(); i++) {
             AppDetails detail = new AppDetails();
             detail.packagename = launchables.get(i).activityInfo.packageName;
-            detail.app_name = (String) launchables.get(i).loadLabel(cnt.getPackageManager());
+            detail.app_name = launchables.get(i).loadLabel(cnt.getPackageManager()).toString();
             detail.drawable = launchables.get(i).loadIcon(cnt.getPackageManager());
             dItem.add(detail);
         }
@@ -518,9 +518,9 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                                     intent1.setDataAndType(uri, "image/" + checks);
                                     intent1.putExtra("mimeType", "image/" + checks);
                                     Intent intent = Intent.createChooser(intent1, "Set as:");
-                                    // If nothing resolves the chooser, the image is opened with a
+                                    // If nothing takes ACTION_ATTACH_DATA, the image is opened with a
                                     // plain ACTION_VIEW instead.
-                                    boolean ok2 = !getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+                                    boolean ok2 = !getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
                                     if (ok2) {
                                         cnt.startActivityForResult(intent, RequestCodes.ACTIVITY_REQUEST_CODE);
                                     } else {

@@ -405,7 +405,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         for (int i = 0; i < infos.size(); i++) {
             AppDetails picdetails = new AppDetails();
             picdetails.packagename = infos.get(i).activityInfo.packageName;
-            picdetails.app_name = (String) infos.get(i).loadLabel(activity.getPackageManager());
+            picdetails.app_name = infos.get(i).loadLabel(activity.getPackageManager()).toString();
             picdetails.drawable = infos.get(i).loadIcon(activity.getPackageManager());
             picpackages.add(picdetails);
         }
@@ -512,7 +512,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             setAs.setDataAndType(picuri, "image/" + extension);
             setAs.putExtra("mimeType", "image/" + extension);
             Intent intent = Intent.createChooser(setAs, "Set as:");
-            boolean isIntentSafe = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+            boolean isIntentSafe = getPackageManager().queryIntentActivities(setAs, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
             if (isIntentSafe) {
                 activity.startActivityForResult(intent, RequestCodes.SHARE_IMAGE);
             } else {

@@ -1423,6 +1423,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     AdConfig.incrementInterstitialLoadCount(getActivity());
                     AdConfig.resetDirectAdCounter(getActivity());
                     AppUtils2.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                    // Shown on load, not for a processDirectAd caller: its close runs no stored listener.
+                    adCloseListener = null;
                     fbInterstitialAd.show();
                 }
             }

@@ -319,7 +319,7 @@ public class ShareActivity extends LocalBaseActivity {
         for (int i = 0; i < list.size(); i++) {
             AppDetails appDetails = new AppDetails();
             appDetails.packagename = list.get(i).activityInfo.packageName;
-            appDetails.app_name = (String) list.get(i).loadLabel(activity.getPackageManager());
+            appDetails.app_name = list.get(i).loadLabel(activity.getPackageManager()).toString();
             appDetails.drawable = list.get(i).loadIcon(activity.getPackageManager());
 
             appDetailses.add(appDetails);
@@ -471,7 +471,7 @@ public class ShareActivity extends LocalBaseActivity {
             PackageManager packageManager = this.getPackageManager();
             // MATCH_DEFAULT_ONLY limits the check to activities that accept CATEGORY_DEFAULT,
             // matching how the chooser is started.
-            List<ResolveInfo> activities = packageManager.queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             boolean isIntentSafe = activities.size() > 0;
 
             if (isIntentSafe) {

@@ -2,10 +2,12 @@ package com.android.objects;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonKey;
 
+import java.io.Serializable;
+
 /**
  * One related app entry listed in ResponseApp. All fields are strings keyed by their JSON names.
  */
-public class MoreAppData {
+public class MoreAppData implements Serializable {
 
     @JsonKey(name = "app_name")
     public String app_name;

@@ -161,7 +161,12 @@ public class AppDataTest {
         TestSupport.setOnline(false);
         icon.performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(offline);
+
+        list.getAdapter().notifyDataSetChanged();
+        icon.performClick();
+        assertEquals(offline, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -106,12 +106,14 @@ public class AppShareAdapter extends RecyclerView.Adapter {
             appLayout = itemView.findViewById(R.id.app_item);
 
             // The app is looked up at click time by its current adapter position, so the click
-            // reports the entry now at that row.
+            // reports the entry now at that row; a row without a position until the next layout
+            // reports nothing.
             appLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    itemClickListener.onItemClick(apps.get(position));
+                    if (position != RecyclerView.NO_POSITION)
+                        itemClickListener.onItemClick(apps.get(position));
                 }
             });
 

@@ -126,6 +126,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                // A tap before the refresh below is laid out has no position and is ignored.
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // The listener receives the filter before the highlight moves.
                 if (filterListener != null)
                     filterListener.onFilterSelected(filters.get(position).filter);

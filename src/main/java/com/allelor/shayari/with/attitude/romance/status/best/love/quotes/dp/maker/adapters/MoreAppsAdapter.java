@@ -117,9 +117,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
             @Override
             public void onClick(View v) {
                 // The item is looked up at click time, so after setItems a click yields the
-                // current data at that position.
+                // current data at that position, once the rows are laid out again.
                 int pos = getAdapterPosition();
-                if(itemClickListener!=null){
+                if(itemClickListener!=null && pos != RecyclerView.NO_POSITION){
                     itemClickListener.onItemClick(moreApps.get(pos));
                 }
             }

@@ -455,7 +455,7 @@ public class AppUtils2 {
         }
         if (success && folder.isDirectory()) {
             File[] files = folder.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].getAbsolutePath().contains("Shayari With Attitude Status")) {
                     // Only files whose own name starts with the prefix are kept. The contains
                     // check above on the full path is already implied by this one.
@@ -748,6 +748,7 @@ public class AppUtils2 {
                 return file.toString();
             } catch (Exception e) {
                 Logger.logException(e);
+                ostream.close();
                 return null;
             }
         } catch (IOException e) {
