@@ -111,7 +111,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         }
         Logger.logDebug(tag, "is_from_notification::" + fromNotification);
 
-        if (AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
+        if (!AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
             AppUtils2.saveBoolean(getActivity(), "mobile_level_achieved", true);
             logLevelEndEvent("mobile_level_achieved");
         }
@@ -744,6 +744,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            if (progressDialog7 != null) progressDialog7.dismiss();
             releaseImage();
         } catch (Exception e) {
             e.printStackTrace();

@@ -635,6 +635,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = null;
             loadFacebookNativeAd(true);
         }
 
@@ -973,12 +974,14 @@ public class IdeasListActivity extends LocalBaseActivity {
     }
 
     /**
-     * Drops the parsed data and detaches the adapter before super.onDestroy, so the recycler holds
-     * no rows after the screen is gone.
+     * Cancels the page request, dismisses the dialog, drops the parsed data and detaches the
+     * adapter before super.onDestroy, so the recycler holds no rows after the screen is gone.
      */
     @Override
     public void onDestroy() {
         try {
+            if (httpRequest != null) httpRequest.cancelRequests(getActivity(), true);
+            if (progressDialog != null) progressDialog.dismiss();
             responseJson = null;
             categoryType = null;
             category = null;

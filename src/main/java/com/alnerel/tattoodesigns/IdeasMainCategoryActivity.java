@@ -412,8 +412,10 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            // Drops the parsed data and detaches the adapter before the base class tears the
-            // activity down.
+            // Cancels the request, dismisses the dialog, drops the parsed data and detaches the
+            // adapter before the base class tears the activity down.
+            if (client != null) client.cancelRequests(getActivity(), true);
+            if (progressDialog != null) progressDialog.dismiss();
             responseBody = null;
             responseType = null;
             response = null;

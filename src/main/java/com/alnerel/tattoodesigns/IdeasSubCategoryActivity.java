@@ -288,6 +288,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
         // If onCreate finished early, adapter and recyclerView are null. The resulting exception
         // is caught here, so super.onDestroy() still runs.
         try {
+            if (progressDialog != null) progressDialog.dismiss();
             responseBody = null;
             responseType = null;
             response = null;

@@ -151,7 +151,10 @@ public class MyApplication extends BaseApplication {
 
             Logger.logDebug(tag, "Gallery Refreshed uri:" + uri);
             try {
-                getApplicationContext().getContentResolver().delete(uri, null, null);
+                // Only the entry of a file that is gone (removeFromDownloads) is deleted; a saved
+                // file keeps its entry.
+                if (path != null && !new File(path).exists())
+                    getApplicationContext().getContentResolver().delete(uri, null, null);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

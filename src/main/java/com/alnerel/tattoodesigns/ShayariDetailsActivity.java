@@ -79,7 +79,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
 
         Logger.logDebug(logTag, "is_from_notification::" + isFromNotification);
 
-        if (AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
+        if (!AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
             AppUtils2.saveBoolean(getActivity(), "mobile_level_achieved", true);
             logLevelEndEvent("mobile_level_achieved");
         }

@@ -640,6 +640,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            responseJson = null;
             loadFacebookNativeAd(true);
         }
 
@@ -695,6 +696,8 @@ public class ShayariListActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            if (httpConnection != null) httpConnection.cancelRequests(getActivity(), true);
+            if (progressDialog12 != null) progressDialog12.dismiss();
             responseJson = null;
             listType = null;
             shayariResponse = null;

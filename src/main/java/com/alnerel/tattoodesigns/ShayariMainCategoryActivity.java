@@ -305,6 +305,8 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
     public void onDestroy() {
         // Failures during cleanup are caught so that super.onDestroy always runs.
         try {
+            if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
+            if (progressDialog13 != null) progressDialog13.dismiss();
             responseBody = null;
             responseType = null;
             categoryDataList = null;

@@ -248,6 +248,17 @@ public class IdeasScreensTest {
     }
 
     @Test
+    public void aFailedPageAddsNothing() throws Exception {
+        IdeasListActivity screen = firstPage();
+        System.setProperty("server.base.url", System.getProperty("server.base.url") + "/gone");
+        int shown = ShadowDialog.getShownDialogs().size();
+        list(screen).scrollToPosition(19);
+        // The loading dialog shows for the request and again for parsing its outcome.
+        waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, rows(list(screen)));
+    }
+
+    @Test
     public void downloadSavesTheFullJpegAndDeleteAsksBeforeRemovingIt() throws Exception {
         IdeasListActivity screen = firstPage();
         RecyclerView rows = list(screen);
@@ -270,6 +281,16 @@ public class IdeasScreensTest {
         idle();
         assertFalse(saved(image).exists());
         waitFor(() -> icon(row(rows, 1, R.id.img_download)) == R.drawable.icon_download);
+    }
+
+    @Test
+    public void aDownloadedImageAddedToTheMediaStoreKeepsItsEntry() throws Exception {
+        IdeasListActivity screen = firstPage();
+        ImageData image = image(list(screen), 1);
+        click(list(screen), 1, R.id.img_download);
+        waitFor(() -> screen.getString(R.string.msg_downloaded_successfully).equals(toast()));
+        AppUtils2.addToMediaStore(screen, saved(image));
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
     }
 
     @Test

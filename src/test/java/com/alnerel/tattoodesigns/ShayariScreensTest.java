@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import standin.StandInServer;
 
 import static com.alnerel.tattoodesigns.TestSupport.idle;
@@ -243,6 +245,15 @@ public class ShayariScreensTest {
 
         row(screen, 0, R.id.img_favourite).performClick();
         assertFalse(database.isShayariFavourite(data));
+    }
+
+    @Test
+    public void aCategorysStoredRowsCarryTheirOwnFavouriteState() {
+        new DatabaseHelper(app).saveShayariFavourite(stored("701", "Pehla sher"));
+        stored("702", "Doosra sher");
+        List<ShayariData> rows = new DatabaseHelper(app).getShayarisByCategory("7");
+        assertTrue(rows.get(0).is_favourite);
+        assertFalse(rows.get(1).is_favourite);
     }
 
     @Test

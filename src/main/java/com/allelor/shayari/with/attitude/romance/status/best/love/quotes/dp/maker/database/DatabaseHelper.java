@@ -293,7 +293,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     shayariData.image = cursor.getString(cursor.getColumnIndex("image"));
                     shayariData.short_description = cursor.getString(cursor.getColumnIndex("short_description"));
                     shayariData.description = cursor.getString(cursor.getColumnIndex("description"));
-                    shayariData.is_favourite = true;
 
                     shayariDataArrayList.add(shayariData);
                 } while (cursor.moveToNext());
@@ -301,6 +300,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
             db.close(); // Closing database connection
+            // The favourite flag is read from Shayari_Favourite once this query's cursor is closed,
+            // because isShayariFavourite closes the connection it uses.
+            for (ShayariData shayariData : shayariDataArrayList)
+                shayariData.is_favourite = isShayariFavourite(shayariData);
         } catch (Exception e) {
             Logger.logException(e);
         }
