@@ -296,6 +296,7 @@ public class IdeasScreensTest {
     @Test
     public void setAsAndShareGoThroughTheSavedFileAndTheInAppChooser() throws Exception {
         install("android.chooser", Intent.ACTION_CHOOSER, Intent.CATEGORY_DEFAULT, null);
+        install("com.example.wallpaper", Intent.ACTION_ATTACH_DATA, Intent.CATEGORY_DEFAULT, "image/*");
         install("com.example.chat", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "image/*");
         IdeasListActivity screen = firstPage();
         ImageData image = image(list(screen), 0);
