@@ -292,8 +292,12 @@ public class BackgroundActivity extends LocalBaseActivity {
     private void loadCategory(int index, DirectoryCategoryData categoryData) {
         try {
             // CategoryLoadTask and ParseResponseTask append to this shared list. Clearing it here
-            // keeps paths from the previously selected category out of the new one.
+            // keeps paths from the previously selected category out of the new one, and a download
+            // still running for that category is cancelled so it cannot replace the new list later.
             this.backgroundPaths.clear();
+            if (this.httpClient != null) {
+                this.httpClient.cancelRequests(this.getActivity(), true);
+            }
             new CategoryLoadTask(index, categoryData)
                     .execute();
         } catch (Exception exception) {
@@ -388,6 +392,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                             Uri uri = data.getData();
                             Logger.logDebug(this.tag, "tmp_fileUri : "
                                     + uri.getPath());
+                            imageFile = null;
                             String filePath = UriPathResolver.getPath(
                                     this.getActivity(), uri);
                             if (filePath != null && filePath.length() != 0) {
@@ -460,6 +465,14 @@ public class BackgroundActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            // A running download is cancelled and the loading dialog dismissed, so neither outlives
+            // the activity.
+            if (this.httpClient != null) {
+                this.httpClient.cancelRequests(this.getActivity(), true);
+            }
+            if (this.progressDialog3 != null) {
+                this.progressDialog3.dismiss();
+            }
             this.responseText = null;
             this.responseType = null;
             this.metaData = null;
@@ -493,6 +506,7 @@ public class BackgroundActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            responseText = null;
             showProgressDialog(true);
         }
 
@@ -500,8 +514,8 @@ public class BackgroundActivity extends LocalBaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // On success the response is kept in the shared responseText field, which
-                // ParseResponseTask reads. If decoding throws, responseText keeps its previous
-                // value.
+                // ParseResponseTask reads. If decoding throws, responseText stays null, as onStart
+                // left it.
                 responseText = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseText.length() > 0) {
                     Logger.logDebug(tag, "DirectoryResponceHandler response:" + responseText);

@@ -312,8 +312,13 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		try
 		{
 			// Cleared here on the UI thread. The task then appends the cached paths for the new
-			// category in the background.
+			// category in the background. A download still running for an earlier category is
+			// cancelled, so it cannot replace the new list later.
 			imagePaths.clear();
+			if (httpClient != null)
+			{
+				httpClient.cancelRequests(getActivity(), true);
+			}
 			new CategoryCacheTask(position, category).execute();
 		}
 		catch (Exception e)
@@ -452,6 +457,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		public void onStart()
 		{
 			super.onStart();
+			responseJson = null;
 			loadFacebookNativeAd(true);
 		}
 
@@ -460,8 +466,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			try
 			{
-				// Only stores the body in the shared responseJson field. Parsing happens in
-				// ParseResponseTask, which b() starts.
+				// Only stores the body in the shared responseJson field, which onStart cleared.
+				// Parsing happens in ParseResponseTask, which onFinish starts.
 				responseJson = new String(data, getString(R.string.lbl_utf8));
 				if (responseJson.length() > 0)
 				{
@@ -478,8 +484,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		public void onFinish()
 		{
 			super.onFinish();
-			// ParseResponseTask reads responseJson, so it relies on onSuccess having stored the
-			// body first.
+			// ParseResponseTask reads responseJson, which holds this request's body, or null when
+			// the request failed or its body could not be decoded.
 			new ParseResponseTask(position, category).execute();
 		}
 
@@ -587,8 +593,17 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	{
 		try
 		{
-			// Drops the parsed data and detaches the adapters before super.onDestroy. The try
-			// keeps a failure here from skipping super.onDestroy.
+			// Cancels a running download, dismisses the loading dialog, drops the parsed data and
+			// detaches the adapters before super.onDestroy. The try keeps a failure here from
+			// skipping super.onDestroy.
+			if (httpClient != null)
+			{
+				httpClient.cancelRequests(getActivity(), true);
+			}
+			if (progressDialog4 != null)
+			{
+				progressDialog4.dismiss();
+			}
 			responseJson = null;
 			responseType = null;
 			metaData = null;
@@ -658,8 +673,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 					Uri uri = data.getData();
 					Logger.logDebug(logTag3, "tmp_fileUri : " + uri.getPath());
 
-					// If the Uri cannot be resolved to a path, selectedFile keeps its previous
-					// value.
+					// Cleared first, so a Uri that cannot be resolved to a path leads to the
+					// not-found message instead of an earlier pick.
+					selectedFile = null;
 					String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0)
 					{

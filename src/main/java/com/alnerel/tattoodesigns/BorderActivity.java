@@ -237,8 +237,12 @@ public class BorderActivity extends LocalBaseActivity {
     private void loadBorders(int position, final DirectoryCategoryData category) {
         try {
             // Paths are cleared here on the UI thread before the background task appends the
-            // cached paths for the new category.
+            // cached paths for the new category. A download still running for an earlier category
+            // is cancelled, so it cannot replace the new list later.
             borderPaths.clear();
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             new LoadBordersTask(position, category).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,8 +283,16 @@ public class BorderActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Clean-up runs inside try so that a failure here still lets super.onDestroy run.
+        // Clean-up runs inside try so that a failure here still lets super.onDestroy run. A
+        // running request is cancelled and the loading dialog dismissed, so neither outlives the
+        // activity.
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog5 != null) {
+                progressDialog5.dismiss();
+            }
             metaJson = null;
             metaType = null;
             metaData = null;
@@ -311,13 +323,15 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            metaJson = null;
             loadFacebookNativeAd(true);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                // The downloaded list is kept in metaJson and parsed by ParseBordersTask
+                // The downloaded list is kept in metaJson and parsed by ParseBordersTask. If
+                // decoding throws, metaJson stays null, as onStart left it.
                 metaJson = new String(responseBody, getString(R.string.lbl_utf8));
 
                 if (metaJson.length() > 0) {
@@ -333,7 +347,7 @@ public class BorderActivity extends LocalBaseActivity {
         public void onFinish() {
             super.onFinish();
             // onFinish follows both onSuccess and onFailure, so parsing starts once the request
-            // ends whichever way it went; it reads whatever metaJson holds at that point.
+            // ends whichever way it went; metaJson holds this request's body, or null.
             new ParseBordersTask(position, category).execute();
         }
 

@@ -226,8 +226,12 @@ public class StickerActivity extends LocalBaseActivity {
     private void loadStickers(DirectoryCategoryData categoryData) {
         try {
             // Cleared on the UI thread before the loader starts; the loader only appends, so
-            // entries from the previous category never mix in.
+            // entries from the previous category never mix in. A download still running for that
+            // category is cancelled, so it cannot replace the new list later.
             stickerPaths.clear();
+            if (httpConnection != null) {
+                httpConnection.cancelRequests(getActivity(), true);
+            }
             new StickerIdsLoader(categoryData).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,6 +306,7 @@ public class StickerActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     Logger.logDebug(logTag, "tmp_fileUri : " + uri.getPath());
+                    selectedImageFile = null;
                     String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
@@ -381,9 +386,16 @@ public class StickerActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Errors while releasing views and lists are swallowed so that super.onDestroy always
-        // runs.
+        // A running download is cancelled and the loading dialog dismissed, so neither outlives
+        // the activity. Errors while releasing views and lists are swallowed so that
+        // super.onDestroy always runs.
         try {
+            if (httpConnection != null) {
+                httpConnection.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             metaDataJson = null;
             metaDataType = null;
             metaDataCategory = null;
@@ -416,6 +428,7 @@ public class StickerActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            metaDataJson = null;
             showProgress(true);
         }
 
@@ -424,7 +437,7 @@ public class StickerActivity extends LocalBaseActivity {
                 byte[] responseBody) {
             try {
                 // The charset name comes from a string resource; a decoding failure is only logged
-                // and leaves metaDataJson as it was.
+                // and leaves metaDataJson null, as onStart set it.
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
                     Logger.logDebug(logTag, "DirectoryResponceHandler response:" + metaDataJson);

@@ -254,6 +254,10 @@ public class TattoosActivity extends LocalBaseActivity {
     private void loadTattoos(DirectoryCategoryData category) {
         try {
             tattooPaths.clear();
+            // A download still running for an earlier category would replace this one's list.
+            if (downloader != null) {
+                downloader.cancelRequests(getActivity(), true);
+            }
             new DirectoryLoadTask(category).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,6 +357,7 @@ public class TattoosActivity extends LocalBaseActivity {
                     Uri uri = data.getData();
                     Logger.logDebug(tag, "tmp_fileUri : " + uri.getPath());
 
+                    selectedImageFile = null;
                     String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
 
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
@@ -435,12 +440,18 @@ public class TattoosActivity extends LocalBaseActivity {
     }
 
     /**
-     * Clears data and detaches both adapters first. Any exception there is swallowed so
-     * super.onDestroy still runs.
+     * Cancels a running download, dismisses the loading dialog, clears data and detaches both
+     * adapters first. Any exception there is swallowed so super.onDestroy still runs.
      */
     @Override
     public void onDestroy() {
         try {
+            if (downloader != null) {
+                downloader.cancelRequests(getActivity(), true);
+            }
+            if (progressDialog17 != null) {
+                progressDialog17.dismiss();
+            }
             directoryResponse = null;
             listType = null;
             metaData = null;
@@ -581,6 +592,7 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            directoryResponse = null;
             loadFacebookNativeAd(true);
         }
 
@@ -600,7 +612,8 @@ public class TattoosActivity extends LocalBaseActivity {
         public void onFinish() {
             super.onFinish();
             // onFinish, not onSuccess, starts the parse step, so TattoosLoadTask runs after every
-            // finished request and parses whatever directoryResponse holds at that point.
+            // finished request. directoryResponse holds this request's body, or null when it
+            // failed or could not be decoded, since onStart cleared it.
             new TattoosLoadTask(category).execute();
         }
 

@@ -248,8 +248,11 @@ public class TextureActivity extends LocalBaseActivity {
     private void loadTextures(int position, DirectoryCategoryData directoryCategoryData) {
         try {
             // Clears before the loader starts, because TextureNamesLoader appends cached paths to
-            // this same list rather than replacing it.
+            // this same list rather than replacing it. A download still running for an earlier
+            // category is cancelled, so it cannot replace the new list later.
             textureNames.clear();
+            if (httpClient != null)
+                httpClient.cancelRequests(getActivity(), true);
             new TextureNamesLoader(position, directoryCategoryData).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,6 +308,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
+            metaDataJson = null;
             loadFacebookNativeAd(true);
         }
 
@@ -312,7 +316,7 @@ public class TextureActivity extends LocalBaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // Reuses metaDataJson to hold the response, which replaces the metadata JSON read
-                // at startup.
+                // at startup. If decoding throws, it stays null, as onStart left it.
                 metaDataJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (metaDataJson.length() > 0) {
                     Logger.logDebug(tag, "DirectoryResponceHandler response:" + metaDataJson);
@@ -326,7 +330,8 @@ public class TextureActivity extends LocalBaseActivity {
         public void onFinish() {
             super.onFinish();
             // onFinish runs after both success and failure, so the list loader always runs. It
-            // parses whatever metaDataJson holds at that moment.
+            // parses this request's body, or nothing when the request failed or its body could
+            // not be decoded.
             new TextureListLoader(position, directoryCategoryData).execute();
         }
 
@@ -453,9 +458,14 @@ public class TextureActivity extends LocalBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Releases the data and detaches the adapters before super.onDestroy(). Any exception is
-        // only printed, so the super call is always reached.
+        // Cancels a running download, dismisses the loading dialog, releases the data and
+        // detaches the adapters before super.onDestroy(). Any exception is only printed, so the
+        // super call is always reached.
         try {
+            if (httpClient != null)
+                httpClient.cancelRequests(getActivity(), true);
+            if (progressDialog18 != null)
+                progressDialog18.dismiss();
             metaDataJson = null;
             responseType = null;
             metaData = null;

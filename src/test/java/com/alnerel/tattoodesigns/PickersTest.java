@@ -16,6 +16,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -226,6 +229,14 @@ public class PickersTest {
         shadow.receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadow.getNextStartedActivityForResult());
         assertFalse(screen.isFinishing());
+
+        // A later pick whose Uri gives no path does not crop the earlier photo again.
+        ShadowToast.reset();
+        screen.findViewById(R.id.img_add_photo).performClick();
+        pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(screen.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -255,6 +266,26 @@ public class PickersTest {
 
     @Test
     public void aFailedDownloadShowsAndCachesNothingForTheNewCategory() throws Exception {
+        showsAndCachesNothingForANewCategoryServedBy("http://127.0.0.1:9");
+    }
+
+    @Test
+    public void anAnswerWithNoBodyShowsAndCachesNothingForTheNewCategory() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            showsAndCachesNothingForANewCategoryServedBy("http://127.0.0.1:" + empty.getAddress().getPort());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    /** Each picker loads its first category from the server, then a new one from the given server. */
+    private void showsAndCachesNothingForANewCategoryServedBy(String failing) throws Exception {
         JsonObject unreached = new JsonObject();
         unreached.addProperty("category_id", "unreached");
         unreached.addProperty("category_name", "Unreached");
@@ -269,7 +300,7 @@ public class PickersTest {
             String first = dir(picker, 0);
             RecyclerView list = loaded(screen, picker.list, images(first) + (picker.firstTile == null ? 0 : 1), url(first, 1));
 
-            System.setProperty("server.base.url", "http://127.0.0.1:9");
+            System.setProperty("server.base.url", failing);
             RecyclerView strip = screen.findViewById(R.id.list_directory_category);
             tiles(strip);
             strip.getChildAt(strip.getChildCount() - 1).performClick();
