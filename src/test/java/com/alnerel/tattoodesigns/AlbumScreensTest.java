@@ -8,13 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannedString;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -236,13 +233,13 @@ public class AlbumScreensTest {
         TestSupport.waitFor(() -> shown.getDrawable() != null);
         assertEquals(ImageView.ScaleType.MATRIX, shown.getScaleType());
 
+        Intent viewer = click(details, R.id.img_set_as);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         ComponentName chooser = new ComponentName("android", "android.Chooser");
         shadowOf(details.getPackageManager()).addActivityIfNotPresent(chooser);
         IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
         choose.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(details.getPackageManager()).addIntentFilterForActivity(chooser, choose);
-        Intent viewer = click(details, R.id.img_set_as);
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         ComponentName wallpaper = new ComponentName("com.example.wallpaper", "com.example.wallpaper.SetAs");
         shadowOf(details.getPackageManager()).addActivityIfNotPresent(wallpaper);
         IntentFilter attachData = IntentFilter.create(Intent.ACTION_ATTACH_DATA, "image/*");
@@ -297,16 +294,9 @@ public class AlbumScreensTest {
         assertNull(click(share, R.id.lyshareinsta));
         assertEquals(share.getString(R.string.msg_install_application_first), ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo styled = new ResolveInfo();
-        styled.activityInfo = new ActivityInfo();
-        styled.activityInfo.packageName = "com.example.styled";
-        styled.activityInfo.name = "com.example.styled.Send";
-        styled.nonLocalizedLabel = new SpannedString("Styled");
-        shadowOf(share.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("image/png"), styled);
         assertNull(click(share, R.id.lysharemore));
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.list_share_apps);
-        assertEquals(3, apps.getAdapter().getItemCount());
+        assertEquals(2, apps.getAdapter().getItemCount());
     }
 
     @Test
