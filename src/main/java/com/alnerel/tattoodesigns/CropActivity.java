@@ -247,16 +247,16 @@ public class CropActivity extends LocalBaseActivity {
         });
     }
 
+    /**
+     * A write failure is thrown, so prepareResult sets no result and the activity ends cancelled.
+     */
     @NonNull
-    private String saveCroppedImage() {
+    private String saveCroppedImage() throws IOException {
         Bitmap croppedBitmap = cropView.getCroppedBitmap();
         try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so compress ignores the quality value of 100.
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            // A write failure is only printed; the path is still returned and placed in the
-            // result.
-            e.printStackTrace();
+            if (!croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("Could not write " + croppedFile);
         }
         String absolutePath = croppedFile.getAbsolutePath();
         // The media store and cache steps are best effort. Any failure is printed and the path is
@@ -398,13 +398,13 @@ public class CropActivity extends LocalBaseActivity {
                 }
             } else if (view == rotateClockwiseView) {
                 try {
-                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 } catch (final Exception e) {
                     Logger.logException(e);
                 }
             } else if (view == rotateCounterClockwiseView) {
                 try {
-                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 } catch (final Exception e) {
                     Logger.logException(e);
                 }
@@ -424,12 +424,15 @@ public class CropActivity extends LocalBaseActivity {
         try {
             loadFacebookNativeAd(true);
             File imageFile = new File(imagePath);
-            // Only a regular file is passed to the scanner. Any exception hides the dialog and
-            // shows the failure toast.
+            // Only a regular file is passed to the scanner. Anything else, like any exception,
+            // hides the dialog and shows the failure toast.
             if (imageFile.isFile()) {
                 MediaScannerConnection.scanFile(getActivity(),
                         new String[]{imageFile.toString()}, null,
                         this::onMediaScanned);
+            } else {
+                loadFacebookNativeAd(false);
+                toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (final Exception e) {
             Logger.logException(e);
@@ -439,7 +442,8 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void onMediaScanned(String path, final Uri picUri) {
-        // A null Uri means the scan gave no media entry, and nothing is loaded into the crop view.
+        // A null Uri means the scan gave no media entry: nothing is loaded into the crop view, and
+        // the dialog is hidden and the failure toast shown on the UI thread.
         if (picUri != null) {
             try {
                 // The scan-completed callback does not arrive on the main thread, so loading into
@@ -450,6 +454,11 @@ public class CropActivity extends LocalBaseActivity {
                 loadFacebookNativeAd(false);
                 toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
+        } else {
+            getActivity().runOnUiThread(() -> {
+                loadFacebookNativeAd(false);
+                toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+            });
         }
     }
 

@@ -249,7 +249,10 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     assert inputMethodManager != null;
                     inputMethodManager.showSoftInput(editText, 0);
+                    // Returning here keeps the touch listener removed, so the field opens the
+                    // system keyboard itself.
                     editText.setOnTouchListener(null);
+                    return;
                 }
             }
             else if (languageIndex == 3){
@@ -287,30 +290,29 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     assert inputMethodManager != null;
                     inputMethodManager.showSoftInput(editText, 0);
+                    // Returning here keeps the touch listener removed, so the field opens the
+                    // system keyboard itself.
                     editText.setOnTouchListener(null);
+                    return;
                 }
             }
 
             // A new listener bound to the current field and view is installed on every call.
             keyboardView.setOnKeyboardActionListener(new KeyboardActionListener(getActivity(), editText, keyboardView));
 
-            // Every touch re-runs applyKeyboard and then returns true, which consumes the event so
-            // the EditText's own touch handling (including opening the system keyboard) never
-            // runs. The cursor is therefore placed by hand on ACTION_UP.
+            // A touch re-runs applyKeyboard only while the keys are hidden (after a resume), so a
+            // shown symbol layout is kept. It then returns true, which consumes the event so the
+            // EditText's own touch handling (including opening the system keyboard) never runs.
+            // The cursor is therefore placed by hand on ACTION_UP.
             editText.setOnTouchListener((v, event) -> {
-                applyKeyboard();
+                if (keyboardView.getVisibility() != View.VISIBLE)
+                    applyKeyboard();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // Place the cursor where the text was touched
+                    // Place the cursor at the text offset nearest the touch, in layout coordinates
                     Layout layout = ((EditText) v).getLayout();
-                    float x = (event.getX() + editText.getScrollX());
-                    int offset = layout.getOffsetForHorizontal(layout.getLineForVertical((int) (event.getY() + editText.getScrollY())), x);
-                    if (offset > 0) {
-                        if (x > layout.getLineMax(0)) {
-                            editText.setSelection(offset);
-                        } else {
-                            editText.setSelection(offset - 1);
-                        }
-                    }
+                    float x = (event.getX() - editText.getTotalPaddingLeft() + editText.getScrollX());
+                    int offset = layout.getOffsetForHorizontal(layout.getLineForVertical((int) (event.getY() - editText.getTotalPaddingTop() + editText.getScrollY())), x);
+                    editText.setSelection(offset);
                     editText.setCursorVisible(true);
                 }
                 return true;

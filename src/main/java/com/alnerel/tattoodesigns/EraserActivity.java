@@ -31,8 +31,8 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Editor screen for one image passed in the "image_uri" extra. It offers manual erase (mode 101),
@@ -413,15 +413,14 @@ public class EraserActivity extends LocalBaseActivity {
 
     /**
      * PNG keeps the alpha channel that erasing produces. The quality argument of 100 is ignored
-     * for PNG.
+     * for PNG. A write failure is thrown, so no path is returned for a missing or broken file.
      */
     @NonNull
-    private String saveFinalBitmap() {
+    private String saveFinalBitmap() throws IOException {
         Bitmap bitmap = eraseView.getFinalBitmap();
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(eraseFile));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        try (FileOutputStream out = new FileOutputStream(eraseFile)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("Could not write " + eraseFile);
         }
         // Failures in the calls below are only printed and do not change the path that is
         // returned.

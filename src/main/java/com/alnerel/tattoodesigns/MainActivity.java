@@ -1866,9 +1866,10 @@ public class MainActivity extends LocalBaseActivity {
             }
 
         } else if (requestCode == 292) {
-            // 292 is the system picker. cropSelectedImage runs even when no path resolves; it then
-            // uses the previous selectedFile, or shows the not-found message if there is none.
+            // 292 is the system picker. cropSelectedImage runs even when no path resolves; the
+            // earlier pick is forgotten first, so it then shows the not-found message.
             if (resultCode == Activity.RESULT_OK) {
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.logDebug(logTag9, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -2482,13 +2483,14 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * Renders canvasFrame to a bitmap in the background, writes it to a file, then opens the share
-     * screen with request code 666.
+     * Renders canvasFrame to a bitmap on the UI thread, writes it to a file in the background, then
+     * opens the share screen with request code 666.
      */
     @SuppressLint("StaticFieldLeak")
     private class SaveImageTask extends AsyncTask<FrameLayout, Integer, String> {
         private int jpegQuality = 100;
         private String imageFormat = "png";
+        private Bitmap bitmap;
 
         @Override
         protected String doInBackground(FrameLayout... frameLayouts) {
@@ -2499,6 +2501,8 @@ public class MainActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             loadFacebookNativeAd(true);
+            // The view hierarchy may only be drawn on the UI thread.
+            bitmap = AppUtils2.captureLayoutBitmap(canvasFrame);
         }
 
         protected String renderScreenshot(FrameLayout... layouts) {
@@ -2507,7 +2511,6 @@ public class MainActivity extends LocalBaseActivity {
                 // The name uses whole seconds, so two saves within the same second produce the
                 // same name.
                 String fileName = "Shayari With Attitude Status_" + System.currentTimeMillis() / 1000;
-                Bitmap bitmap = AppUtils2.captureLayoutBitmap(layouts[0]);
                 if (bitmap != null) {
                     resultPath = AppUtils2.saveBitmap(getActivity(), bitmap, fileName, jpegQuality, imageFormat);
                 }
@@ -2523,12 +2526,13 @@ public class MainActivity extends LocalBaseActivity {
 
             try {
                 loadFacebookNativeAd(false);
-                // The flag is cleared before the result is checked. A null or empty path returns
+                // A null or empty path keeps the unsaved flag, says the save failed and returns
                 // without opening the share screen.
-                hasUnsavedChanges = false;
                 if (result_path == null || result_path.length() == 0) {
+                    Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                hasUnsavedChanges = false;
                 processDirectAd(() -> launchShare(result_path));
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
@@ -2565,10 +2569,10 @@ public class MainActivity extends LocalBaseActivity {
 
     /**
      * The list is built on a new thread and handed to the adapter on the UI thread. filtersLoaded
-     * becomes true only at the handover.
+     * becomes true when the build starts, so a tap during the build does not start a second one.
      */
     private void loadFilters() {
-
+        filtersLoaded = true;
         Runnable uiTask = () -> buildFilterItems();
         new Thread(uiTask).start();
     }
@@ -2588,13 +2592,12 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void showFilters() {
-        filtersLoaded = true;
         filterAdapter.setFilters(filterItems);
     }
 
     /**
-     * Releases the lists, the adapter and the bitmaps before super.onDestroy. previewBitmap may be
-     * the same object as workingBitmap.
+     * Releases the lists, the adapter, the bitmaps and a showing loading dialog before
+     * super.onDestroy. previewBitmap may be the same object as workingBitmap.
      */
     @Override
     public void onDestroy() {
@@ -2615,6 +2618,8 @@ public class MainActivity extends LocalBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (progressDialog != null)
+            progressDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -630,8 +630,10 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == REQUEST_PICK_IMAGE) {
             // A cancelled pick does nothing. An OK pick always reaches onImagePicked, even when
-            // the URI could not be resolved to a path.
+            // the URI could not be resolved to a path; the earlier pick is forgotten first, so
+            // that case shows the missing-picture message.
             if (resultCode == RESULT_OK) {
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
                     Logger.logDebug(logTag14, "tmp_fileUri : " + tmp_fileUri.getPath());

@@ -2,12 +2,14 @@ package com.alnerel.tattoodesigns;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -188,6 +195,29 @@ public class CropEraserTest {
 
         assertTrue(open(CropActivity.class, null).isFinishing());
         assertTrue(open(EraserActivity.class, null).isFinishing());
+    }
+
+    /** A media scanner that finds no media entry for the scanned file. */
+    @Implements(MediaScannerConnection.class)
+    public static class EmptyScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], null);
+        }
+    }
+
+    @Test
+    @Config(shadows = EmptyScanner.class)
+    public void aPickThatCannotBeLoadedHidesTheLoadingDialogAndSaysSo() throws Exception {
+        String scannedWithoutEntry = File.createTempFile("picked", ".png").getAbsolutePath();
+        for (String path : new String[]{"/sdcard/gone.png", scannedWithoutEntry}) {
+            CropActivity crop = open(CropActivity.class, path);
+            TestSupport.idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(crop.getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     // ---- eraser ----

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.alnerel.tattoodesigns.TestSupport.idle;
@@ -104,9 +106,13 @@ public class KeyboardTest {
     }
 
     private void touchField() {
+        touchField(1, 1);
+    }
+
+    private void touchField(float x, float y) {
         long now = SystemClock.uptimeMillis();
-        field().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        field().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        field().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        field().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -215,13 +221,25 @@ public class KeyboardTest {
         open("प्यार");
         assertEquals("प्यार", field().getText().toString());
         assertEquals(5, field().getSelectionEnd());
-        touchField();
+        touchField(); // at the very start: the cursor goes there
         tap(0x20); // space
 
         click(R.id.img_text_done);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("प्यार ", shadowOf(screen).getResultIntent().getStringExtra("shayari_path"));
+        assertEquals(" प्यार", shadowOf(screen).getResultIntent().getStringExtra("shayari_path"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    public void aTouchOnALaterLongerLinePutsTheCursorWhereItLands() {
+        AppUtils2.saveInt(app(), RequestCodes.LANGUAGE_KEY, 1);
+        open("dil\nmohabbat");
+        Layout layout = field().getLayout();
+        int offset = 10; // "mohabb|at"
+        touchField(field().getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset),
+                field().getTotalPaddingTop() + (layout.getLineTop(1) + layout.getLineBottom(1)) / 2f);
+        assertEquals(offset, field().getSelectionEnd());
     }
 
     @Test

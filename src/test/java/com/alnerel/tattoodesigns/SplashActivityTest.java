@@ -115,6 +115,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aPickWithNoPathSaysSoInsteadOfCroppingTheEarlierPick() throws Exception {
+        ShadowActivity.IntentForResult picker = click(R.id.img_gallery);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(File.createTempFile("picked", ".jpg"))));
+        assertOpens(CropActivity.class, 393, shadowOf(home).getNextStartedActivityForResult());
+
+        picker = click(R.id.img_gallery);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none/1")));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(home.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void resultsOfTheOtherScreensOpenTheEditor() {
         Intent shayariRequest = new Intent(home, ShayariMainCategoryActivity.class);
         home.startActivityForResult(shayariRequest, 888);
