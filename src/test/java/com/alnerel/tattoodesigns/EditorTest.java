@@ -496,7 +496,10 @@ public class EditorTest {
         assertEquals(8, strip.getAdapter().getItemCount());
         int bright = background().getPixel(5, 5);
         assertTrue(Color.red(bright) > Color.red(colour));
-        tap(strip, 1);
+        View again = strip.findViewHolderForAdapterPosition(1).itemView;
+        again.performClick();
+        again.performClick(); // before the refresh is laid out the row has no position: ignored
+        idle();
         assertEquals(bright, background().getPixel(5, 5));
         tap(strip, 0);
         assertEquals(colour, background().getPixel(5, 5));
