@@ -5,12 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,7 +66,6 @@ public class AlbumScreensTest {
         }
         return file;
     }
-
 
     /** Registers an app: a launcher entry (what "installed" means here) and an image send target. */
     private static void install(String pkg) {

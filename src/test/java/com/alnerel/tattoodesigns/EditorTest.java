@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -114,7 +113,6 @@ public class EditorTest {
         Bitmap old = background();
         TestSupport.waitFor(() -> background() != old);
     }
-
 
     private void click(int id) {
         editor.findViewById(id).performClick();

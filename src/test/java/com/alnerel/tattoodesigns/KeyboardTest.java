@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -49,7 +48,6 @@ public class KeyboardTest {
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
-
 
     private void open(String editorText) {
         Intent intent = new Intent(app(), CustomKeyboardActivity.class);
