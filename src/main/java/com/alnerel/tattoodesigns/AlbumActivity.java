@@ -51,13 +51,13 @@ import java.util.List;
  * or deleted after confirmation.
  */
 public class AlbumActivity extends LocalBaseActivity {
-    private final String logTag2 = getClass().getSimpleName();
+    private final String logTag = getClass().getSimpleName();
 
     private AlbumAdapter imageAdapter;
     private ImageLoader pathHelper;
     private RecyclerView recyclerView;
     private TextView noMediaView;
-    private Dialog progressDialog2;
+    private Dialog progressDialog;
 
     /**
      * This list is filled on a background thread by LoadImagesTask and handed to the adapter only
@@ -216,7 +216,7 @@ public class AlbumActivity extends LocalBaseActivity {
         // The path must contain a dot, or substring(-1) throws. For example, "/a/b.png" gives
         // "png", which becomes the MIME type "image/png".
         String extension = pImage.substring(pImage.lastIndexOf(".")).replace(".", "");
-        Log.e(logTag2, "picUri extension : " + extension);
+        Log.e(logTag, "picUri extension : " + extension);
 
         Intent mInt = new Intent(Intent.ACTION_SEND);
         mInt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pImage)));
@@ -341,9 +341,9 @@ public class AlbumActivity extends LocalBaseActivity {
     }
 
     private void launchShareIntent(Uri pUri, String pImage, String pPackageName, Activity pActivity) {
-        Logger.logDebug(logTag2, "picUri : " + pUri);
+        Logger.logDebug(logTag, "picUri : " + pUri);
         String extension = pImage.substring(pImage.lastIndexOf(".")).replace(".", "");
-        Logger.logDebug(logTag2, "picUri extension : " + extension);
+        Logger.logDebug(logTag, "picUri extension : " + extension);
 
         if (pPackageName != null && pPackageName.length() != 0 && pPackageName.equalsIgnoreCase("set_wallpaper")) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -493,13 +493,13 @@ public class AlbumActivity extends LocalBaseActivity {
     private void showProgressDialog(boolean pShow) {
         try {
             if (pShow) {
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(getActivity());
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog2.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog2.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(0));
 
@@ -511,15 +511,15 @@ public class AlbumActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog2.isShowing()) {
-                    progressDialog2.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
 
             }
             else {
-                if (progressDialog2 != null) {
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         }

@@ -80,7 +80,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
     private File imageFile;
 
-    private Dialog progressDialog3;
+    private Dialog progressDialog;
 
     /**
      * Constructor
@@ -228,12 +228,12 @@ public class BackgroundActivity extends LocalBaseActivity {
 
                 try {
                     // The dialog is created once and reused for every later show and hide call.
-                    if (this.progressDialog3 == null) {
-                        this.progressDialog3 = new Dialog(this.getActivity());
-                        this.progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        this.progressDialog3.setContentView(R.layout.custom_dialog_progress);
-                        this.progressDialog3.setCancelable(false);
-                        Window window = this.progressDialog3.getWindow();
+                    if (this.progressDialog == null) {
+                        this.progressDialog = new Dialog(this.getActivity());
+                        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        this.progressDialog.setContentView(R.layout.custom_dialog_progress);
+                        this.progressDialog.setCancelable(false);
+                        Window window = this.progressDialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView messageView = (TextView) window.findViewById(R.id.txt_message);
@@ -244,19 +244,19 @@ public class BackgroundActivity extends LocalBaseActivity {
                     }
                     // Several callbacks may ask for the dialog in a row. This check keeps show
                     // from being called on a dialog that is already visible.
-                    if (!this.progressDialog3.isShowing()) {
-                        this.progressDialog3.show();
+                    if (!this.progressDialog.isShowing()) {
+                        this.progressDialog.show();
                     }
                 } catch (Exception exception) {
                     Logger.logException(exception);
                 }
             } else {
                 try {
-                    if (this.progressDialog3 != null) {
+                    if (this.progressDialog != null) {
                         // Both cancel and hide are called, and the dialog object is kept, so the
                         // next request reuses it.
-                        this.progressDialog3.cancel();
-                        this.progressDialog3.hide();
+                        this.progressDialog.cancel();
+                        this.progressDialog.hide();
                     }
                 } catch (Exception exception) {
                     Logger.logException(exception);
@@ -470,8 +470,8 @@ public class BackgroundActivity extends LocalBaseActivity {
             if (this.httpClient != null) {
                 this.httpClient.cancelRequests(this.getActivity(), true);
             }
-            if (this.progressDialog3 != null) {
-                this.progressDialog3.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
             }
             this.responseText = null;
             this.responseType = null;

@@ -43,7 +43,7 @@ import java.util.Collections;
 public class BackgroundsGalleryActivity extends LocalBaseActivity
 {
 
-	private String logTag3 = this.getClass().getSimpleName();
+	private String logTag = this.getClass().getSimpleName();
 	private ArrayList<String> imagePaths = new ArrayList<>();
 	private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
 
@@ -59,7 +59,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	private String responseJson;
 	private File selectedFile;
 	private String imagePath;
-	private Dialog progressDialog4;
+	private Dialog progressDialog;
 	private BackgroundsGalleryAdapter shayariAdapter;
 	private DirectoryCategoryAdapter categoryAdapter;
 
@@ -142,8 +142,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData) view.getTag();
 		if (directoryCategoryData != null)
 		{
-			Logger.logDebug(logTag3, "directoryCategoryData category_id:" + directoryCategoryData.category_id);
-			Logger.logDebug(logTag3, "directoryCategoryData category_name:" + directoryCategoryData.category_name);
+			Logger.logDebug(logTag, "directoryCategoryData category_id:" + directoryCategoryData.category_id);
+			Logger.logDebug(logTag, "directoryCategoryData category_name:" + directoryCategoryData.category_name);
 			loadCategoryImages(pos, directoryCategoryData);
 		}
 	}
@@ -238,14 +238,14 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			try
 			{
 				// The dialog is built once and reused on later calls.
-				if (progressDialog4 == null)
+				if (progressDialog == null)
 				{
-					progressDialog4 = new Dialog(getActivity());
-					progressDialog4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					progressDialog4.setContentView(R.layout.custom_dialog_progress);
-					progressDialog4.setCancelable(false);
+					progressDialog = new Dialog(getActivity());
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					progressDialog.setContentView(R.layout.custom_dialog_progress);
+					progressDialog.setCancelable(false);
 
-					Window window = progressDialog4.getWindow();
+					Window window = progressDialog.getWindow();
 					if (window != null)
 					{
 						window.setBackgroundDrawable(new ColorDrawable(0));
@@ -256,9 +256,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 					}
 				}
 
-				if (!progressDialog4.isShowing())
+				if (!progressDialog.isShowing())
 				{
-					progressDialog4.show();
+					progressDialog.show();
 				}
 
 			}
@@ -271,10 +271,10 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			try
 			{
-				if (progressDialog4 != null)
+				if (progressDialog != null)
 				{
-					progressDialog4.cancel();
-					progressDialog4.hide();
+					progressDialog.cancel();
+					progressDialog.hide();
 				}
 			}
 			catch (Exception e)
@@ -291,7 +291,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		responseJson = AppUtils2.readString(getActivity(), "meta_data", "");
 		if (responseJson != null && responseJson.length() > 0)
 		{
-			Logger.logDebug(logTag3, "response:" + responseJson);
+			Logger.logDebug(logTag, "response:" + responseJson);
 
 			responseType = new TypeToken<MetaDataCategory>()
 			{
@@ -301,7 +301,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			if (metaData != null && metaData.shayari_gallery_categoryDatas != null
 					&& !metaData.shayari_gallery_categoryDatas.isEmpty())
 			{
-				Logger.logDebug(logTag3, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
+				Logger.logDebug(logTag, "shayari_gallery_categoryDatas:" + metaData.shayari_gallery_categoryDatas.size());
 				categories.addAll(metaData.shayari_gallery_categoryDatas);
 			}
 		}
@@ -471,7 +471,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				responseJson = new String(data, getString(R.string.lbl_utf8));
 				if (responseJson.length() > 0)
 				{
-					Logger.logDebug(logTag3, "DirectoryResponceHandler response:" + responseJson);
+					Logger.logDebug(logTag, "DirectoryResponceHandler response:" + responseJson);
 				}
 			}
 			catch (Exception e)
@@ -495,7 +495,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			try
 			{
 				responseJson = null;
-				Logger.logDebug(logTag3, "error:" + error.getMessage());
+				Logger.logDebug(logTag, "error:" + error.getMessage());
 				// Hides the loading dialog on failure. The list keeps whatever imagePaths held.
 				loadFacebookNativeAd(false);
 			}
@@ -536,7 +536,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			{
 				if (responseJson != null && responseJson.length() > 0)
 				{
-					Logger.logDebug(logTag3, "response:" + responseJson);
+					Logger.logDebug(logTag, "response:" + responseJson);
 
 					responseType = new TypeToken<ArrayList<String>>()
 					{
@@ -546,7 +546,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 					if (directoryArrayList != null && !directoryArrayList.isEmpty())
 					{
-						Logger.logDebug(logTag3, "directoryArrayList:" + directoryArrayList.size());
+						Logger.logDebug(logTag, "directoryArrayList:" + directoryArrayList.size());
 
 						// The list is replaced only when the parsed array is non-empty. Each path
 						// is also saved under the category id, so the next visit is served by
@@ -600,9 +600,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			{
 				httpClient.cancelRequests(getActivity(), true);
 			}
-			if (progressDialog4 != null)
+			if (progressDialog != null)
 			{
-				progressDialog4.dismiss();
+				progressDialog.dismiss();
 			}
 			responseJson = null;
 			responseType = null;
@@ -671,7 +671,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				{
 					// Get the Uri of the selected file
 					Uri uri = data.getData();
-					Logger.logDebug(logTag3, "tmp_fileUri : " + uri.getPath());
+					Logger.logDebug(logTag, "tmp_fileUri : " + uri.getPath());
 
 					// Cleared first, so a Uri that cannot be resolved to a path leads to the
 					// not-found message instead of an earlier pick.
@@ -679,9 +679,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 					String selectedImagePath = UriPathResolver.getPath(getActivity(), uri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0)
 					{
-						Logger.logDebug(logTag3, "selectedImagePath : " + selectedImagePath);
+						Logger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
 						selectedFile = new File(selectedImagePath);
-						Logger.logDebug(logTag3, "fileUri : " + selectedFile.getAbsolutePath());
+						Logger.logDebug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
 					}
 				}
 				// Runs whenever the result is OK. startCropOfPickedFile shows a message when
@@ -705,8 +705,8 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 						if (crop_path != null && crop_path.length() != 0 && image_path != null
 								&& image_path.length() != 0)
 						{
-							Logger.logDebug(logTag3, "crop_path::" + crop_path);
-							Logger.logDebug(logTag3, "image_path::" + image_path);
+							Logger.logDebug(logTag, "crop_path::" + crop_path);
+							Logger.logDebug(logTag, "image_path::" + image_path);
 
 							try
 							{
@@ -733,7 +733,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			String file_path = selectedFile.getAbsolutePath();
 
-			Logger.logDebug(logTag3, "file_path::" + file_path);
+			Logger.logDebug(logTag, "file_path::" + file_path);
 
 			// The crop screen opens only after processDirectAd runs the callback.
 			processDirectAd(() -> startCropActivity(file_path));

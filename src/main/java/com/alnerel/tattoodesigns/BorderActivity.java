@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class BorderActivity extends LocalBaseActivity {
-    private String logTag4 = getClass().getSimpleName();
-    private Dialog progressDialog5;
+    private String logTag = getClass().getSimpleName();
+    private Dialog progressDialog;
     private DatabaseHelper borderCache;
     private TextView noMediaText;
     private ArrayList<String> borderPaths = new ArrayList<>();
@@ -126,7 +126,7 @@ public class BorderActivity extends LocalBaseActivity {
     private void onBorderSelected(int position, View v) {
         String path = (String) v.getTag();
         if (path != null && path.length() != 0) {
-            Logger.logDebug(logTag4, "border_path::" + path);
+            Logger.logDebug(logTag, "border_path::" + path);
             processDirectAd(() -> finishWithBorder(path));
         }
     }
@@ -183,13 +183,13 @@ public class BorderActivity extends LocalBaseActivity {
         try {
 
             if (start) {
-                if (progressDialog5 == null) {
-                    progressDialog5 = new Dialog(getActivity());
-                    progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog5.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog5.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog5.getWindow();
+                    Window window = progressDialog.getWindow();
 
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -199,13 +199,13 @@ public class BorderActivity extends LocalBaseActivity {
                     }
                 }
                 // Guarding on isShowing keeps repeated calls from showing the same dialog twice.
-                if (!progressDialog5.isShowing()) {
-                    progressDialog5.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog5 != null) {
-                    progressDialog5.cancel();
-                    progressDialog5.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (final Exception e) {
@@ -218,7 +218,7 @@ public class BorderActivity extends LocalBaseActivity {
         // finish the activity.
         metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
         if (metaJson != null && metaJson.length() > 0) {
-            Logger.logDebug(logTag4, "response:" + metaJson);
+            Logger.logDebug(logTag, "response:" + metaJson);
             metaType = new TypeToken<MetaDataCategory>() {
             }.getType();
 
@@ -227,7 +227,7 @@ public class BorderActivity extends LocalBaseActivity {
 
             if (metaData != null) {
                 if (metaData.border_categoryDatas != null && !metaData.border_categoryDatas.isEmpty()) {
-                    Logger.logDebug(logTag4, "border_categoryDatas:" + metaData.border_categoryDatas.size());
+                    Logger.logDebug(logTag, "border_categoryDatas:" + metaData.border_categoryDatas.size());
                     categories.addAll(metaData.border_categoryDatas);
                 }
             }
@@ -290,8 +290,8 @@ public class BorderActivity extends LocalBaseActivity {
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivity(), true);
             }
-            if (progressDialog5 != null) {
-                progressDialog5.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             metaJson = null;
             metaType = null;
@@ -335,7 +335,7 @@ public class BorderActivity extends LocalBaseActivity {
                 metaJson = new String(responseBody, getString(R.string.lbl_utf8));
 
                 if (metaJson.length() > 0) {
-                    Logger.logDebug(logTag4, "DirectoryResponceHandler response:" + metaJson);
+                    Logger.logDebug(logTag, "DirectoryResponceHandler response:" + metaJson);
                 }
 
             } catch (final Exception e) {
@@ -355,7 +355,7 @@ public class BorderActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 metaJson = null;
-                Logger.logDebug(logTag4, "error:" + error.getMessage());
+                Logger.logDebug(logTag, "error:" + error.getMessage());
                 // Only the dialog is closed here; the list is refreshed by ParseBordersTask, which
                 // onFinish still starts.
                 loadFacebookNativeAd(false);
@@ -434,7 +434,7 @@ public class BorderActivity extends LocalBaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 if (metaJson != null && metaJson.length() > 0) {
-                    Logger.logDebug(logTag4, "response:" + metaJson);
+                    Logger.logDebug(logTag, "response:" + metaJson);
                     metaType = new TypeToken<ArrayList<String>>() {
                     }.getType();
 
@@ -442,7 +442,7 @@ public class BorderActivity extends LocalBaseActivity {
                     ArrayList<String> directoryArrayList = (ArrayList<String>) jsonParser.fromJson(metaJson, metaType);
 
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
-                        Logger.logDebug(logTag4, "directoryArrayList:" + directoryArrayList.size());
+                        Logger.logDebug(logTag, "directoryArrayList:" + directoryArrayList.size());
                         borderPaths.clear();
                         for (int index = 0; index < directoryArrayList.size(); index++) {
                             // Each downloaded path is saved under this category_id, so the next

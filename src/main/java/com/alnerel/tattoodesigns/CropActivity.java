@@ -38,7 +38,7 @@ import java.io.IOException;
 
 public class CropActivity extends LocalBaseActivity {
 
-    private String logTag5 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     private String imagePath;
     private File croppedFile;
     private ImageLoader imageLoader;
@@ -49,7 +49,7 @@ public class CropActivity extends LocalBaseActivity {
     private LinearLayout freeLayout, ratio11Layout, ratio43Layout, ratio34Layout, ratio169Layout, ratio916Layout;
     private TextView freeText, ratio11Text, ratio43Text, ratio34Text, ratio169Text, ratio916Text;
     private ImageView freeIcon, ratio11Icon, ratio43Icon, ratio34Icon, ratio169Icon, ratio916Icon;
-    private Dialog progressDialog6;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,33 +215,33 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void loadImage(final String path) {
-        Logger.logDebug(logTag5, "file_path:" + path);
+        Logger.logDebug(logTag, "file_path:" + path);
         // The callback that logs onLoadingStarted shows the dialog, and every other callback hides
         // it. Only a completed load puts the bitmap into the crop view; a failure or cancel leaves
         // it empty with no message.
         imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                Logger.logDebug(logTag5, "onLoadingStarted");
+                Logger.logDebug(logTag, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                Logger.logDebug(logTag5, "onLoadingFailed");
+                Logger.logDebug(logTag, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                Logger.logDebug(logTag5, "Image Loaded");
+                Logger.logDebug(logTag, "Image Loaded");
                 loadFacebookNativeAd(false);
                 cropView.setImageBitmap(bitmap);
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                Logger.logDebug(logTag5, "onLoadingCancelled");
+                Logger.logDebug(logTag, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -263,7 +263,7 @@ public class CropActivity extends LocalBaseActivity {
         // still returned.
         try {
             AppUtils2.addToMediaStore(getActivity(), croppedFile);
-            Logger.logDebug(logTag5, "crop_path:" + absolutePath);
+            Logger.logDebug(logTag, "crop_path:" + absolutePath);
             MemoryCacheUtils.removeFromCache(absolutePath, imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache(absolutePath, imageLoader.getDiskCache());
         } catch (Exception e) {
@@ -420,7 +420,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void scanLocalFile() {
-        Logger.logDebug(logTag5, "file_path:" + imagePath);
+        Logger.logDebug(logTag, "file_path:" + imagePath);
         try {
             loadFacebookNativeAd(true);
             File imageFile = new File(imagePath);
@@ -463,7 +463,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void loadUri(Uri picUri) {
-        Logger.logDebug(logTag5, "picUri : " + picUri);
+        Logger.logDebug(logTag, "picUri : " + picUri);
         try {
             // Load the scanned image into the crop view
             cropView.loadAsync(picUri, new LoadCallback() {
@@ -491,14 +491,14 @@ public class CropActivity extends LocalBaseActivity {
         try {
             if (isShow) {
                 try {
-                    if (progressDialog6 == null) {
-                        progressDialog6 = new Dialog(getActivity());
-                        progressDialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        progressDialog6.setContentView(R.layout.custom_dialog_progress);
+                    if (progressDialog == null) {
+                        progressDialog = new Dialog(getActivity());
+                        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        progressDialog.setContentView(R.layout.custom_dialog_progress);
                         // The dialog is not cancelable, so back cannot dismiss it while a load or
                         // save is running.
-                        progressDialog6.setCancelable(false);
-                        Window window = progressDialog6.getWindow();
+                        progressDialog.setCancelable(false);
+                        Window window = progressDialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
@@ -508,16 +508,16 @@ public class CropActivity extends LocalBaseActivity {
                     }
                     // Several steps may ask for the dialog in turn, so it is shown only when not
                     // already showing.
-                    if (!progressDialog6.isShowing())
-                        progressDialog6.show();
+                    if (!progressDialog.isShowing())
+                        progressDialog.show();
                 } catch (final Exception e) {
                     Logger.logException(e);
                 }
             } else {
                 // A hide request before any dialog exists does nothing.
-                if (progressDialog6 != null) {
-                    progressDialog6.cancel();
-                    progressDialog6.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {

@@ -82,10 +82,10 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         try {
             editText.setText(editorText);
-            int position11 = editText.length();
-            Editable editable11 = editText.getText();
+            int position = editText.length();
+            Editable editable = editText.getText();
             // The cursor starts at the end of any text passed in.
-            Selection.setSelection(editable11, position11);
+            Selection.setSelection(editable, position);
         } catch (Exception e) {
             e.printStackTrace();
         }

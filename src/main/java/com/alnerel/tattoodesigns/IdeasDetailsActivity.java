@@ -67,7 +67,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     private ImageData imageData;
     private int imagePosition;
     private ImageView downloadButton;
-    private Dialog progressDialog7;
+    private Dialog progressDialog;
     private AlertDialog deleteDialog;
     boolean fromNotification = false;
     private int requiredHeight;
@@ -267,14 +267,14 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     private void loadFacebookNativeBannerAd(boolean show) {
         try {
             if (show) {
-                if (progressDialog7 == null) {
-                    progressDialog7 = new Dialog(getActivity());
-                    progressDialog7.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog7.setContentView(R.layout.custom_dialog_progress);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // The dialog cannot be cancelled by the user. Every end path of
                     // startShareDownload and SaveImageTask hides it.
-                    progressDialog7.setCancelable(false);
-                    Window window = progressDialog7.getWindow();
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txt_message = (TextView) window.findViewById(R.id.txt_message);
@@ -283,13 +283,13 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                         custom_progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog7.isShowing()) {
-                    progressDialog7.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog7 != null) {
-                    progressDialog7.cancel();
-                    progressDialog7.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -744,7 +744,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            if (progressDialog7 != null) progressDialog7.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             releaseImage();
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class MainActivity extends LocalBaseActivity {
         }
     }
 
-    private String logTag9 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
 
     private ImageLoader imageLoader;
     private AppPrompts messageHelper = new AppPrompts();
@@ -155,15 +155,15 @@ public class MainActivity extends LocalBaseActivity {
         // starting background and a text sticker to restore.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_path")) {
             imagePath = getIntent().getExtras().getString("image_path");
-            Logger.logDebug(logTag9, "image_path::" + imagePath);
+            Logger.logDebug(logTag, "image_path::" + imagePath);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("crop_path")) {
             cropPath = getIntent().getExtras().getString("crop_path");
-            Logger.logDebug(logTag9, "crop_path::" + cropPath);
+            Logger.logDebug(logTag, "crop_path::" + cropPath);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("text_path")) {
             textPath = getIntent().getExtras().getString("text_path");
-            Logger.logDebug(logTag9, "text_path::" + textPath);
+            Logger.logDebug(logTag, "text_path::" + textPath);
         }
         // The loader must exist before initViews. The filter adapter receives it, and
         // restoreBackground may call it right away.
@@ -270,7 +270,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
             if (textPath != null && textPath.length() != 0) {
                 try {
-                    Logger.logDebug(logTag9, "text_path::" + textPath);
+                    Logger.logDebug(logTag, "text_path::" + textPath);
                     Handler handler = new Handler();
                     handler.postDelayed(this::restoreTextPath, 1500);
                 } catch (Exception e) {
@@ -285,7 +285,7 @@ public class MainActivity extends LocalBaseActivity {
         // JSON null shows its tool. isNull is also true for a missing key.
         if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0) {
             String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
-            Logger.logDebug(logTag9, "meta_data:" + name_json);
+            Logger.logDebug(logTag, "meta_data:" + name_json);
             try {
                 JSONObject metaObj = (new JSONObject(name_json));
                 if (!metaObj.isNull("stickers_category")) {
@@ -382,8 +382,8 @@ public class MainActivity extends LocalBaseActivity {
             if (canvasWidth == 0) {
                 canvasWidth = canvasFrame.getWidth();
             }
-            Logger.logDebug(logTag9, "newLayout frm_main_lHeight:" + canvasHeight);
-            Logger.logDebug(logTag9, "newLayout frm_main_lWeight:" + canvasWidth);
+            Logger.logDebug(logTag, "newLayout frm_main_lHeight:" + canvasHeight);
+            Logger.logDebug(logTag, "newLayout frm_main_lWeight:" + canvasWidth);
             clearSelection();
             hideAllViews(null);
             showCanvasSizeDialog();
@@ -421,8 +421,8 @@ public class MainActivity extends LocalBaseActivity {
 
         if (cropPath != null && cropPath.length() != 0) {
             if (imagePath != null && imagePath.length() != 0) {
-                Logger.logDebug(logTag9, "crop_path::" + cropPath);
-                Logger.logDebug(logTag9, "image_path::" + imagePath);
+                Logger.logDebug(logTag, "crop_path::" + cropPath);
+                Logger.logDebug(logTag, "image_path::" + imagePath);
                 try {
                     if (cropPath.startsWith("https://") || cropPath.startsWith("http://")) {
                         loadBackground(cropPath);
@@ -522,14 +522,14 @@ public class MainActivity extends LocalBaseActivity {
             // height is kept.
             calculatedWidth = (int) (canvasWidth * 0.5625F);
 
-            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
             setCanvasSize(calculatedWidth, canvasHeight);
         } else if (which == 9) {
             int calculatedHeight;
 
             // 0.5625 is 9/16. Example: a 1600 px tall canvas becomes 900, and the width is kept.
             calculatedHeight = (int) (canvasHeight * 0.5625F);
-            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
 
             setCanvasSize(canvasWidth, calculatedHeight);
 
@@ -537,7 +537,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedWidth;
             // 0.625 is 10/16. Example: 1080 becomes 675.
             calculatedWidth = (int) (canvasWidth * 0.625F);
-            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
             //setting new layout size
             setCanvasSize(calculatedWidth, canvasHeight);
 
@@ -546,7 +546,7 @@ public class MainActivity extends LocalBaseActivity {
 
             // 0.625 is 10/16. Example: 1600 becomes 1000.
             calculatedHeight = (int) (canvasHeight * 0.625F);
-            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
             //setting new layout size
             setCanvasSize( canvasWidth,calculatedHeight);
 
@@ -554,7 +554,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedWidth;
             // Example: 1080 * 0.8 = 864.
             calculatedWidth = (int) (canvasWidth * 0.8F);
-            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
             //setting new layout size
             setCanvasSize(calculatedWidth, canvasHeight);
 
@@ -563,7 +563,7 @@ public class MainActivity extends LocalBaseActivity {
 
             // Example: 1600 * 0.8 = 1280.
             calculatedHeight = (int) (canvasHeight * 0.8F);
-            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
             //setting new layout size
             setCanvasSize(canvasWidth, calculatedHeight);
 
@@ -571,7 +571,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedWidth;
             // Example: 1080 * 0.75 = 810.
             calculatedWidth = (int) (canvasWidth * 0.75F);
-            Logger.logDebug(logTag9, "newLayout calculatedWidth:" + calculatedWidth);
+            Logger.logDebug(logTag, "newLayout calculatedWidth:" + calculatedWidth);
             //setting new layout size
             setCanvasSize(calculatedWidth, canvasHeight);
 
@@ -579,7 +579,7 @@ public class MainActivity extends LocalBaseActivity {
             int calculatedHeight;
             // Example: 1600 * 0.75 = 1200.
             calculatedHeight = (int) (canvasHeight * 0.75F);
-            Logger.logDebug(logTag9, "newLayout calculatedHeight:" + calculatedHeight);
+            Logger.logDebug(logTag, "newLayout calculatedHeight:" + calculatedHeight);
             //setting new layout size
             setCanvasSize(canvasWidth, calculatedHeight);
 
@@ -605,8 +605,8 @@ public class MainActivity extends LocalBaseActivity {
      * layout work.
      */
     private void setCanvasSize(int newLayoutWidth, int newLayoutHeight) {
-        Logger.logDebug(logTag9, "newLayoutWidth:" + newLayoutWidth);
-        Logger.logDebug(logTag9, "newLayoutHeight:" + newLayoutHeight);
+        Logger.logDebug(logTag, "newLayoutWidth:" + newLayoutWidth);
+        Logger.logDebug(logTag, "newLayoutHeight:" + newLayoutHeight);
         canvasFrame.post(() -> applyLayoutSize(newLayoutWidth, newLayoutHeight));
     }
 
@@ -960,12 +960,12 @@ public class MainActivity extends LocalBaseActivity {
             TextStickerView stickerView = (TextStickerView) selectedView;
             stickerView.increaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getFontSize());
-            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag, "TextSize::" + stickerView.getTextSize());
         } else if (selectedView instanceof SnapTextView) {
             SnapTextView stickerView = (SnapTextView) selectedView;
             stickerView.increaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getSnapTextFontSize());
-            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag, "TextSize::" + stickerView.getTextSize());
         }
     }
 
@@ -977,12 +977,12 @@ public class MainActivity extends LocalBaseActivity {
             TextStickerView stickerView = (TextStickerView) selectedView;
             stickerView.decreaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getFontSize());
-            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag, "TextSize::" + stickerView.getTextSize());
         } else if (selectedView instanceof SnapTextView) {
             SnapTextView stickerView = (SnapTextView) selectedView;
             stickerView.decreaseFontSize(2);
             stickerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, stickerView.getSnapTextFontSize());
-            Logger.logDebug(logTag9, "TextSize::" + stickerView.getTextSize());
+            Logger.logDebug(logTag, "TextSize::" + stickerView.getTextSize());
         }
     }
 
@@ -1171,7 +1171,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void applyTexturePath(String image_path) {
         if (image_path != null && image_path.length() != 0) {
-            Logger.logDebug(logTag9, "image_path:" + image_path);
+            Logger.logDebug(logTag, "image_path:" + image_path);
             // This asset path, matched ignoring case, is not loaded. It resets the text to a solid
             // fill of its stored color.
             if (image_path.equalsIgnoreCase("assets://border_00.png")) {
@@ -1192,26 +1192,26 @@ public class MainActivity extends LocalBaseActivity {
                 imageLoader.loadImage(image_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        Logger.logDebug(logTag9, "onLoadingStarted");
+                        Logger.logDebug(logTag, "onLoadingStarted");
                         loadFacebookNativeAd(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                        Logger.logDebug(logTag9, "onLoadingFailed");
+                        Logger.logDebug(logTag, "onLoadingFailed");
                         loadFacebookNativeAd(false);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        Logger.logDebug(logTag9, "Image Loaded");
+                        Logger.logDebug(logTag, "Image Loaded");
                         loadFacebookNativeAd(false);
                         applyTexture(loadedImage);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        Logger.logDebug(logTag9, "onLoadingCancelled");
+                        Logger.logDebug(logTag, "onLoadingCancelled");
                         loadFacebookNativeAd(false);
                     }
                 });
@@ -1270,7 +1270,7 @@ public class MainActivity extends LocalBaseActivity {
     public void applyColorFilter(int selectedColor) {
         try {
             if (selectedView != null) {
-                Logger.logDebug(logTag9, "updateStickerImageColorFilter currentStickerView != null");
+                Logger.logDebug(logTag, "updateStickerImageColorFilter currentStickerView != null");
                 StickerImageView stickerView = (StickerImageView) selectedView;
                 stickerView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
                 stickerView.setLayerColor(selectedColor);
@@ -1497,30 +1497,30 @@ public class MainActivity extends LocalBaseActivity {
      * the load.
      */
     private void loadBorder(final String file_path) {
-        Logger.logDebug(logTag9, "file_path:" + file_path);
+        Logger.logDebug(logTag, "file_path:" + file_path);
         imageLoader.loadImage(file_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.logDebug(logTag9, "onLoadingStarted");
+                Logger.logDebug(logTag, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                Logger.logDebug(logTag9, "onLoadingFailed");
+                Logger.logDebug(logTag, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.logDebug(logTag9, "Image Loaded");
+                Logger.logDebug(logTag, "Image Loaded");
                 loadFacebookNativeAd(false);
                 applyBorder(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.logDebug(logTag9, "onLoadingCancelled");
+                Logger.logDebug(logTag, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -1589,30 +1589,30 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private void loadBackground(final String file_path) {
-        Logger.logDebug(logTag9, "file_path:" + file_path);
+        Logger.logDebug(logTag, "file_path:" + file_path);
         imageLoader.loadImage(file_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.logDebug(logTag9, "onLoadingStarted");
+                Logger.logDebug(logTag, "onLoadingStarted");
                 loadFacebookNativeAd(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                Logger.logDebug(logTag9, "onLoadingFailed");
+                Logger.logDebug(logTag, "onLoadingFailed");
                 loadFacebookNativeAd(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.logDebug(logTag9, "Image Loaded");
+                Logger.logDebug(logTag, "Image Loaded");
                 loadFacebookNativeAd(false);
                 applyBackground(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.logDebug(logTag9, "onLoadingCancelled");
+                Logger.logDebug(logTag, "onLoadingCancelled");
                 loadFacebookNativeAd(false);
             }
         });
@@ -1790,7 +1790,7 @@ public class MainActivity extends LocalBaseActivity {
                     String shayari_path = data.getStringExtra("shayari_path");
                     if (shayari_path != null && shayari_path.length() != 0) {
                         try {
-                            Logger.logDebug(logTag9, "shayari_path:" + shayari_path);
+                            Logger.logDebug(logTag, "shayari_path:" + shayari_path);
                             addTextSticker(shayari_path);
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -1823,7 +1823,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("texture_path")) {
                     String texture_path = data.getStringExtra("texture_path");
                     if (texture_path != null && texture_path.length() != 0) {
-                        Logger.logDebug(logTag9, "texture_path::" + texture_path);
+                        Logger.logDebug(logTag, "texture_path::" + texture_path);
                         applyTexturePath(texture_path);
                     }
                 }
@@ -1836,7 +1836,7 @@ public class MainActivity extends LocalBaseActivity {
                     if (shayari_path != null) {
                         try {
                             if (shayari_path.length() != 0) {
-                                Logger.logDebug(logTag9, "edit_text_path:" + shayari_path);
+                                Logger.logDebug(logTag, "edit_text_path:" + shayari_path);
                                 addSnapText(shayari_path);
                             }
                         } catch (Exception e) {
@@ -1872,12 +1872,12 @@ public class MainActivity extends LocalBaseActivity {
                 selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
-                    Logger.logDebug(logTag9, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.logDebug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.logDebug(logTag9, "selectedImagePath : " + selectedImagePath);
+                        Logger.logDebug(logTag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        Logger.logDebug(logTag9, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.logDebug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
                 cropSelectedImage();
@@ -1920,7 +1920,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("sticker_path")) {
                     String sticker_path = data.getStringExtra("sticker_path");
                     if (sticker_path != null && sticker_path.length() != 0) {
-                        Logger.logDebug(logTag9, "sticker_path::" + sticker_path);
+                        Logger.logDebug(logTag, "sticker_path::" + sticker_path);
                         addStickerFromPath(sticker_path);
                     }
                 }
@@ -1931,7 +1931,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("tattoos_path")) {
                     String tattoos_path = data.getStringExtra("tattoos_path");
                     if (tattoos_path != null && tattoos_path.length() != 0) {
-                        Logger.logDebug(logTag9, "tattoos_path::" + tattoos_path);
+                        Logger.logDebug(logTag, "tattoos_path::" + tattoos_path);
                         addStickerFromPath(tattoos_path);
                     }
                 }
@@ -1941,7 +1941,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("border_path")) {
                     String border_path = data.getStringExtra("border_path");
                     if (border_path != null && border_path.length() != 0) {
-                        Logger.logDebug(logTag9, "border_path::" + border_path);
+                        Logger.logDebug(logTag, "border_path::" + border_path);
                         loadBorder(border_path);
                     }
                 }
@@ -1952,7 +1952,7 @@ public class MainActivity extends LocalBaseActivity {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("background_path")) {
                     String background_path = data.getStringExtra("background_path");
                     if (background_path != null && background_path.length() != 0) {
-                        Logger.logDebug(logTag9, "background_path::" + background_path);
+                        Logger.logDebug(logTag, "background_path::" + background_path);
                         loadBackground(background_path);
                     }
                 }
@@ -1965,7 +1965,7 @@ public class MainActivity extends LocalBaseActivity {
      * nothing.
      */
     public void addStickerFromPath(final String sticker_path) {
-        Logger.logDebug(logTag9, "sticker_path:" + sticker_path);
+        Logger.logDebug(logTag, "sticker_path:" + sticker_path);
         imageLoader.loadImage(sticker_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -1981,8 +1981,8 @@ public class MainActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadFacebookNativeAd(false);
                 if (loadedImage != null) {
-                    Logger.logDebug(logTag9, " photoImg.getHeight():" + loadedImage.getHeight());
-                    Logger.logDebug(logTag9, "photoImg.getWidth():" + loadedImage.getWidth());
+                    Logger.logDebug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
+                    Logger.logDebug(logTag, "photoImg.getWidth():" + loadedImage.getWidth());
                     addBitmapSticker(loadedImage);
                 }
             }
@@ -2019,7 +2019,7 @@ public class MainActivity extends LocalBaseActivity {
         // edit panels and lock icons.
         @Override
         public void onViewTouched(View v, MotionEvent event) {
-            Logger.logDebug(logTag9, "::myTouchListener :: " + event.getAction());
+            Logger.logDebug(logTag, "::myTouchListener :: " + event.getAction());
             selectedView = v;
             switch (event.getAction() & event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -2332,7 +2332,7 @@ public class MainActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.PERMISSION_REQUEST_CODE);
         } else if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
             String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
-            Logger.logDebug(logTag9, "meta_data:" + name_json);
+            Logger.logDebug(logTag, "meta_data:" + name_json);
             try {
                 Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
                 }.getType();
@@ -2397,7 +2397,7 @@ public class MainActivity extends LocalBaseActivity {
         if (selectedFile != null && selectedFile.exists()) {
             final String file_path = selectedFile.getAbsolutePath();
             imagePath = file_path;
-            Logger.logDebug(logTag9, "file_path::" + file_path);
+            Logger.logDebug(logTag, "file_path::" + file_path);
             try {
                 processDirectAd(() -> openCropper(file_path));
             } catch (Exception e) {

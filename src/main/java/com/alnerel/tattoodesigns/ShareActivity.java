@@ -60,7 +60,7 @@ public class ShareActivity extends LocalBaseActivity {
     private ImageLoader imageLoader;
     private String imagePath;
 
-    private Dialog progressDialog11;
+    private Dialog progressDialog;
 
 
     @Override
@@ -211,17 +211,17 @@ public class ShareActivity extends LocalBaseActivity {
             if (show) {
                 // The dialog is built once and reused. It is only shown when not already showing,
                 // so repeated loading-start calls do not stack it.
-                if (progressDialog11 == null) {
-                    progressDialog11 = new Dialog(getActivity());
-                    progressDialog11.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog11.setContentView(R.layout.custom_dialog_progress);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
 
 
                     // The dialog cannot be dismissed by the user. It closes only when loading
                     // completes, fails or is cancelled.
-                    progressDialog11.setCancelable(false);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog11.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
 
                         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -230,15 +230,15 @@ public class ShareActivity extends LocalBaseActivity {
                     }
 
                 }
-                if (!progressDialog11.isShowing()) {
-                    progressDialog11.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
                 // Hiding before the dialog was ever created is a no-op. Any exception while
                 // showing or hiding is only logged.
-                if (progressDialog11 != null) {
-                    progressDialog11.cancel();
-                    progressDialog11.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
 
 

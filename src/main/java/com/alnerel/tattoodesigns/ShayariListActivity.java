@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 public class ShayariListActivity extends LocalBaseActivity {
 
-    private String logTag11 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     private String categoryId;
     private boolean selectMode = false;
     private ImageLoader dataManager;
@@ -57,7 +57,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     private DatabaseHelper favouriteDb;
     private TextView emptyView;
     private RecyclerView shayariList;
-    private Dialog progressDialog12;
+    private Dialog progressDialog;
     private ShayariAdapter adapter;
     private AsyncHttpClient httpConnection;
     private Type listType;
@@ -121,7 +121,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             selectMode = getIntent().getExtras().getBoolean("is_select", false);
         }
 
-        Logger.logDebug(logTag11, "category_id:" + categoryId);
+        Logger.logDebug(logTag, "category_id:" + categoryId);
         initDataManager();
 
         favouriteDb = new DatabaseHelper(getActivity());
@@ -397,12 +397,12 @@ public class ShayariListActivity extends LocalBaseActivity {
         try {
             if (isLoading) {
                 // The dialog is built once and reused for every later load.
-                if (progressDialog12 == null) {
-                    progressDialog12 = new Dialog(getActivity());
-                    progressDialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog12.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog12.setCancelable(false);
-                    Window windowProgress = progressDialog12.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window windowProgress = progressDialog.getWindow();
                     if (windowProgress != null) {
                         windowProgress.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = (TextView) windowProgress.findViewById(R.id.txt_message);
@@ -413,15 +413,15 @@ public class ShayariListActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog12.isShowing()) {
-                    progressDialog12.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog12 != null) {
+                if (progressDialog != null) {
                     // Hiding keeps the dialog object, so the next load can show it again without
                     // rebuilding it.
-                    progressDialog12.cancel();
-                    progressDialog12.hide();
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -460,7 +460,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 } else {
 
                     shayariDatas.addAll(favouriteDb.getShayarisByCategory(categoryId));
-                    Logger.logDebug(logTag11, "shayariDatas:" + shayariDatas.size());
+                    Logger.logDebug(logTag, "shayariDatas:" + shayariDatas.size());
                     if (shayariDatas.size() > 0) {
                         for (int i = 0; i < shayariDatas.size(); i++) {
                             // Favourite flags are recomputed from the database, because the stored
@@ -486,7 +486,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         protected void handleResult(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             loadFacebookNativeAd(false);
-            Logger.logDebug(logTag11, "onPostExecute:Call result:" + aBoolean);
+            Logger.logDebug(logTag, "onPostExecute:Call result:" + aBoolean);
             try {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
                     refreshView();
@@ -519,7 +519,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Logger.logDebug(logTag11, "onPreExecute:Call");
+            Logger.logDebug(logTag, "onPreExecute:Call");
             loadFacebookNativeAd(true);
         }
 
@@ -576,7 +576,7 @@ public class ShayariListActivity extends LocalBaseActivity {
 
         protected void handleResult(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            Logger.logDebug(logTag11, "onPostExecute:Call result:" + aBoolean);
+            Logger.logDebug(logTag, "onPostExecute:Call result:" + aBoolean);
 
             loadFacebookNativeAd(false);
             refreshView();
@@ -650,7 +650,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 // The body is decoded with the charset name kept in the string resources.
                 responseJson = new String(responseBody, getString(R.string.lbl_utf8));
                 if (responseJson.length() > 0) {
-                    Logger.logDebug(logTag11, "ShayariResponceHandler response:" + responseJson);
+                    Logger.logDebug(logTag, "ShayariResponceHandler response:" + responseJson);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -660,7 +660,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            Logger.logDebug(logTag11, "onFinish:Call");
+            Logger.logDebug(logTag, "onFinish:Call");
             // loadNextPage has cleared the flag, so this normally parses whatever responseJson
             // holds on a background task. The else branch only hides the dialog.
             if (!isLoadingMore()) {
@@ -674,7 +674,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 responseJson = null;
-                Logger.logDebug(logTag11, "error:" + error.getMessage());
+                Logger.logDebug(logTag, "error:" + error.getMessage());
                 // The body is dropped, so the fetch task that onFinish starts adds nothing; the
                 // dialog is hidden here already.
                 loadFacebookNativeAd(false);
@@ -697,7 +697,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     public void onDestroy() {
         try {
             if (httpConnection != null) httpConnection.cancelRequests(getActivity(), true);
-            if (progressDialog12 != null) progressDialog12.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             responseJson = null;
             listType = null;
             shayariResponse = null;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class ShayariMainCategoryActivity extends LocalBaseActivity {
 
-    private String logTag12 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     private TextView emptyView;
     private RecyclerView categoryList;
@@ -46,7 +46,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
 
     private ImageLoader dataManager;
 
-    private Dialog progressDialog13;
+    private Dialog progressDialog;
 
     private ArrayList<ShayariCategoryData> categories = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
             ShayariCategoryData shayariCategoryData = (ShayariCategoryData) v.getTag();
             if (shayariCategoryData != null && shayariCategoryData.id != null) {
                 try {
-                    Logger.logDebug(logTag12, "shayariCategoryData.id:" + shayariCategoryData.id);
+                    Logger.logDebug(logTag, "shayariCategoryData.id:" + shayariCategoryData.id);
                     // "-999" opens the list directly, "-888" opens the custom keyboard
                     switch (shayariCategoryData.id) {
                         case "-999":
@@ -200,15 +200,15 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
             try {
                 // The dialog is built once and reused across calls. The isShowing check keeps
                 // repeated show requests from calling show again on a visible dialog.
-                if (progressDialog13 == null) {
-                    progressDialog13 = new Dialog(getActivity());
-                    progressDialog13.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog13.setContentView(R.layout.custom_dialog_progress);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // The dialog is not cancelable, so it stays up until a later call with false
                     // dismisses it.
-                    progressDialog13.setCancelable(false);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog13.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -221,8 +221,8 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     }
                 }
 
-                if (!progressDialog13.isShowing())
-                    progressDialog13.show();
+                if (!progressDialog.isShowing())
+                    progressDialog.show();
             } catch (Exception e) {
                 try {
                     Logger.logException(e);
@@ -232,11 +232,11 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
             }
         } else {
             try {
-                if (progressDialog13 != null) {
+                if (progressDialog != null) {
                     // Both cancel and hide are called on the same dialog. The dialog object is
                     // kept, so a later show reuses it.
-                    progressDialog13.cancel();
-                    progressDialog13.hide();
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 try {
@@ -306,7 +306,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         // Failures during cleanup are caught so that super.onDestroy always runs.
         try {
             if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
-            if (progressDialog13 != null) progressDialog13.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             responseBody = null;
             responseType = null;
             categoryDataList = null;
@@ -339,7 +339,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 if (responseBody == null || responseBody.length() <= 0) {
                     return null;
                 }
-                Logger.logDebug(logTag12, "response:" + responseBody);
+                Logger.logDebug(logTag, "response:" + responseBody);
 
                 responseType = new TypeToken<ShayariCategoryDataList>() {
                 }.getType();
@@ -347,7 +347,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 if (categoryDataList != null && categoryDataList.statuscode == 1 &&
                         categoryDataList.shayariMainCategoryData != null &&
                         !categoryDataList.shayariMainCategoryData.isEmpty()) {
-                    Logger.logDebug(logTag12, "shayariMainCategoryData:"
+                    Logger.logDebug(logTag, "shayariMainCategoryData:"
                             + categoryDataList.shayariMainCategoryData.size());
                     // Categories is rebuilt on the background thread. It is handed to the adapter
                     // only in onPostExecute, on the UI thread.
@@ -398,7 +398,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 if (responseBody == null || responseBody.length() <= 0) {
                     return null;
                 }
-                Logger.logDebug(logTag12, "response:" + responseBody);
+                Logger.logDebug(logTag, "response:" + responseBody);
 
                 responseType = new TypeToken<ShayariCategoryDataList>() {
                 }.getType();
@@ -468,7 +468,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 ShayariMainCategoryActivity.this.responseBody =
                         new String(responseBody, getString(R.string.lbl_utf8));
                 if (ShayariMainCategoryActivity.this.responseBody.length() > 0)
-                    Logger.logDebug(logTag12, "ShayariResponceHandler response:" +
+                    Logger.logDebug(logTag, "ShayariResponceHandler response:" +
                             ShayariMainCategoryActivity.this.responseBody);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -478,7 +478,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                Logger.logDebug(logTag12, "error:" + error.getMessage());
+                Logger.logDebug(logTag, "error:" + error.getMessage());
                 // Only the dialog is hidden here. onFinish then starts the save task, which shows
                 // the dialog again and afterwards updates the list from whatever body is stored.
                 loadFacebookNativeAd(false);

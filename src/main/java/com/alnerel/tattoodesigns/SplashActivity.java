@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashActivity extends LocalBaseActivity {
 
-    private String logTag14 = "SplashActivity";
+    private String logTag = "SplashActivity";
 
     private ImageView galleryButton;
     private ImageView textButton;
@@ -80,7 +80,7 @@ public class SplashActivity extends LocalBaseActivity {
     private ImageView moreAppsButton;
     private RecyclerView moreAppsList;
     private MoreAppsAdapter moreAppsAdapter;
-    private Dialog progressDialog15;
+    private Dialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class SplashActivity extends LocalBaseActivity {
         // ordinary launch skips this block.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String notifyOpen = getIntent().getExtras().getString("notify_open");
-            Logger.logDebug(logTag14, "notify_open::" + notifyOpen);
+            Logger.logDebug(logTag, "notify_open::" + notifyOpen);
             logViewItemEvent("notify_open", "Open");
         }
 
@@ -179,9 +179,9 @@ public class SplashActivity extends LocalBaseActivity {
                 String last_update = AppUtils2.readString(getActivity(), "last_responce_update_date", "0");
                 String current_update = "" + System.currentTimeMillis();
                 long hour_different = AppUtils2.longDifference(last_update, current_update);
-                Logger.logDebug(logTag14, "last_update:" + last_update);
-                Logger.logDebug(logTag14, "current_update:" + current_update);
-                Logger.logDebug(logTag14, "hour_different:" + hour_different);
+                Logger.logDebug(logTag, "last_update:" + last_update);
+                Logger.logDebug(logTag, "current_update:" + current_update);
+                Logger.logDebug(logTag, "hour_different:" + hour_different);
                 // The cache is reused only when the difference is above 0 and below the interval.
                 // The interval defaults to 1 * 60 * 60 * 1000 = 3,600,000. A difference of 0, or a
                 // negative one after the clock moves back, also triggers a refetch.
@@ -361,7 +361,7 @@ public class SplashActivity extends LocalBaseActivity {
             // this version.
             AppUtils2.saveBoolean(getActivity(), RequestCodes.KEY_VERSION_FIRST_RUN + AppUtils2.getVersionCode(getActivity()), false);
 
-            Logger.logDebug(logTag14, "checkForUpdate");
+            Logger.logDebug(logTag, "checkForUpdate");
 
             try {
                 AppUtils2.saveString(getActivity(), "meta_data", "");
@@ -393,9 +393,9 @@ public class SplashActivity extends LocalBaseActivity {
             String last_update = AppUtils2.readString(getApplicationContext(), "last_user_update", "01-01-2016");
             String current_update = AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy");
             int day_different = AppUtils2.daysBetween(AppUtils2.reformatDate(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils2.reformatDate(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
-            Logger.logDebug(logTag14, "last_update:" + last_update);
-            Logger.logDebug(logTag14, "current_update:" + current_update);
-            Logger.logDebug(logTag14, "day_different:" + day_different);
+            Logger.logDebug(logTag, "last_update:" + last_update);
+            Logger.logDebug(logTag, "current_update:" + current_update);
+            Logger.logDebug(logTag, "day_different:" + day_different);
             // The cleanup runs when the gap exceeds "clear_data_count", which defaults to 2. For
             // example, last 01-03 and today 04-03 gives 3, which is above 2, so the caches are
             // cleared. A gap of 2 does not clear.
@@ -483,7 +483,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
                 String jsonAppData = AppUtils2.readString(getActivity(), "meta_data", "");
-                Logger.logDebug(logTag14, "meta_data:" + jsonAppData);
+                Logger.logDebug(logTag, "meta_data:" + jsonAppData);
                 try {
                     Type listTypeCategory = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
                     }.getType();
@@ -540,7 +540,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (selectedFile != null && selectedFile.exists()) {
             final String file_path = selectedFile.getAbsolutePath();
 
-            Logger.logDebug(logTag14, "file_path::" + file_path);
+            Logger.logDebug(logTag, "file_path::" + file_path);
 
             processDirectAd(() -> startCropActivity(file_path));
         } else {
@@ -621,7 +621,7 @@ public class SplashActivity extends LocalBaseActivity {
                 String shayari_path = data.getStringExtra("shayari_path");
                 if (shayari_path != null && shayari_path.length() != 0) {
                     try {
-                        Logger.logDebug(logTag14, "shayari_path:" + shayari_path);
+                        Logger.logDebug(logTag, "shayari_path:" + shayari_path);
                         openMainWithText(shayari_path);
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -636,12 +636,12 @@ public class SplashActivity extends LocalBaseActivity {
                 selectedFile = null;
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
-                    Logger.logDebug(logTag14, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.logDebug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedPath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
                     if (selectedPath != null && selectedPath.length() != 0) {
-                        Logger.logDebug(logTag14, "selectedImagePath : " + selectedPath);
+                        Logger.logDebug(logTag, "selectedImagePath : " + selectedPath);
                         selectedFile = new File(selectedPath);
-                        Logger.logDebug(logTag14, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.logDebug(logTag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
                 onImagePicked();
@@ -658,8 +658,8 @@ public class SplashActivity extends LocalBaseActivity {
                         && crop_path.length() != 0
                         && image_path != null
                         && image_path.length() != 0) {
-                    Logger.logDebug(logTag14, "crop_path::" + crop_path);
-                    Logger.logDebug(logTag14, "image_path::" + image_path);
+                    Logger.logDebug(logTag, "crop_path::" + crop_path);
+                    Logger.logDebug(logTag, "image_path::" + image_path);
                     try {
                         openMainWithImage(image_path, crop_path);
                     } catch (Exception e) {
@@ -679,8 +679,8 @@ public class SplashActivity extends LocalBaseActivity {
                         && crop_path.length() != 0
                         && image_path != null
                         && image_path.length() != 0) {
-                    Logger.logDebug(logTag14, "crop_path::" + crop_path);
-                    Logger.logDebug(logTag14, "image_path::" + image_path);
+                    Logger.logDebug(logTag, "crop_path::" + crop_path);
+                    Logger.logDebug(logTag, "image_path::" + image_path);
                     try {
                         openMainWithImage(image_path, crop_path);
                     } catch (Exception e) {
@@ -696,7 +696,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data.getExtras().containsKey("default_shayari_gallery")) {
                     String default_shayari_gallery = data.getStringExtra("default_shayari_gallery");
                     if (default_shayari_gallery != null && default_shayari_gallery.length() != 0) {
-                        Logger.logDebug(logTag14, "default_shayari_gallery::" + default_shayari_gallery);
+                        Logger.logDebug(logTag, "default_shayari_gallery::" + default_shayari_gallery);
 
                         // A default gallery image has no separate crop, so the same path is passed
                         // as both the image and the crop.
@@ -710,8 +710,8 @@ public class SplashActivity extends LocalBaseActivity {
                             && crop_path.length() != 0
                             && image_path != null
                             && image_path.length() != 0) {
-                        Logger.logDebug(logTag14, "crop_path::" + crop_path);
-                        Logger.logDebug(logTag14, "image_path::" + image_path);
+                        Logger.logDebug(logTag, "crop_path::" + crop_path);
+                        Logger.logDebug(logTag, "image_path::" + image_path);
 
                         openMainWithImage(image_path, crop_path);
                     }
@@ -731,12 +731,12 @@ public class SplashActivity extends LocalBaseActivity {
 
                 // The dialog is built lazily, once, and reused. It is not cancelable, so only a
                 // call with false removes it.
-                if (progressDialog15 == null) {
-                    progressDialog15 = new Dialog(getActivity());
-                    progressDialog15.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog15.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog15.setCancelable(false);
-                    Window window = progressDialog15.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txt_message = (TextView) window.findViewById(R.id.txt_message);
@@ -747,17 +747,17 @@ public class SplashActivity extends LocalBaseActivity {
                 }
 
                 // The isShowing check keeps repeated calls with true from stacking show() calls.
-                if (!progressDialog15.isShowing()) {
-                    progressDialog15.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
             try {
-                if (progressDialog15 != null) {
-                    progressDialog15.cancel();
-                    progressDialog15.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -775,7 +775,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void run() {
             handler.removeCallbacks(startupRunnable);
 
-            Logger.logDebug(logTag14, "FCM PackageName: " + getPackageName()
+            Logger.logDebug(logTag, "FCM PackageName: " + getPackageName()
                     + "\nToken : "
                     + AppUtils2.readString(getActivity(),
                     RequestCodes.KEY_FCM_TOKEN, ""));
@@ -814,7 +814,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (task.getException() != null) {
                 task.getException().printStackTrace();
             }
-            Logger.logDebug(logTag14, "getInstanceId failed");
+            Logger.logDebug(logTag, "getInstanceId failed");
         } else {
             if (task.getResult() != null) {
                 String token = task.getResult()
@@ -822,7 +822,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (token.length() != 0) {
                     AppUtils2.saveString(getActivity(),
                             RequestCodes.KEY_FCM_TOKEN, token);
-                    Logger.logDebug(logTag14,
+                    Logger.logDebug(logTag,
                             "FCM PackageName: " + getPackageName()
                                     + "\nToken : "
                                     + AppUtils2.readString(getActivity(),
@@ -836,13 +836,13 @@ public class SplashActivity extends LocalBaseActivity {
             // After the first failure the flag is set and startupRunnable is reposted after 2000
             // ms. A second failure does not schedule another retry.
             if (!regIdTried) {
-                Log.e(logTag14, "RegID not find.");
+                Log.e(logTag, "RegID not find.");
                 regIdTried = true;
 
                 handler.removeCallbacks(startupRunnable);
                 handler.postDelayed(startupRunnable, 2000L);
             } else {
-                Log.e(logTag14, "RegID try completed.");
+                Log.e(logTag, "RegID try completed.");
             }
 
             // The data request goes out on the first completion even without a token, using
@@ -917,8 +917,8 @@ public class SplashActivity extends LocalBaseActivity {
                 String result = new String(responseBody, getString(R.string.lbl_utf8));
                 if (result.length() > 0) {
 
-                    Logger.logDebug(logTag14, "UpdateAppData length:" + result.length());
-                    Logger.logDebug(logTag14, "UpdateAppData response:" + result);
+                    Logger.logDebug(logTag, "UpdateAppData length:" + result.length());
+                    Logger.logDebug(logTag, "UpdateAppData response:" + result);
                     Type listTypeCategory = new com.google.gson.reflect.TypeToken<ResponseApp>() {
                     }.getType();
                     com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser();
@@ -929,13 +929,13 @@ public class SplashActivity extends LocalBaseActivity {
                     // the screen unchanged.
                     if (responseData != null && responseData.statuscode == 1) {
                         if (fcmToken != null && fcmToken.length() != 0) {
-                            Log.e(logTag14, "UpdateAppData Try Complete With Fcm Token");
+                            Log.e(logTag, "UpdateAppData Try Complete With Fcm Token");
                             // The timestamp is written only for a response fetched with a token. A
                             // tokenless response therefore triggers a new fetch on the next
                             // launch.
                             AppUtils2.saveString(getActivity(), "last_responce_update_date", "" + System.currentTimeMillis());
                         } else {
-                            Log.e(logTag14, "UpdateAppData Try Complete Without Fcm Token");
+                            Log.e(logTag, "UpdateAppData Try Complete Without Fcm Token");
                         }
                         // The cache is overwritten before it is applied, because
                         // loadFacebookNativeAd reads the settings back from storage.
@@ -967,7 +967,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                       byte[] responseBody, Throwable error) {
 
-            Logger.logDebug(logTag14, "error:" + error.getMessage());
+            Logger.logDebug(logTag, "error:" + error.getMessage());
             loadFacebookNativeBannerAd(false);
 
             // A failed request still applies the previous cached response, so offline or server
@@ -987,7 +987,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void loadFacebookNativeAd(boolean isFromAPICall) {
         try {
-            Logger.logDebug(logTag14, "parseResponceAppData:" + isFromAPICall);
+            Logger.logDebug(logTag, "parseResponceAppData:" + isFromAPICall);
 
             AdConfig.parseAppSettings(getActivity());
             AdConfig.parseAdSettings(getActivity());
@@ -998,7 +998,7 @@ public class SplashActivity extends LocalBaseActivity {
             moreAppDataList.addAll(AdConfig.getMoreApps(getActivity()));
 
             if (moreAppDataList.size() > 0) {
-                Logger.logDebug(logTag14, "moreAppDataArrayList:" + moreAppDataList.size());
+                Logger.logDebug(logTag, "moreAppDataArrayList:" + moreAppDataList.size());
                 Collections.shuffle(moreAppDataList);
                 Collections.shuffle(moreAppDataList);
 
@@ -1262,18 +1262,18 @@ public class SplashActivity extends LocalBaseActivity {
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                Logger.logDebug(logTag14, "onRewardedVideoAdLeftApplication");
+                Logger.logDebug(logTag, "onRewardedVideoAdLeftApplication");
             }
 
             @Override
             public void onRewardedVideoAdClosed() {
-                Logger.logDebug(logTag14, "onRewardedVideoAdClosed");
+                Logger.logDebug(logTag, "onRewardedVideoAdClosed");
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 loadFacebookNativeBannerAd(false);
-                Logger.logDebug(logTag14, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
+                Logger.logDebug(logTag, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
                 logAdEvent("ADM", "Rewarded Video " + errorCode);
 
                 videoAdsButton.setVisibility(View.GONE);
@@ -1286,7 +1286,7 @@ public class SplashActivity extends LocalBaseActivity {
             @Override
             public void onRewardedVideoAdLoaded() {
                 loadFacebookNativeBannerAd(false);
-                Logger.logDebug(logTag14, "onRewardedVideoAdLoaded");
+                Logger.logDebug(logTag, "onRewardedVideoAdLoaded");
                 logAdEvent("ADM", "REWARDED VIDEO IMPRESSION");
 
                 videoAdsButton.setVisibility(View.VISIBLE);
@@ -1300,22 +1300,22 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdOpened() {
-                Logger.logDebug(logTag14, "onRewardedVideoAdOpened");
+                Logger.logDebug(logTag, "onRewardedVideoAdOpened");
             }
 
             @Override
             public void onRewardedVideoCompleted() {
-                Logger.logDebug(logTag14, "onRewardedVideoCompleted");
+                Logger.logDebug(logTag, "onRewardedVideoCompleted");
             }
 
             @Override
             public void onRewardedVideoStarted() {
-                Logger.logDebug(logTag14, "onRewardedVideoStarted");
+                Logger.logDebug(logTag, "onRewardedVideoStarted");
             }
 
             @Override
             public void onRewarded(RewardItem item) {
-                Logger.logDebug(logTag14, " onRewardedVideo! getType: " + item.getType()
+                Logger.logDebug(logTag, " onRewardedVideo! getType: " + item.getType()
                         + " getAmount: " + item.getAmount());
 
                 videoAdsButton.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
     private AsyncHttpClient downloader;
     private Type listType;
-    private Dialog progressDialog17;
+    private Dialog progressDialog;
     private MetaDataCategory metaData;
     private File selectedImageFile;
 
@@ -194,13 +194,13 @@ public class TattoosActivity extends LocalBaseActivity {
     private void loadFacebookNativeAd(boolean flag) {
         try {
             if (flag) {
-                if (progressDialog17 == null) {
-                    progressDialog17 = new Dialog(getActivity());
-                    progressDialog17.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog17.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog17.setCancelable(false);
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
 
-                    Window window = progressDialog17.getWindow();
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -211,13 +211,13 @@ public class TattoosActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog17.isShowing()) {
-                    progressDialog17.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } else {
-                if (progressDialog17 != null) {
-                    progressDialog17.cancel();
-                    progressDialog17.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -449,8 +449,8 @@ public class TattoosActivity extends LocalBaseActivity {
             if (downloader != null) {
                 downloader.cancelRequests(getActivity(), true);
             }
-            if (progressDialog17 != null) {
-                progressDialog17.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             directoryResponse = null;
             listType = null;

@@ -64,7 +64,7 @@ public class TextureActivity extends LocalBaseActivity {
     private MetaDataCategory metaData;
     private AsyncHttpClient httpClient;
 
-    private Dialog progressDialog18;
+    private Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,12 +185,12 @@ public class TextureActivity extends LocalBaseActivity {
             try {
                 // Built lazily on first use. Later calls only show it again if it is not already
                 // showing.
-                if (progressDialog18 == null) {
-                    progressDialog18 = new Dialog(getActivity());
-                    progressDialog18.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog18.setContentView(R.layout.custom_dialog_progress);
-                    progressDialog18.setCancelable(false);
-                    Window window = progressDialog18.getWindow();
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(getActivity());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView textView = window.findViewById(R.id.txt_message);
@@ -199,8 +199,8 @@ public class TextureActivity extends LocalBaseActivity {
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
-                if (!progressDialog18.isShowing()) {
-                    progressDialog18.show();
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
                 }
             } catch (Exception e) {
                 try {
@@ -211,9 +211,9 @@ public class TextureActivity extends LocalBaseActivity {
             }
         } else {
             try {
-                if (progressDialog18 != null) {
-                    progressDialog18.cancel();
-                    progressDialog18.hide();
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
                 }
             } catch (Exception e) {
                 try {
@@ -464,8 +464,8 @@ public class TextureActivity extends LocalBaseActivity {
         try {
             if (httpClient != null)
                 httpClient.cancelRequests(getActivity(), true);
-            if (progressDialog18 != null)
-                progressDialog18.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
             metaDataJson = null;
             responseType = null;
             metaData = null;
