@@ -165,12 +165,12 @@ public class MultiTouchListener implements View.OnTouchListener {
 
 			case MotionEvent.ACTION_POINTER_UP:
 				// Index of the lifted pointer, taken from the action bits.
-				int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-				int pointer2 = event.getPointerId(pointerIndex2);
-				if (pointer2 == pointerId) {
+				int liftedIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				int liftedPointerId = event.getPointerId(liftedIndex);
+				if (liftedPointerId == pointerId) {
 					// If the tracked finger lifts, tracking passes to index 1 when index 0 lifted,
 					// otherwise to index 0. The anchor resets so the view does not jump.
-					int i = pointerIndex2 == 0 ? 1 : 0;
+					int i = liftedIndex == 0 ? 1 : 0;
 					touchX = event.getX(i);
 					touchY = event.getY(i);
 					pointerId = event.getPointerId(i);

@@ -85,8 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
             Logger.logDebug(logTag, "filters_path:" + filters.get(position));
-            FilterEffectItem filterEffectItem = filters.get(position);
-            imageLoader.displayImage(filterEffectItem.image, holder.image);
+            imageLoader.displayImage(filters.get(position).image, holder.image);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -1,7 +1,6 @@
 package com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +40,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder
     public IdeaAdapter(Activity activity, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
-        screenWidth = AppUtils.getImageWidthBucket((Context) activity);
+        screenWidth = AppUtils.getImageWidthBucket(activity);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter<IdeasCategoryAdap
      * cleared.
      */
     public void setItems(ArrayList<IdeasCategoryData> categories){
-        this.categories.clear();;
+        this.categories.clear();
         this.categories.addAll(categories);
         notifyDataSetChanged();
     }

@@ -119,8 +119,8 @@ public class TattooAdapter extends RecyclerView.Adapter {
             // The spinner is shown before loading starts. Only the failed, complete and cancelled
             // callbacks hide it, so each of them must keep doing so.
             holder.progressBar.setVisibility(View.VISIBLE);
-            Logger.logDebug(this.logTag, "tattoos_path:" + ((String) this.tattooPaths.get(position)));
-            this.imageLoader.displayImage((String) this.tattooPaths.get(position), holder.image, new ImageLoadingListener() {
+            Logger.logDebug(this.logTag, "tattoos_path:" + this.tattooPaths.get(position));
+            this.imageLoader.displayImage(this.tattooPaths.get(position), holder.image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -155,6 +155,6 @@ public class TattooAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int i) {
         // The id is the position itself, so it follows the slot and not the path held there.
-        return (long) i;
+        return i;
     }
 }

@@ -118,8 +118,8 @@ public class TextureAdapter extends RecyclerView.Adapter {
             // The spinner becomes visible before the load is requested. The failed, complete and
             // cancelled callbacks are what hide it again.
             holder.progressBar.setVisibility(View.VISIBLE);
-            Logger.logDebug(this.logTag, "texture_path:" + ((String) this.texturePaths.get(position)));
-            this.imageLoader.displayImage((String) this.texturePaths.get(position), holder.image, new ImageLoadingListener() {
+            Logger.logDebug(this.logTag, "texture_path:" + this.texturePaths.get(position));
+            this.imageLoader.displayImage(this.texturePaths.get(position), holder.image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);
@@ -154,6 +154,6 @@ public class TextureAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int i) {
         // The id equals the position, so it does not stay with a path when the list changes.
-        return (long) i;
+        return i;
     }
 }

@@ -12,21 +12,21 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
  */
 public class CircleColorDrawable extends ColorDrawable {
     private Paint fillPaint;
-    private Paint shadowPaint;
+    private Paint patternPaint;
     private Paint strokePaint;
     private float strokeWidth;
 
     public CircleColorDrawable() {
         this.strokePaint = PaintBuilder.create().style(Paint.Style.STROKE).strokeWidth(this.strokeWidth).color(-1).build();
         this.fillPaint = PaintBuilder.create().style(Paint.Style.FILL).color(0).build();
-        this.shadowPaint = PaintBuilder.create().pattern(PaintBuilder.createPattern(16)).build();
+        this.patternPaint = PaintBuilder.create().pattern(PaintBuilder.createPattern(16)).build();
     }
 
     public CircleColorDrawable(int color) {
         super(color);
         this.strokePaint = PaintBuilder.create().style(Paint.Style.STROKE).strokeWidth(this.strokeWidth).color(-1).build();
         this.fillPaint = PaintBuilder.create().style(Paint.Style.FILL).color(0).build();
-        this.shadowPaint = PaintBuilder.create().pattern(PaintBuilder.createPattern(16)).build();
+        this.patternPaint = PaintBuilder.create().pattern(PaintBuilder.createPattern(16)).build();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class CircleColorDrawable extends ColorDrawable {
         this.strokeWidth = half / 12.0f;
         this.strokePaint.setStrokeWidth(this.strokeWidth);
         this.fillPaint.setColor(getColor());
-        canvas.drawCircle(half, half, half - (this.strokeWidth * 1.5f), this.shadowPaint);
+        canvas.drawCircle(half, half, half - (this.strokeWidth * 1.5f), this.patternPaint);
         canvas.drawCircle(half, half, half - (this.strokeWidth * 1.5f), this.fillPaint);
         canvas.drawCircle(half, half, half - this.strokeWidth, this.strokePaint);
     }

@@ -21,8 +21,8 @@ public class HsvPoint {
      * radius.
      */
     public double distanceSquared(float px, float py) {
-        double difx = (double) (this.x - px);
-        double dify = (double) (this.y - py);
+        double difx = this.x - px;
+        double dify = this.y - py;
         return (difx * difx) + (dify * dify);
     }
 
@@ -44,7 +44,7 @@ public class HsvPoint {
      */
     public float[] withValue(float value) {
         if (this.hsvScratch == null) {
-            this.hsvScratch = (float[]) this.hsv.clone();
+            this.hsvScratch = this.hsv.clone();
         }
         this.hsvScratch[0] = this.hsv[0];
         this.hsvScratch[1] = this.hsv[1];

@@ -194,9 +194,7 @@ public class ImageUtils {
     public static int dpToPx(Context context, int dp) {
         final Resources resources = context.getResources();
         final DisplayMetrics metrics = resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * metrics.density);
-
-        return px;
+        return (int) (dp * metrics.density);
     }
 
 }

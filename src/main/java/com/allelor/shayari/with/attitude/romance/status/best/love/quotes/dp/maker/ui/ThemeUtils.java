@@ -96,8 +96,8 @@ public class ThemeUtils {
     }
 
     @ColorInt
-    public static int getColorRes(Context context, @ColorRes int attr) {
-        return ContextCompat.getColor(context, attr);
+    public static int getColorRes(Context context, @ColorRes int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
     }
 
     public static String getThemeString(Context context, @AttrRes int attr) {

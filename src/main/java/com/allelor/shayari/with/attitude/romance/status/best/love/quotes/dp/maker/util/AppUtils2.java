@@ -396,7 +396,6 @@ public class AppUtils2 {
 
     @Nullable
     public static String findSavedImagePath(final Activity activity, ImageData photo) {
-        String dirPath = "";
         try {
             // Must match the name built in isPhotoExistInSdCard. Here the match is a substring of
             // the full path, so the first hit in listFiles order wins.
@@ -424,8 +423,7 @@ public class AppUtils2 {
                 for (File eachFile : listAllFiles) {
                     String thisPath = eachFile.getAbsolutePath();
                     if (thisPath.contains(photoName)) {
-                        dirPath = thisPath;
-                        return dirPath;
+                        return thisPath;
                     }
                 }
             }
@@ -477,12 +475,12 @@ public class AppUtils2 {
         try {
             String photoName = "Shayari With Attitude Status_" + photoData.id + "_" + photoData.name + ".jpg";
             String folder = getPicturesDirectoryPath(activity, false);
-            File sdCardPhtoto = new File(folder, photoName);
+            File photoFile = new File(folder, photoName);
             Logger.logDebug("isPhotoExistInSDCard", "photoname:" + photoName);
-            Logger.logDebug("isPhotoExistInSDCard", "file:" + sdCardPhtoto.getAbsolutePath());
+            Logger.logDebug("isPhotoExistInSDCard", "file:" + photoFile.getAbsolutePath());
 
-            if (sdCardPhtoto.exists()) {
-                Logger.logDebug("isPhotoExistInSDCard", "file exists:" + sdCardPhtoto.getAbsolutePath());
+            if (photoFile.exists()) {
+                Logger.logDebug("isPhotoExistInSDCard", "file exists:" + photoFile.getAbsolutePath());
                 return true;
             } else {
                 return false;
@@ -495,9 +493,9 @@ public class AppUtils2 {
 
 
     public static boolean fileExists(Context context, String filename) {
-        File sdCardPhtoto = new File(filename);
+        File file = new File(filename);
 
-        if (sdCardPhtoto.exists()) {
+        if (file.exists()) {
             return true;
         } else {
             return false;
@@ -655,12 +653,12 @@ public class AppUtils2 {
     /********
      * Check application is install or not ?
      *******/
-    public static boolean isAppInstalled(@NonNull Context context, @NonNull String uri) {
+    public static boolean isAppInstalled(@NonNull Context context, @NonNull String packageName) {
         // "Installed" here means the package has a launch intent that resolves to an activity.
         // Packages without a launcher entry report false.
         try {
             PackageManager pm = context.getPackageManager();
-            Intent mIntent = pm.getLaunchIntentForPackage(uri);
+            Intent mIntent = pm.getLaunchIntentForPackage(packageName);
             if (mIntent == null) {
                 return false;
             } else {
@@ -777,8 +775,7 @@ public class AppUtils2 {
     public static void configureHttpClient(Activity act, AsyncHttpClient httpClient, boolean isTokenAdded) {
         try {
             AppStrings strings = new AppStrings();
-            final String useragent = AppUtils2.readString(act, "USER_AGENT", "");
-            httpClient.setUserAgent(useragent);
+            httpClient.setUserAgent(AppUtils2.readString(act, "USER_AGENT", ""));
             // The timeout is 60,000 ms, i.e. 60 s.
             httpClient.setTimeout(60000);
             httpClient.setEnableRedirects(true);

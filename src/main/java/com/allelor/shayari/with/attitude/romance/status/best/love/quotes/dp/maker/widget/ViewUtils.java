@@ -9,11 +9,11 @@ public class ViewUtils {
     // Runs on the next animation frame; before API 16 a ~16 ms delay stands in for it.
     public static void postFrame(View view, Runnable runnable) {
         if (Build.VERSION.SDK_INT >= 16) {
-            // JellyBeanViewHelper is reached only behind this check, so older devices never call
-            // it.
+            // ViewCompat.postOnAnimation is reached only behind this check, so older devices never
+            // call it.
             ViewCompat.postOnAnimation(view, runnable);
         } else {
-            view.postDelayed(runnable, (long) 16);
+            view.postDelayed(runnable, 16);
         }
     }
 
