@@ -54,7 +54,7 @@ public class AlbumActivity extends LocalBaseActivity {
     private final String logTag = getClass().getSimpleName();
 
     private AlbumAdapter imageAdapter;
-    private ImageLoader pathHelper;
+    private ImageLoader imageLoader;
     private RecyclerView recyclerView;
     private TextView noMediaView;
     private Dialog progressDialog;
@@ -70,20 +70,19 @@ public class AlbumActivity extends LocalBaseActivity {
         super.onCreate(bundle);
         AppInitializer.initialize(this);
         setContentView(R.layout.activity_album);
-        final LocalBaseActivity activity = this;
-        setActivity(activity);
+        setActivity(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
 
-        initPathHelper();
+        initImageLoader();
 
         recyclerView = findViewById(R.id.list_my_album);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        imageAdapter = new AlbumAdapter(pathHelper);
+        imageAdapter = new AlbumAdapter(imageLoader);
         recyclerView.setAdapter(imageAdapter);
         recyclerView.setHasFixedSize(true);
 
@@ -189,8 +188,8 @@ public class AlbumActivity extends LocalBaseActivity {
                 File file = new File(pImage);
                 AppUtils2.removeFromDownloads(getActivity(), file);
                 try {
-                    MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), pathHelper.getMemoryCache());
-                    DiskCacheUtils.removeFromCache(file.getAbsolutePath(), pathHelper.getDiskCache());
+                    MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                    DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -403,9 +402,9 @@ public class AlbumActivity extends LocalBaseActivity {
         }
     }
 
-    private void initPathHelper() {
+    private void initImageLoader() {
         try {
-            pathHelper = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e) {
             Logger.logException(e);

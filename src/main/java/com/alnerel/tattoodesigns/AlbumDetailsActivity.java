@@ -365,9 +365,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
 
             details.packagename = launchables.get(index).activityInfo.packageName;
 
-            String name = launchables.get(index).loadLabel(act.getPackageManager()).toString();
-
-            details.app_name = name;
+            details.app_name = launchables.get(index).loadLabel(act.getPackageManager()).toString();
             details.drawable = launchables.get(index).loadIcon(act.getPackageManager());
             launchablesArrayList.add(details);
         }
@@ -519,12 +517,12 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
             i.setDataAndType(picUri, "image/" + extension);
             i.putExtra("mimeType", "image/" + extension);
             final Intent editorChooserIntent = Intent.createChooser(i, "Set as:");
-            final List<ResolveInfo> cai = getPackageManager().queryIntentActivities(
+            final List<ResolveInfo> attachHandlers = getPackageManager().queryIntentActivities(
                     i, PackageManager.MATCH_DEFAULT_ONLY);
 
             // If nothing can take ACTION_ATTACH_DATA, the image opens in a plain viewer instead,
             // so the tap still does something.
-            if (cai.size() > 0) {
+            if (attachHandlers.size() > 0) {
                 act.startActivityForResult(editorChooserIntent, RequestCodes.SHARE_REQUEST_CODE);
             } else {
                 Intent imageIntent = new Intent();

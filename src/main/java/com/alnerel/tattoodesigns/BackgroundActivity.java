@@ -70,7 +70,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     private BackgroundAdapter backgroundAdapter;
     private ArrayList<String> backgroundPaths;
     private ArrayList<DirectoryCategoryData> directories;
-    private ImageLoader config;
+    private ImageLoader imageLoader;
     private String responseText;
     private Type responseType;
     private MetaDataCategory metaData;
@@ -111,7 +111,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                 }
             }
         }
-        this.initConfig();
+        this.initImageLoader();
         this.categoryDb = new DatabaseHelper(this.getActivity());
         // This must run before the adapter setup and the size check below. It fills the same
         // directories list that is handed to directoryAdapter and tested for emptiness.
@@ -122,7 +122,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         this.directoryList = (RecyclerView) this.findViewById(R.id.list_directory_category);
         this.directoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        this.directoryAdapter = new DirectoryCategoryAdapter(this.getActivity(), this.config);
+        this.directoryAdapter = new DirectoryCategoryAdapter(this.getActivity(), this.imageLoader);
 
         this.directoryList.setAdapter(directoryAdapter);
 
@@ -135,7 +135,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
         this.backgroundList = (RecyclerView) this.findViewById(R.id.list_background);
         this.backgroundList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        this.backgroundAdapter = new BackgroundAdapter(this.config);
+        this.backgroundAdapter = new BackgroundAdapter(this.imageLoader);
         this.backgroundList.setAdapter(this.backgroundAdapter);
         this.backgroundList.setHasFixedSize(true);
 
@@ -214,9 +214,9 @@ public class BackgroundActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void initConfig() {
+    private void initImageLoader() {
         try {
-            this.config = ImageLoader.getInstance();
+            this.imageLoader = ImageLoader.getInstance();
         } catch (Exception exception) {
             Logger.logException(exception);
         }
@@ -275,7 +275,7 @@ public class BackgroundActivity extends LocalBaseActivity {
             Logger.logDebug(this.tag, "response:" + this.responseText);
             this.responseType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            this.metaData = (MetaDataCategory) new JsonParser().fromJson(this.responseText,
+            this.metaData = new JsonParser().fromJson(this.responseText,
                     this.responseType);
             // Categories are added only when the stored metadata parses and holds at least one
             // background category. In every other case directories stays empty and onCreate
@@ -575,7 +575,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     }.getType();
                     // The download response is expected to be a JSON array of path strings. A null
                     // or empty array leaves backgroundPaths unchanged.
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new JsonParser().fromJson(responseText, responseType);
+                    ArrayList<String> directoryArrayList = new JsonParser().fromJson(responseText, responseType);
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.logDebug(tag, "directoryArrayList:" + directoryArrayList.size());
                         backgroundPaths.clear();

@@ -52,9 +52,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	private MetaDataCategory metaData;
 	/**
 	 * This is the shared ImageLoader handed to both adapters. It stays null if getInstance throws
-	 * in initAppConfig.
+	 * in initImageLoader.
 	 */
-	private ImageLoader appConfig;
+	private ImageLoader imageLoader;
 	private Type responseType;
 	private String responseJson;
 	private File selectedFile;
@@ -92,7 +92,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 			}
 		}
 
-		initAppConfig();
+		initImageLoader();
 		categoryCache = new DatabaseHelper(getActivity());
 		loadMetaData();
 
@@ -101,7 +101,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 		categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
 		categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-		categoryAdapter = new DirectoryCategoryAdapter(getActivity(), appConfig);
+		categoryAdapter = new DirectoryCategoryAdapter(getActivity(), imageLoader);
 		categoryList.setAdapter(categoryAdapter);
 		categoryAdapter.setCategories(categories);
 		categoryList.setHasFixedSize(true);
@@ -109,7 +109,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 		shayariList = (RecyclerView) findViewById(R.id.list_shayari_gallery);
 		shayariList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-		shayariAdapter = new BackgroundsGalleryAdapter(appConfig);
+		shayariAdapter = new BackgroundsGalleryAdapter(imageLoader);
 		shayariList.setAdapter(shayariAdapter);
 		shayariList.setHasFixedSize(true);
 		shayariAdapter.setItemClickListener(this::onShayariClick);
@@ -176,9 +176,9 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		}
 	}
 
-	private void returnSelectedPath(String selectedPather) {
+	private void returnSelectedPath(String selectedPath) {
 		Intent intent = new Intent();
-		intent.putExtra("default_shayari_gallery", selectedPather);
+		intent.putExtra("default_shayari_gallery", selectedPath);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -191,11 +191,11 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		super.onBackPressed();
 	}
 
-	private void initAppConfig()
+	private void initImageLoader()
 	{
 		try
 		{
-			appConfig = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		}
 		catch (Exception e)
 		{
@@ -227,13 +227,13 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	}
 
 	/**
-	 * Despite its name, this only shows (true) or hides (false) a non-cancelable loading dialog.
+	 * Shows (true) or hides (false) a non-cancelable loading dialog.
 	 * Every task and handler that starts work calls it with true and calls it with false when
 	 * done.
 	 */
-	private void loadFacebookNativeAd(boolean isForReportImage)
+	private void showProgressDialog(boolean show)
 	{
-		if (isForReportImage)
+		if (show)
 		{
 			try
 			{
@@ -347,7 +347,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookNativeAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -370,7 +370,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		protected void onPostExecute(DirectoryCategoryData category)
 		{
 			super.onPostExecute(category);
-			loadFacebookNativeAd(false);
+			showProgressDialog(false);
 
 			if (imagePaths.size() > 0)
 			{
@@ -405,19 +405,19 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			try
 			{
-				String url;
+				String categoryPath;
 				if (category.dir_path != null && category.dir_path.length() != 0)
 				{
 					// The request value is the directory prefix followed by the id. For example,
 					// dir_path "bg/" and category_id "12" give "bg/12". Without a prefix, the id
 					// alone is sent.
-					url = category.dir_path + category.category_id;
+					categoryPath = category.dir_path + category.category_id;
 				}
 				else
 				{
-					url = category.category_id;
+					categoryPath = category.category_id;
 				}
-				RequestParams params = RequestBuilder.buildSingleParams(url);
+				RequestParams params = RequestBuilder.buildSingleParams(categoryPath);
 
 				// Cancels any in-flight request for an earlier category before a new client is
 				// built. Otherwise an older response could overwrite responseJson.
@@ -458,7 +458,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		{
 			super.onStart();
 			responseJson = null;
-			loadFacebookNativeAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -497,7 +497,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 				responseJson = null;
 				Logger.logDebug(logTag, "error:" + error.getMessage());
 				// Hides the loading dialog on failure. The list keeps whatever imagePaths held.
-				loadFacebookNativeAd(false);
+				showProgressDialog(false);
 			}
 			catch (Exception e)
 			{
@@ -526,7 +526,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			loadFacebookNativeAd(true);
+			showProgressDialog(true);
 		}
 
 		@Override
@@ -571,7 +571,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 		protected void onPostExecute(Void v)
 		{
 			super.onPostExecute(v);
-			loadFacebookNativeAd(false);
+			showProgressDialog(false);
 
 			Collections.shuffle(imagePaths);
 			if (position == 0)

@@ -44,7 +44,7 @@ public class BorderActivity extends LocalBaseActivity {
     private TextView noMediaText;
     private ArrayList<String> borderPaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
-    private ImageLoader database;
+    private ImageLoader imageLoader;
     private AsyncHttpClient httpClient;
     private String metaJson;
     private Type metaType;
@@ -65,7 +65,7 @@ public class BorderActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        initDatabase();
+        initImageLoader();
         borderCache = new DatabaseHelper(getActivity());
         loadMetaData();
 
@@ -74,7 +74,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new DirectoryCategoryAdapter(getActivity(), database);
+        categoryAdapter = new DirectoryCategoryAdapter(getActivity(), imageLoader);
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(categories);
         categoryList.setHasFixedSize(true);
@@ -83,7 +83,7 @@ public class BorderActivity extends LocalBaseActivity {
         borderGrid = (RecyclerView) findViewById(R.id.list_border);
         // Borders are laid out in two columns.
         borderGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        borderAdapter = new BorderAdapter(database);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderGrid.setAdapter(borderAdapter);
         borderGrid.setHasFixedSize(true);
         borderAdapter.setItemClickListener((position, v) -> onBorderSelected(position, v));
@@ -165,11 +165,11 @@ public class BorderActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void initDatabase() {
+    private void initImageLoader() {
         try {
-            // If getInstance throws, database stays null and that null is what both adapters
+            // If getInstance throws, imageLoader stays null and that null is what both adapters
             // receive.
-            database = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (final Exception e) {
             Logger.logException(e);
         }
@@ -179,7 +179,7 @@ public class BorderActivity extends LocalBaseActivity {
      * true shows a single, non-cancelable progress dialog created on first use and reused
      * afterwards; false cancels and hides it if it exists.
      */
-    private void loadFacebookNativeAd(boolean start) {
+    private void showProgressDialog(boolean start) {
         try {
 
             if (start) {
@@ -223,7 +223,7 @@ public class BorderActivity extends LocalBaseActivity {
             }.getType();
 
             JsonParser jsonParser = new JsonParser();
-            metaData = (MetaDataCategory) jsonParser.fromJson(metaJson, metaType);
+            metaData = jsonParser.fromJson(metaJson, metaType);
 
             if (metaData != null) {
                 if (metaData.border_categoryDatas != null && !metaData.border_categoryDatas.isEmpty()) {
@@ -252,15 +252,15 @@ public class BorderActivity extends LocalBaseActivity {
     private void fetchBorders(int position, DirectoryCategoryData category) {
         if (AppUtils2.isNetworkAvailable(getActivity())) {
             try {
-                String categoryName;
+                String categoryPath;
                 // A non-empty dir_path is prefixed directly to the id with no separator, e.g.
                 // dir_path "frames/" and id "12" give "frames/12".
                 if (category.dir_path != null && category.dir_path.length() != 0) {
-                    categoryName = category.dir_path + category.category_id;
+                    categoryPath = category.dir_path + category.category_id;
                 } else {
-                    categoryName = category.category_id;
+                    categoryPath = category.category_id;
                 }
-                RequestParams params = RequestBuilder.buildSingleParams(categoryName);
+                RequestParams params = RequestBuilder.buildSingleParams(categoryPath);
 
                 // Pending requests from an earlier category are cancelled so only the latest
                 // selection's response continues to be handled.
@@ -324,7 +324,7 @@ public class BorderActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
             metaJson = null;
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -358,7 +358,7 @@ public class BorderActivity extends LocalBaseActivity {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 // Only the dialog is closed here; the list is refreshed by ParseBordersTask, which
                 // onFinish still starts.
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (final Exception e) {
                 Logger.logException(e);
             }
@@ -378,7 +378,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -394,7 +394,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(DirectoryCategoryData data) {
             super.onPostExecute(data);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             if (borderPaths.size() > 0) {
                 Collections.shuffle(borderPaths);
                 // The first category starts with the bundled border
@@ -423,7 +423,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         /**
@@ -439,7 +439,7 @@ public class BorderActivity extends LocalBaseActivity {
                     }.getType();
 
                     JsonParser jsonParser = new JsonParser();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) jsonParser.fromJson(metaJson, metaType);
+                    ArrayList<String> directoryArrayList = jsonParser.fromJson(metaJson, metaType);
 
                     if (directoryArrayList != null && !directoryArrayList.isEmpty()) {
                         Logger.logDebug(logTag, "directoryArrayList:" + directoryArrayList.size());
@@ -462,7 +462,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             // The shuffle runs even when nothing was parsed, so an empty list reaches
             // updateBorderList with only the bundled border for position 0.
             Collections.shuffle(borderPaths);

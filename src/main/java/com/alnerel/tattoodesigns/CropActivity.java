@@ -107,7 +107,7 @@ public class CropActivity extends LocalBaseActivity {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    loadFacebookNativeAd(true);
+                    showProgressDialog(true);
                 }
 
                 protected Void prepareResult(Void... voids) {
@@ -135,7 +135,7 @@ public class CropActivity extends LocalBaseActivity {
 
                 protected void finishCrop(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    loadFacebookNativeAd(false);
+                    showProgressDialog(false);
                     finish();
                 }
             }.execute();
@@ -153,7 +153,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.img_crop_done)).setOnClickListener(this::setNativeAdHeight);
+        ((ImageView) findViewById(R.id.img_crop_done)).setOnClickListener(this::onDoneClick);
         rotateClockwiseView = ((ImageView) findViewById(R.id.img_rotate_clockwise));
         rotateClockwiseView.setOnClickListener(cropModeClickListener);
         rotateCounterClockwiseView = ((ImageView) findViewById(R.id.img_rotate_counter_clockwise));
@@ -210,7 +210,7 @@ public class CropActivity extends LocalBaseActivity {
     /**
      * This is the done button's click handler; it starts the crop-and-save task.
      */
-    private void setNativeAdHeight(View view) {
+    private void onDoneClick(View view) {
         cropAndFinish();
     }
 
@@ -223,26 +223,26 @@ public class CropActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String s, View view) {
                 Logger.logDebug(logTag, "onLoadingStarted");
-                loadFacebookNativeAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 Logger.logDebug(logTag, "Image Loaded");
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 cropView.setImageBitmap(bitmap);
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -422,7 +422,7 @@ public class CropActivity extends LocalBaseActivity {
     private void scanLocalFile() {
         Logger.logDebug(logTag, "file_path:" + imagePath);
         try {
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
             File imageFile = new File(imagePath);
             // Only a regular file is passed to the scanner. Anything else, like any exception,
             // hides the dialog and shows the failure toast.
@@ -431,12 +431,12 @@ public class CropActivity extends LocalBaseActivity {
                         new String[]{imageFile.toString()}, null,
                         this::onMediaScanned);
             } else {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } catch (final Exception e) {
             Logger.logException(e);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
         }
     }
@@ -451,12 +451,12 @@ public class CropActivity extends LocalBaseActivity {
                 getActivity().runOnUiThread(() -> loadUri(picUri));
             } catch (final Exception e) {
                 Logger.logException(e);
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
         } else {
             getActivity().runOnUiThread(() -> {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
             });
         }
@@ -469,12 +469,12 @@ public class CropActivity extends LocalBaseActivity {
             cropView.loadAsync(picUri, new LoadCallback() {
                 @Override
                 public void onSuccess() {
-                    loadFacebookNativeAd(false);
+                    showProgressDialog(false);
                 }
 
                 @Override
                 public void onError(Throwable t) {
-                    loadFacebookNativeAd(false);
+                    showProgressDialog(false);
                     toaster.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                 }
             });
@@ -487,7 +487,7 @@ public class CropActivity extends LocalBaseActivity {
      * This shows the loading dialog when isShow is true and dismisses it otherwise. One dialog is
      * created lazily and reused for every load and save.
      */
-    private void loadFacebookNativeAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         try {
             if (isShow) {
                 try {
@@ -529,6 +529,6 @@ public class CropActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result returning to this activity also dismisses the loading dialog.
-        loadFacebookNativeAd(false);
+        showProgressDialog(false);
     }
 }

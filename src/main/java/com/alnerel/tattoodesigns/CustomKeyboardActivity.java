@@ -105,12 +105,12 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         ((ImageView) findViewById(R.id.img_language_setting)).setOnClickListener(this::onLanguageSettingClick);
         ((ImageView) findViewById(R.id.img_paste_clip_board)).setOnClickListener(this::onPasteClick);
-        ((ImageView) findViewById(R.id.img_text_done)).setOnClickListener(this::setNativeAdHeight);
+        ((ImageView) findViewById(R.id.img_text_done)).setOnClickListener(this::onDoneClick);
 
         // -1 means no language has been saved yet, so the user must pick one first. Once a value
         // is stored, the read at the next line returns it and the default 0 is never used.
-        int languageKey = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, -1);
-        if (languageKey == -1) {
+        int savedLanguageIndex = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, -1);
+        if (savedLanguageIndex == -1) {
             showLanguageDialog();
         } else {
             languageIndex = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, 0);
@@ -142,7 +142,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
     }
 
-    private void setNativeAdHeight(View v) {
+    private void onDoneClick(View v) {
         // The result is returned only through the processDirectAd callback.
         processDirectAd(this::returnResult);
     }
@@ -151,10 +151,10 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         String result = editText.getText().toString();
         Logger.logDebug(tag, "YouEditTextValue::" + editText.getText().toString());
 
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         // Despite the key name, this extra carries the edited text.
-        intent2.putExtra("shayari_path", result);
-        setResult(Activity.RESULT_OK, intent2);
+        intent.putExtra("shayari_path", result);
+        setResult(Activity.RESULT_OK, intent);
 
         finish();
     }
@@ -182,11 +182,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     .positiveText(R.string.btn_apply)
                     .positiveColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system))
                     .items(R.array.switchLangArr)
-                    .itemsCallbackSingleChoice(languageIndex, (dialog1, view, which, text) -> {
-                        onLanguageSelected(dialog1, view, which, text);
+                    .itemsCallbackSingleChoice(languageIndex, (d, view, which, text) -> {
+                        onLanguageSelected(d, view, which, text);
                         return false;
-                    }).onNegative((dialog12, which) -> {
-                        dismissDialog(dialog12, which);
+                    }).onNegative((d, which) -> {
+                        dismissDialog(d, which);
                     }).build();
             dialog.show();
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         // With previews off, no balloon pops up above a pressed key.
         keyboardView.setPreviewEnabled(false); // NOTE Do not show the preview balloons
         if (languageIndex != 0) {
-            hideSoftKeyboard((Activity) getActivity());
+            hideSoftKeyboard(getActivity());
             if (languageIndex == 1){
                 keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                 animateKeyboardIn();
@@ -397,7 +397,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                 // key events so the focused EditText inserts the newline or deletes.
                 case 66: //Enter
                 case 67: //Backspace
-                    performEnter(primaryCode);
+                    sendKeyEvent(primaryCode);
                     break;
             }
         }
@@ -429,7 +429,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
 
         // Sends the key as a soft keyboard key event to the activity
-        private void performEnter(int keyCode) {
+        private void sendKeyEvent(int keyCode) {
             long eventTime = System.currentTimeMillis();
             // Only an ACTION_DOWN is dispatched. FLAG_SOFT_KEYBOARD marks the event as coming from
             // a soft keyboard, and FLAG_KEEP_TOUCH_MODE stops it from leaving touch mode.

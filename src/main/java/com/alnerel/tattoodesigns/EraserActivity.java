@@ -353,27 +353,27 @@ public class EraserActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(tag, "onLoadingStarted");
-                loadFacebookNativeAd(true);
+                showLoadingDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view,
                           com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(tag, "onLoadingFailed");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(tag, "Image Loaded");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
                 setupEraseViews(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(tag, "onLoadingCancelled");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
         });
     }
@@ -383,7 +383,7 @@ public class EraserActivity extends LocalBaseActivity {
      * closes it if it was ever built. Errors are only logged, so a failing dialog never stops the
      * caller.
      */
-    private void loadFacebookNativeAd(boolean show) {
+    private void showLoadingDialog(boolean show) {
         try {
             if (show) {
                 if (loadingDialog == null) {
@@ -424,16 +424,16 @@ public class EraserActivity extends LocalBaseActivity {
         }
         // Failures in the calls below are only printed and do not change the path that is
         // returned.
-        String crop_path = eraseFile.getAbsolutePath();
+        String absolutePath = eraseFile.getAbsolutePath();
         try {
             AppUtils2.addToMediaStore(getActivity(), eraseFile);
-            Logger.logDebug(tag, "crop_path:" + crop_path);
-            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(crop_path, imageManager.getMemoryCache());
-            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(crop_path, imageManager.getDiskCache());
+            Logger.logDebug(tag, "crop_path:" + absolutePath);
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(absolutePath, imageManager.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(absolutePath, imageManager.getDiskCache());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return crop_path;
+        return absolutePath;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -444,7 +444,7 @@ public class EraserActivity extends LocalBaseActivity {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        loadFacebookNativeAd(true);
+                        showLoadingDialog(true);
                     }
 
                     @Override
@@ -466,7 +466,7 @@ public class EraserActivity extends LocalBaseActivity {
                     @Override
                     protected void onPostExecute(String saved_path) {
                         super.onPostExecute(saved_path);
-                        loadFacebookNativeAd(false);
+                        showLoadingDialog(false);
                         // A null or empty path means the background step threw. The screen then
                         // stays open with no result set.
                         if (saved_path != null && saved_path.length() != 0) {
@@ -488,8 +488,7 @@ public class EraserActivity extends LocalBaseActivity {
             thresholdLayout.setVisibility(View.GONE);
         if (eraseView != null) {
             eraseView.setEraseEnabled(false);
-            com.android.multitouch.MultiTouchListener multiTouchListener = new com.android.multitouch.MultiTouchListener(null);
-            mainLayout.setOnTouchListener(multiTouchListener);
+            mainLayout.setOnTouchListener(new com.android.multitouch.MultiTouchListener(null));
             if (overlayView.getVisibility() == View.VISIBLE)
                 overlayView.setVisibility(View.GONE);
             eraseView.setZoom(mainLayout.getScaleX());
@@ -595,11 +594,11 @@ public class EraserActivity extends LocalBaseActivity {
     /**
      * Same setup as setupEraseViews, except that the bitmap is first decoded from the given path.
      */
-    private void setupEraseViewsFromFile(String bmp) {
+    private void setupEraseViewsFromFile(String path) {
         eraseView = new EraserView(this);
         overlayView = new EraserView(this);
         try {
-            Bitmap bitmap = ImageUtils.loadScaledBitmap(bmp, this);
+            Bitmap bitmap = ImageUtils.loadScaledBitmap(path, this);
             assert bitmap != null;
             bitmap = ImageUtils.scaleToFit(bitmap, mainLayout.getWidth(), mainLayout.getHeight());
             eraseView.setImageBitmap(bitmap);

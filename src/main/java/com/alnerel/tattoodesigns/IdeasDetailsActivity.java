@@ -118,7 +118,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
 
         // This value is passed to buildResizedImageUrl as the size to request for the displayed
         // image.
-        requiredHeight = AppUtils.getImageWidthBucket((Context) getActivity());
+        requiredHeight = AppUtils.getImageWidthBucket(getActivity());
         initImageLoader();
         photoView = (ImageView) findViewById(R.id.imgFullPhoto);
         zoomAttacher = new ImageAttacher(photoView);
@@ -264,7 +264,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      * Shows or hides a blocking "loading" dialog during a download. It is built once, on first
      * show, and reused afterwards.
      */
-    private void loadFacebookNativeBannerAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         try {
             if (show) {
                 if (progressDialog == null) {
@@ -354,12 +354,12 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         imageLoader.loadImage(url_path, new ImageSize(Integer.parseInt(queue.photo.width), Integer.parseInt(queue.photo.height)), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                loadFacebookNativeBannerAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                loadFacebookNativeBannerAd(false);
+                showProgressDialog(false);
                 permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
             }
 
@@ -370,14 +370,14 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                     // SaveImageTask.onPostExecute hides it.
                     new SaveImageTask(queue, bitmap).execute();
                 } else {
-                    loadFacebookNativeBannerAd(false);
+                    showProgressDialog(false);
                     permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                loadFacebookNativeBannerAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -405,8 +405,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             } else {
                 permissionHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
             }
-            // -1 equals Activity.RESULT_OK. It tells the caller that an image was saved.
-            setResult(-1);
+            // RESULT_OK tells the caller that an image was saved.
+            setResult(RESULT_OK);
             updateDownloadIcon();
         }
     }
@@ -414,18 +414,17 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     public void showShareChooser(Activity cnt, String picUri) {
         // The path must contain a dot, or lastIndexOf returns -1 and substring(-1) throws. For
         // "/pics/a_12.jpg" this gives ".jpg", then "jpg", so the MIME type becomes "image/jpg".
-        String checks = picUri.substring(picUri.lastIndexOf("."));
-        checks = checks.replace(".", "");
-        Log.e(tag, "picUri extension : " + checks);
+        String extension = picUri.substring(picUri.lastIndexOf("."));
+        extension = extension.replace(".", "");
+        Log.e(tag, "picUri extension : " + extension);
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri path = Uri.fromFile(new File(picUri));
-        share.putExtra(Intent.EXTRA_STREAM, path);
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picUri)));
         share.putExtra(Intent.EXTRA_TEXT, cnt.getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_SUBJECT, cnt.getString(R.string.app_name));
-        share.setType("image/" + checks);
+        share.setType("image/" + extension);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PackageManager pm = cnt.getPackageManager();
-        ArrayList<AppDetails> dItem = new ArrayList<>();
+        ArrayList<AppDetails> apps = new ArrayList<>();
         // One row is listed per activity that accepts an ACTION_SEND of this image type. A tapped
         // row reuses shareImageToApp with that package.
         List<ResolveInfo> launchables = pm.queryIntentActivities(share, 0);
@@ -434,7 +433,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             detail.packagename = launchables.get(i).activityInfo.packageName;
             detail.app_name = launchables.get(i).loadLabel(cnt.getPackageManager()).toString();
             detail.drawable = launchables.get(i).loadIcon(cnt.getPackageManager());
-            dItem.add(detail);
+            apps.add(detail);
         }
         final Dialog dialog = new Dialog(cnt);
         Window window = dialog.getWindow();
@@ -451,7 +450,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             lv.setHasFixedSize(true);
             AppShareAdapter adapter = new AppShareAdapter();
             lv.setAdapter(adapter);
-            adapter.setApps(dItem);
+            adapter.setApps(apps);
             adapter.setItemClickListener((appdetails) -> {
                 shareImageToApp(cnt, picUri, appdetails.packagename);
                 dialog.dismiss();
@@ -460,7 +459,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             // with the dialog.
             dialog.setOnDismissListener((dialog1) -> {
                 try {
-                    dItem.clear();
+                    apps.clear();
                     adapter.clear();
                     lv.removeAllViews();
                     lv.setAdapter(null);
@@ -471,8 +470,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             dialog.show();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int screenWidth = (int) (displayMetrics.widthPixels);
-            int screenHeight = (int) (displayMetrics.heightPixels);
+            int screenWidth = displayMetrics.widthPixels;
+            int screenHeight = displayMetrics.heightPixels;
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(window.getAttributes());
             layoutParams.width = (int) (screenWidth * 0.9f);
@@ -506,28 +505,28 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                             // UI thread.
                             cnt.runOnUiThread(() -> {
                                 Logger.logDebug(tag, "picUri : " + uri);
-                                String checks = path.substring(path.lastIndexOf("."));
-                                checks = checks.replace(".", "");
-                                Logger.logDebug(tag, "picUri extension : " + checks);
+                                String extension = path.substring(path.lastIndexOf("."));
+                                extension = extension.replace(".", "");
+                                Logger.logDebug(tag, "picUri extension : " + extension);
                                 // "set_wallpaper" is not a real package. It selects the
                                 // ACTION_ATTACH_DATA "Set as" chooser instead of a targeted
                                 // ACTION_SEND.
                                 if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
-                                    Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
-                                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                                    intent1.setDataAndType(uri, "image/" + checks);
-                                    intent1.putExtra("mimeType", "image/" + checks);
-                                    Intent intent = Intent.createChooser(intent1, "Set as:");
+                                    Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
+                                    setAs.addCategory(Intent.CATEGORY_DEFAULT);
+                                    setAs.setDataAndType(uri, "image/" + extension);
+                                    setAs.putExtra("mimeType", "image/" + extension);
+                                    Intent intent = Intent.createChooser(setAs, "Set as:");
                                     // If nothing takes ACTION_ATTACH_DATA, the image is opened with a
                                     // plain ACTION_VIEW instead.
-                                    boolean ok2 = !getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
-                                    if (ok2) {
+                                    boolean isIntentSafe = !getPackageManager().queryIntentActivities(setAs, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+                                    if (isIntentSafe) {
                                         cnt.startActivityForResult(intent, RequestCodes.ACTIVITY_REQUEST_CODE);
                                     } else {
-                                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                        intent2.setAction(Intent.ACTION_VIEW);
-                                        intent2.setDataAndType(uri, "image/" + checks);
-                                        cnt.startActivityForResult(intent2, RequestCodes.ACTIVITY_REQUEST_CODE);
+                                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                        viewIntent.setAction(Intent.ACTION_VIEW);
+                                        viewIntent.setDataAndType(uri, "image/" + extension);
+                                        cnt.startActivityForResult(viewIntent, RequestCodes.ACTIVITY_REQUEST_CODE);
                                     }
                                 } else {
                                     try {
@@ -549,15 +548,15 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                                         share.putExtra(Intent.EXTRA_STREAM, uri);
                                         share.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareMessage(cnt));
                                         share.putExtra(Intent.EXTRA_SUBJECT, cnt.getString(R.string.app_name));
-                                        share.setType("image/" + checks);
+                                        share.setType("image/" + extension);
                                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         share.setPackage(packageName);
                                         cnt.startActivityForResult(share, RequestCodes.ACTIVITY_REQUEST_CODE);
                                     } else {
-                                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                        intent2.setAction(Intent.ACTION_VIEW);
-                                        intent2.setDataAndType(uri, "image/" + checks);
-                                        cnt.startActivityForResult(intent2, RequestCodes.ACTIVITY_REQUEST_CODE);
+                                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                                        viewIntent.setAction(Intent.ACTION_VIEW);
+                                        viewIntent.setDataAndType(uri, "image/" + extension);
+                                        cnt.startActivityForResult(viewIntent, RequestCodes.ACTIVITY_REQUEST_CODE);
                                     }
                                 }
                             });
@@ -675,11 +674,11 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         @Override
         public void onClick(View v) {
             // Without storage permission, ask for it and stop here.
-            boolean isPermissionGranted = !hasStoragePermission();
-            if (isPermissionGranted) {
+            boolean isPermissionMissing = !hasStoragePermission();
+            if (isPermissionMissing) {
                 requestStoragePermission(RequestCodes.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_IDEAS_DETAILS);
             }
-            if (isPermissionGranted) {
+            if (isPermissionMissing) {
                 return;
             }
             // Clicks before any image is resolved are ignored.
@@ -764,8 +763,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         private Bitmap bitmap;
         private MyQueue queue;
 
-        SaveImageTask(MyQueue appdata, Bitmap bitmap) {
-            this.queue = appdata;
+        SaveImageTask(MyQueue queue, Bitmap bitmap) {
+            this.queue = queue;
             this.bitmap = bitmap;
         }
 
@@ -800,7 +799,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         protected void onPostExecute(String dirPath) {
             super.onPostExecute(dirPath);
             try {
-                loadFacebookNativeBannerAd(false);
+                showProgressDialog(false);
                 if (dirPath != null && dirPath.length() != 0) {
                     Logger.logDebug(tag, "Wallpaper has been download successfully.");
                     File file = new File(dirPath);

@@ -76,8 +76,8 @@ public class IdeasListActivity extends LocalBaseActivity {
     private RecyclerView ideasRecycler;
     private IdeaAdapter ideasAdapter;
     private TextView noMediaText;
-    private ImageLoader imageOptions;
-    private AsyncHttpClient httpRequest;
+    private ImageLoader imageLoader;
+    private AsyncHttpClient httpClient;
     private Dialog progressDialog;
     private String responseJson;
 
@@ -97,7 +97,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         } else {
             categoryId = AppUtils.getCategoryId(getActivity());
         }
-        initImageOptions();
+        initImageLoader();
         ideaDatabase = new DatabaseHelper(getActivity());
         noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         ideasRecycler.addItemDecoration(itemDecoration);
         ideasRecycler.setItemAnimator(new DefaultItemAnimator());
         ideasRecycler.addOnScrollListener(scrollListener);
-        ideasAdapter = new IdeaAdapter(getActivity(), imageOptions);
+        ideasAdapter = new IdeaAdapter(getActivity(), imageLoader);
         ideasRecycler.setAdapter(ideasAdapter);
         ideasRecycler.setHasFixedSize(true);
         // Item views carry their ImageData as a tag. handleItemClick ignores clicks on views whose
@@ -144,8 +144,8 @@ public class IdeasListActivity extends LocalBaseActivity {
             } else if (view.getId() == R.id.img_share_whatup) {
                 // WhatsApp sharing needs the app installed. Otherwise only a message is shown and
                 // nothing is downloaded.
-                boolean joinStatus = AppUtils2.isAppInstalled(getActivity(), "com.whatsapp");
-                if (joinStatus) {
+                boolean isWhatsAppInstalled = AppUtils2.isAppInstalled(getActivity(), "com.whatsapp");
+                if (isWhatsAppInstalled) {
                     shareImage(position, imageData, 3);
                 } else {
                     permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
@@ -167,10 +167,10 @@ public class IdeasListActivity extends LocalBaseActivity {
     }
 
     private void openDetails(int position) {
-        Intent iimage = new Intent(getActivity(), IdeasDetailsActivity.class);
-        iimage.putExtra("category_id", categoryId);
-        iimage.putExtra("image_position", position);
-        startActivityForResult(iimage, RequestCodes.IDEA_DETAILS);
+        Intent intent = new Intent(getActivity(), IdeasDetailsActivity.class);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("image_position", position);
+        startActivityForResult(intent, RequestCodes.IDEA_DETAILS);
     }
 
     public void confirmDelete(final int position, final ImageData imageData) {
@@ -204,8 +204,8 @@ public class IdeasListActivity extends LocalBaseActivity {
                     File file = new File(imagePath);
                     AppUtils2.removeFromDownloads(getActivity(), file);
                     try {
-                        MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageOptions.getMemoryCache());
-                        DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageOptions.getDiskCache());
+                        MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -327,17 +327,17 @@ public class IdeasListActivity extends LocalBaseActivity {
     public void fetchImageForQueue(final MyQueue queue) {
         String imageUrlPath = RequestBuilder.buildImageUrl(queue.photo);
         Logger.logDebug(logTag, "url_path:" + imageUrlPath);
-        MemoryCacheUtils.removeFromCache(imageUrlPath, imageOptions.getMemoryCache());
-        DiskCacheUtils.removeFromCache(imageUrlPath, imageOptions.getDiskCache());
-        imageOptions.loadImage(imageUrlPath, new ImageSize(Integer.parseInt(queue.photo.width), Integer.parseInt(queue.photo.height)), new ImageLoadingListener() {
+        MemoryCacheUtils.removeFromCache(imageUrlPath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imageUrlPath, imageLoader.getDiskCache());
+        imageLoader.loadImage(imageUrlPath, new ImageSize(Integer.parseInt(queue.photo.width), Integer.parseInt(queue.photo.height)), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                loadFacebookNativeAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
             }
 
@@ -346,14 +346,14 @@ public class IdeasListActivity extends LocalBaseActivity {
                 if (loadedImage != null) {
                     new WallpaperSaveTask(queue, loadedImage).execute();
                 } else {
-                    loadFacebookNativeAd(false);
+                    showProgressDialog(false);
                     permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                 }
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             }
         });
     }
@@ -434,13 +434,13 @@ public class IdeasListActivity extends LocalBaseActivity {
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int screenWidth = displaymetrics.widthPixels;
             int screenHeight = displaymetrics.heightPixels;
-            WindowManager.LayoutParams windowWidth = new WindowManager.LayoutParams();
-            windowWidth.copyFrom(window.getAttributes());
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            layoutParams.copyFrom(window.getAttributes());
             // The dialog is sized to 90% of the screen after show(). On a 1080 x 1920 display that
             // is 972 x 1728.
-            windowWidth.width = (int) (screenWidth * 0.90f);
-            windowWidth.height = (int) (screenHeight * 0.90f);
-            window.setAttributes(windowWidth);
+            layoutParams.width = (int) (screenWidth * 0.90f);
+            layoutParams.height = (int) (screenHeight * 0.90f);
+            window.setAttributes(layoutParams);
         }
     }
 
@@ -555,11 +555,11 @@ public class IdeasListActivity extends LocalBaseActivity {
     }
 
     /**
-     * If getInstance throws, imageOptions stays null and the adapter is built with null.
+     * If getInstance throws, imageLoader stays null and the adapter is built with null.
      */
-    private void initImageOptions() {
+    private void initImageLoader() {
         try {
-            imageOptions = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -617,12 +617,12 @@ public class IdeasListActivity extends LocalBaseActivity {
                 markNotLoading();
                 // Any earlier request is cancelled first, so only one response at a time writes
                 // responseJson.
-                if (httpRequest != null) {
-                    httpRequest.cancelRequests(getActivity(), true);
+                if (httpClient != null) {
+                    httpClient.cancelRequests(getActivity(), true);
                 }
-                httpRequest = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpRequest, true);
-                httpRequest.get(getActivity(), RequestBuilder.getSearchUrl(), params, new ImageRequestCallback());
+                httpClient = new AsyncHttpClient(true, 80, 443);
+                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                httpClient.get(getActivity(), RequestBuilder.getSearchUrl(), params, new ImageRequestCallback());
             } else {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
@@ -636,7 +636,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
             responseJson = null;
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -662,7 +662,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             if (!isLoading()) {
                 new CategoryLoadTask().execute();
             } else {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             }
         }
 
@@ -670,7 +670,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
             try {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
@@ -683,7 +683,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -705,7 +705,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 if (responseJson != null && responseJson.length() > 0) {
                     categoryType = new TypeToken<Category>() {
                     }.getType();
-                    category = (Category) new JsonParser().fromJson(responseJson, categoryType);
+                    category = new JsonParser().fromJson(responseJson, categoryType);
                     if (category != null && category.statuscode == 0) {
                         return false;
                     }
@@ -735,7 +735,7 @@ public class IdeasListActivity extends LocalBaseActivity {
 
         protected void onCategoryResult(Boolean result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             Logger.logDebug(logTag, "result:" + result);
             refreshEmptyView();
             // Posted to the recycler so the flag changes only after the current main-thread work,
@@ -758,7 +758,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -788,7 +788,7 @@ public class IdeasListActivity extends LocalBaseActivity {
 
         protected void onLoadResult(Boolean result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             Logger.logDebug(logTag, "result:" + result);
             // An empty cache falls straight through to a network fetch. Otherwise the cached list
             // is shown and paging is allowed, since the result is always true.
@@ -851,7 +851,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     private class WallpaperSaveTask extends AsyncTask<String, Void, String> {
 
         private Bitmap bitmap;
-        private int qualityint = 100;
+        private int quality = 100;
         private String format = "jpg";
         private String filename = "";
         private MyQueue queue;
@@ -884,7 +884,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 filename = "Shayari With Attitude Status_" + queue.photo.id + "_" + queue.photo.name;
                 if (bitmap != null) {
                     try {
-                        saved = AppUtils2.saveBitmap(getActivity(), bitmap, filename, qualityint, format);
+                        saved = AppUtils2.saveBitmap(getActivity(), bitmap, filename, quality, format);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -902,7 +902,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         protected void onSaved(String result) {
             super.onPostExecute(result);
             try {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 if (result != null && result.length() != 0) {
                     Logger.logDebug(logTag, "Wallpaper has been download successfully.");
                     File file = new File(result);
@@ -926,7 +926,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      * Shows or hides one shared progress dialog, built once on first use. It is not cancelable, so
      * the user cannot close it while a load runs.
      */
-    private void loadFacebookNativeAd(boolean flag) {
+    private void showProgressDialog(boolean flag) {
         try {
             if (flag) {
                 if (progressDialog == null) {
@@ -980,7 +980,7 @@ public class IdeasListActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            if (httpRequest != null) httpRequest.cancelRequests(getActivity(), true);
+            if (httpClient != null) httpClient.cancelRequests(getActivity(), true);
             if (progressDialog != null) progressDialog.dismiss();
             responseJson = null;
             categoryType = null;

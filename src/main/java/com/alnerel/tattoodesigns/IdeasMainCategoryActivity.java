@@ -47,7 +47,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
     private TextView noMediaView;
 
     private IdeaCategoryAdapter adapter;
-    private ImageLoader dataCache;
+    private ImageLoader imageLoader;
     private ArrayList<IdeasMainCategoryData> categories = new ArrayList<>();
 
     private AsyncHttpClient client;
@@ -68,7 +68,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
             super.onStart();
             // Shows the progress dialog. FetchIdeasTask shows it again from onPreExecute, which
             // does nothing extra because show() is skipped while the dialog is already showing.
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
             try {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 // Hides the dialog that onStart showed.
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
@@ -119,7 +119,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             updateView();
         }
     }
@@ -163,7 +163,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             // The network fetch is only a fallback. When the cache produced categories, no request
             // is made on this screen.
             if (categories.size() > 0) {
@@ -211,7 +211,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        initDataCache();
+        initImageLoader();
         noMediaView = (TextView) findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
 
@@ -220,7 +220,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                 1);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new IdeaCategoryAdapter(getActivity(), dataCache);
+        adapter = new IdeaCategoryAdapter(getActivity(), imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -261,9 +261,9 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         startActivityForResult(intent, RequestCodes.REQUEST_CODE);
     }
 
-    private void initDataCache() {
+    private void initImageLoader() {
         try {
-            dataCache = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -299,8 +299,8 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
      *
      * @param show true to show the dialog, false to dismiss it
      */
-    private void loadFacebookNativeAd(final boolean show) {
-        // Despite its name, this only shows or hides the loading dialog. The dialog is built once
+    private void showProgressDialog(final boolean show) {
+        // This only shows or hides the loading dialog. The dialog is built once
         // and reused, and it is not cancelable, so only a call with false dismisses it.
         try {
             if (show) {

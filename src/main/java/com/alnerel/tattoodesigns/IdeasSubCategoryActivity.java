@@ -43,7 +43,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
     private String parentId;
 
     private IdeasCategoryAdapter adapter;
-    private ImageLoader dataCache;
+    private ImageLoader imageLoader;
     private ArrayList<IdeasCategoryData> subCategories = new ArrayList<>();
 
     private Dialog progressDialog;
@@ -70,7 +70,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
             finish();
             return;
         }
-        initDataCache();
+        initImageLoader();
         noMediaView = (TextView) findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
 
@@ -79,7 +79,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
                 1);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new IdeasCategoryAdapter(getActivity(), dataCache);
+        adapter = new IdeasCategoryAdapter(getActivity(), imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -113,9 +113,9 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
         startActivityForResult(intent, RequestCodes.REQUEST_CODE);
     }
 
-    private void initDataCache() {
+    private void initImageLoader() {
         try {
-            dataCache = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -151,7 +151,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
      *
      * @param show true to show the dialog, false to dismiss it
      */
-    private void loadFacebookNativeAd(final boolean show) {
+    private void showProgressDialog(final boolean show) {
         // This only shows or hides the loading dialog. The dialog is built once, is not
         // cancelable, and is reused on later calls.
         try {
@@ -207,7 +207,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -247,7 +247,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             updateView();
         }
     }

@@ -511,8 +511,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     NativeAdViewAttributes attributes = new NativeAdViewAttributes(getActivity()).setBackgroundColor(Color.WHITE).setTitleTextColor(0xFF4E5665).setDescriptionTextColor(0xFF90949C).setButtonBorderColor(0xFF4080FF).setButtonTextColor(0xFF4080FF).setButtonColor(Color.WHITE);
                     // The HEIGHT_100 template fits within the 110dp minimum set on the container.
-                    NativeBannerAdView.Type screenSize = NativeBannerAdView.Type.HEIGHT_100;
-                    View adView = NativeBannerAdView.render(getActivity(), nativeBannerAd, screenSize, attributes);
+                    View adView = NativeBannerAdView.render(getActivity(), nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100, attributes);
                     fbAdLayout.addView(adView, 0);
                     fbAdLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -581,9 +580,9 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         // R.bool.is_tablet selects the 90dp banner on tablets and the 50dp banner elsewhere. The
         // 60dp minimum set above is smaller than the tablet banner.
-        boolean value = getResources().getBoolean(R.bool.is_tablet);
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
-        fbBannerAd = new com.facebook.ads.AdView(getActivity(), new AppStrings().getFacebookBannerId(getActivity()), value ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
+        fbBannerAd = new com.facebook.ads.AdView(getActivity(), new AppStrings().getFacebookBannerId(getActivity()), isTablet ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
         fbBannerAd.setAdListener(new AdListener() {
             @Override
             public void onError(final Ad ad, final AdError adError) {
@@ -1543,7 +1542,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     //region PERMISSIONS REQUEST
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void requestStoragePermission(int flag) {
+    public void requestStoragePermission(int requestCode) {
 
         // shouldShowRequestPermissionRationale returns false both before the first request and
         // after the user chose not to be asked again. The "firstTimePermission" flag tells these
@@ -1551,22 +1550,22 @@ public class LocalBaseActivity extends AppCompatActivity {
         // app's own dialog is shown instead of a system request.
         boolean isFirstTimePermission = AppUtils2.readBoolean(getActivity(), "firstTimePermission", true);
         // When a rationale is due for write storage, only write is requested. Read is requested
-        // alone only when write needs no rationale. flag is the request code passed back to
+        // alone only when write needs no rationale. requestCode is passed back to
         // onRequestPermissionsResult.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    flag);
+                    requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    flag);
+                    requestCode);
         } else {
             if (isFirstTimePermission) {
                 AppUtils2.saveBoolean(getActivity(), "firstTimePermission", false);
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        flag);
+                        requestCode);
             } else {
                 permissionHelper.showPermissionDialog(getActivity());
             }

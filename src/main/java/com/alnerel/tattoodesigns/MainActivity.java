@@ -188,8 +188,8 @@ public class MainActivity extends LocalBaseActivity {
 
         findViewById(R.id.img_save).setOnClickListener(this::onSaveClick);
 
-        LinearLayout layAddStickers = (LinearLayout) findViewById(R.id.lay_add_tattoos);
-        layAddStickers.setOnClickListener(tattoosClick);
+        LinearLayout layAddTattoos = (LinearLayout) findViewById(R.id.lay_add_tattoos);
+        layAddTattoos.setOnClickListener(tattoosClick);
 
         effectDrawer = (LinearLayout) findViewById(R.id.effect_drawer);
         effectDrawer.setVisibility(View.GONE);
@@ -280,23 +280,23 @@ public class MainActivity extends LocalBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageButton txtStyle = (ImageButton) findViewById(R.id.text_entity_font_texture);
+        ImageButton textureButton = (ImageButton) findViewById(R.id.text_entity_font_texture);
         // meta_data is a JSON string kept in preferences. A category key that is present and not
         // JSON null shows its tool. isNull is also true for a missing key.
         if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0) {
-            String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
-            Logger.logDebug(logTag, "meta_data:" + name_json);
+            String metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
+            Logger.logDebug(logTag, "meta_data:" + metaJson);
             try {
-                JSONObject metaObj = (new JSONObject(name_json));
+                JSONObject metaObj = (new JSONObject(metaJson));
                 if (!metaObj.isNull("stickers_category")) {
                     layAddSticker.setVisibility(View.VISIBLE);
                 } else {
                     layAddSticker.setVisibility(View.GONE);
                 }
                 if (!metaObj.isNull("tattoos_category")) {
-                    layAddStickers.setVisibility(View.VISIBLE);
+                    layAddTattoos.setVisibility(View.VISIBLE);
                 } else {
-                    layAddStickers.setVisibility(View.GONE);
+                    layAddTattoos.setVisibility(View.GONE);
                 }
                 if (!metaObj.isNull("background_category")) {
                     layAddBackground.setVisibility(View.VISIBLE);
@@ -309,9 +309,9 @@ public class MainActivity extends LocalBaseActivity {
                     layAddBorder.setVisibility(View.GONE);
                 }
                 if (!metaObj.isNull("texture_category")) {
-                    txtStyle.setVisibility(View.VISIBLE);
+                    textureButton.setVisibility(View.VISIBLE);
                 } else {
-                    txtStyle.setVisibility(View.GONE);
+                    textureButton.setVisibility(View.GONE);
                 }
 
             } catch (JSONException e) {
@@ -319,17 +319,17 @@ public class MainActivity extends LocalBaseActivity {
                 // when none is stored.
                 e.printStackTrace();
                 layAddSticker.setVisibility(View.GONE);
-                layAddStickers.setVisibility(View.GONE);
+                layAddTattoos.setVisibility(View.GONE);
                 layAddBackground.setVisibility(View.GONE);
                 layAddBorder.setVisibility(View.GONE);
-                txtStyle.setVisibility(View.GONE);
+                textureButton.setVisibility(View.GONE);
             }
         } else {
             layAddSticker.setVisibility(View.GONE);
-            layAddStickers.setVisibility(View.GONE);
+            layAddTattoos.setVisibility(View.GONE);
             layAddBackground.setVisibility(View.GONE);
             layAddBorder.setVisibility(View.GONE);
-            txtStyle.setVisibility(View.GONE);
+            textureButton.setVisibility(View.GONE);
         }
     }
 
@@ -402,8 +402,7 @@ public class MainActivity extends LocalBaseActivity {
                 // Each filter starts from a fresh mutable ARGB_8888 copy of workingBitmap. Filters
                 // therefore never stack, and the fitted background itself stays unfiltered.
                 previewBitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Bitmap resultBitmap = filter.processFilter(previewBitmap);
-                backgroundImage.setImageBitmap(resultBitmap);
+                backgroundImage.setImageBitmap(filter.processFilter(previewBitmap));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -450,7 +449,7 @@ public class MainActivity extends LocalBaseActivity {
      * cannot be cancelled by the user, and is reused afterwards. Showing it while it is already
      * visible does nothing. A single false closes it, however many loads asked for it.
      */
-    private void loadFacebookNativeAd(boolean show) {
+    private void showLoadingDialog(boolean show) {
         if (show) {
             try {
                 if (progressDialog == null) {
@@ -891,7 +890,7 @@ public class MainActivity extends LocalBaseActivity {
         }
     };
 
-    View.OnClickListener bgColorClick = this::onImageColorClickFromPanel;
+    View.OnClickListener bgColorClick = this::onBgColorClick;
 
     private void onTextSizeUpClick(View view) {
         increaseTextSize();
@@ -1006,13 +1005,13 @@ public class MainActivity extends LocalBaseActivity {
                 initialColor = stickerView.getSnapTextColor();
             }
             com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.select_color).initialColor(initialColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onTextColorPicked(dialog, lastSelectedColor, allColors))
-                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogConfirm).build().show();
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpTextColorCancel).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void noOpDialogCancel(DialogInterface dialog, int which) {
+    private static void dismissOnCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -1140,13 +1139,13 @@ public class MainActivity extends LocalBaseActivity {
                 initialColor = stickerView.getSnapTextBackgroundColor();
             }
             com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.select_color).initialColor(initialColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onSnapBackgroundPicked(dialog, lastSelectedColor, allColors))
-                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogClick2).build().show();
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpSnapBackgroundCancel).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void noOpDialogClick2(DialogInterface dialog, int which) {
+    private static void noOpSnapBackgroundCancel(DialogInterface dialog, int which) {
         //Stub intentionally left blank
     }
 
@@ -1193,26 +1192,26 @@ public class MainActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         Logger.logDebug(logTag, "onLoadingStarted");
-                        loadFacebookNativeAd(true);
+                        showLoadingDialog(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         Logger.logDebug(logTag, "onLoadingFailed");
-                        loadFacebookNativeAd(false);
+                        showLoadingDialog(false);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Logger.logDebug(logTag, "Image Loaded");
-                        loadFacebookNativeAd(false);
+                        showLoadingDialog(false);
                         applyTexture(loadedImage);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         Logger.logDebug(logTag, "onLoadingCancelled");
-                        loadFacebookNativeAd(false);
+                        showLoadingDialog(false);
                     }
                 });
             }
@@ -1502,26 +1501,26 @@ public class MainActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingStarted");
-                loadFacebookNativeAd(true);
+                showLoadingDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
                 applyBorder(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
         });
     }
@@ -1542,11 +1541,11 @@ public class MainActivity extends LocalBaseActivity {
         }
     }
 
-    private void onImageColorClickFromPanel(View view) {
+    private void onBgColorClick(View view) {
         try {
             clearSelection();
             hideAllViews(null);
-            openImageColorPicker();
+            openBgColorPicker();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1555,16 +1554,16 @@ public class MainActivity extends LocalBaseActivity {
     /**
      * The picker starts on the last background color chosen, and only the OK button acts.
      */
-    private void openImageColorPicker() {
+    private void openBgColorPicker() {
         try {
             com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.title_choose_color).initialColor(defaultColor).wheelType(com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView.WheelType.CIRCLE).density(6).setOnColorSelectedListener(selectedColor -> noOpColorChange(selectedColor)).setPositiveButton(R.string.btn_ok, (dialog, lastSelectedColor, allColors) -> onBgColorPicked(dialog, lastSelectedColor, allColors))
-                    .setNegativeButton(R.string.btn_cancel, MainActivity::noOpDialogCancel).build().show();
+                    .setNegativeButton(R.string.btn_cancel, MainActivity::dismissOnCancel).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void noOpDialogConfirm(DialogInterface dialog, int which) {
+    private static void noOpTextColorCancel(DialogInterface dialog, int which) {
         //Stub intentionally left blank
     }
 
@@ -1581,8 +1580,7 @@ public class MainActivity extends LocalBaseActivity {
         defaultColor = selectedColor;
         Logger.logDebug("check", "in textcolor text" + defaultColor);
         try {
-            Bitmap bitmap = AppUtils2.createColorBitmap(defaultColor);
-            applyBackground(bitmap);
+            applyBackground(AppUtils2.createColorBitmap(defaultColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1594,26 +1592,26 @@ public class MainActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingStarted");
-                loadFacebookNativeAd(true);
+                showLoadingDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.logDebug(logTag, "onLoadingFailed");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.logDebug(logTag, "Image Loaded");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
                 applyBackground(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(logTag, "onLoadingCancelled");
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
         });
     }
@@ -1657,11 +1655,11 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 hasUnsavedChanges = true;
                 sourceBitmap = loadedImage;
-                loadFacebookNativeAd(true);
+                showLoadingDialog(true);
                 Handler handler = new Handler();
                 handler.postDelayed(this::showFittedBackground, 1500);
             } catch (Exception e) {
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
                 e.printStackTrace();
                 Toast.makeText(getActivity(), R.string.msg_fail_to_load_image, Toast.LENGTH_SHORT).show();
             }
@@ -1673,7 +1671,7 @@ public class MainActivity extends LocalBaseActivity {
      * bitmap.
      */
     private void showFittedBackground() {
-        loadFacebookNativeAd(false);
+        showLoadingDialog(false);
         try {
             workingBitmap = fitBitmapToCanvas();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(workingBitmap.getWidth(), workingBitmap.getHeight());
@@ -1715,37 +1713,36 @@ public class MainActivity extends LocalBaseActivity {
             canvasWidth = canvasFrame.getWidth();
         }
 
-        int frame_lHeight = canvasHeight, frame_lWidth = canvasWidth;
+        int frameHeight = canvasHeight, frameWidth = canvasWidth;
 
         if (bitmapWidth >= bitmapHeight) {
             // Landscape or square source: this is the height the image would have at the full
             // frame width. Example: a 2000x1000 bitmap in a 1080x1500 frame gives 1000*1080/2000 =
             // 540, which fits, so the result is 1080x540.
-            int final_lWidth = (bitmapHeight * frame_lWidth) / bitmapWidth;
+            int scaledHeight = (bitmapHeight * frameWidth) / bitmapWidth;
             // Too tall at full width, so the width is reduced instead. Example: a 1000x1000 bitmap
             // in a 1080x900 frame gives 1080 > 900, then width = 1080*900/1080 = 900, for a
             // 900x900 result.
-            if (final_lWidth > frame_lHeight) {
-                frame_lWidth = (frame_lWidth * frame_lHeight) / final_lWidth;
+            if (scaledHeight > frameHeight) {
+                frameWidth = (frameWidth * frameHeight) / scaledHeight;
             } else {
-                frame_lHeight = final_lWidth;
+                frameHeight = scaledHeight;
             }
         } else {
             // Portrait source: this is the width the image would have at the full frame height.
             // Example: a 1000x2000 bitmap in a 1080x1500 frame gives 1000*1500/2000 = 750, which
             // fits, so the result is 750x1500.
-            int final_lWidth = (bitmapWidth * frame_lHeight) / bitmapHeight;
-            if (final_lWidth > frame_lWidth) {
+            int scaledWidth = (bitmapWidth * frameHeight) / bitmapHeight;
+            if (scaledWidth > frameWidth) {
                 // Too wide at full height, so the height is reduced in proportion to fit the frame
                 // width.
-                frame_lHeight = (frame_lHeight * frame_lWidth) / final_lWidth;
+                frameHeight = (frameHeight * frameWidth) / scaledWidth;
             } else {
-                frame_lWidth = final_lWidth;
+                frameWidth = scaledWidth;
             }
         }
         // filter=false scales without bilinear filtering.
-        Bitmap bitmapNew = Bitmap.createScaledBitmap(sourceBitmap, frame_lWidth, frame_lHeight, false);
-        return bitmapNew;
+        return Bitmap.createScaledBitmap(sourceBitmap, frameWidth, frameHeight, false);
     }
 
     /**
@@ -1755,7 +1752,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        loadFacebookNativeAd(false);
+        showLoadingDialog(false);
         // 666 comes from the share screen. RESULT_OK ends this editor with RESULT_OK as well.
         // Anything else announces the saved file to the gallery and hands its path to the loader
         // helpers.
@@ -1969,17 +1966,17 @@ public class MainActivity extends LocalBaseActivity {
         imageLoader.loadImage(sticker_path, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                loadFacebookNativeAd(true);
+                showLoadingDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
                 if (loadedImage != null) {
                     Logger.logDebug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
                     Logger.logDebug(logTag, "photoImg.getWidth():" + loadedImage.getWidth());
@@ -1989,7 +1986,7 @@ public class MainActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
             }
         });
     }
@@ -2331,12 +2328,12 @@ public class MainActivity extends LocalBaseActivity {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_REQUEST_CODE);
         } else if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
-            String name_json = AppUtils2.readString(getActivity(), "meta_data", "");
-            Logger.logDebug(logTag, "meta_data:" + name_json);
+            String metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
+            Logger.logDebug(logTag, "meta_data:" + metaJson);
             try {
                 Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
                 }.getType();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().fromJson(name_json, type);
+                MetaDataCategory metaDataCategory = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().fromJson(metaJson, type);
                 if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
                     processDirectAd(this::openBackgroundsGallery);
                 } else {
@@ -2494,18 +2491,18 @@ public class MainActivity extends LocalBaseActivity {
 
         @Override
         protected String doInBackground(FrameLayout... frameLayouts) {
-            return renderScreenshot(frameLayouts);
+            return saveCapturedBitmap(frameLayouts);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showLoadingDialog(true);
             // The view hierarchy may only be drawn on the UI thread.
             bitmap = AppUtils2.captureLayoutBitmap(canvasFrame);
         }
 
-        protected String renderScreenshot(FrameLayout... layouts) {
+        protected String saveCapturedBitmap(FrameLayout... layouts) {
             String resultPath = null;
             try {
                 // The name uses whole seconds, so two saves within the same second produce the
@@ -2525,7 +2522,7 @@ public class MainActivity extends LocalBaseActivity {
             super.onPostExecute(result_path);
 
             try {
-                loadFacebookNativeAd(false);
+                showLoadingDialog(false);
                 // A null or empty path keeps the unsaved flag, says the save failed and returns
                 // without opening the share screen.
                 if (result_path == null || result_path.length() == 0) {
@@ -2559,10 +2556,10 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     private FilterEffectItem createNormalFilter() {
-        FilterEffectItem item0 = new FilterEffectItem();
-        item0.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
-        item0.filterName = getString(R.string.filter_normal);
-        return item0;
+        FilterEffectItem item = new FilterEffectItem();
+        item.image = "assets://Filters/" + getString(R.string.filter_normal) + ".jpg";
+        item.filterName = getString(R.string.filter_normal);
+        return item;
     }
 
     private ArrayList<FilterEffectItem> filterItems = new ArrayList<>();
@@ -2573,8 +2570,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     private void loadFilters() {
         filtersLoaded = true;
-        Runnable uiTask = () -> buildFilterItems();
-        new Thread(uiTask).start();
+        new Thread(() -> buildFilterItems()).start();
     }
 
     private void buildFilterItems() {

@@ -57,16 +57,16 @@ public class MyApplication extends BaseApplication {
             // If the property is unset, the concatenation below writes the text "null" in its
             // place.
             String systemUA = System.getProperty("http.agent");
-            String appName;
+            String userAgent;
 
             int versionCode = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
             String versionName = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
             // Version suffix; for example, versionCode 12 and versionName "1.2" give "(12;1.2)".
             String strVer = "(" + versionCode + ";" + versionName + ")";
 
-            appName = systemUA + strVer;
+            userAgent = systemUA + strVer;
             // Not reached if the package lookup throws, so nothing is stored on that run.
-            AppUtils2.saveString(getApplicationContext(), "USER_AGENT", appName);
+            AppUtils2.saveString(getApplicationContext(), "USER_AGENT", userAgent);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(e);
         }
@@ -237,11 +237,11 @@ public class MyApplication extends BaseApplication {
     /**
      * Same copy-in rule as setImageData. A null argument empties the list.
      */
-    public void setShayariData(ArrayList<ShayariData> ShayariData) {
+    public void setShayariData(ArrayList<ShayariData> shayariData) {
         try {
-            if (ShayariData != null) {
+            if (shayariData != null) {
                 this.shayariData.clear();
-                this.shayariData.addAll(ShayariData);
+                this.shayariData.addAll(shayariData);
             } else {
                 this.shayariData.clear();
             }

@@ -38,7 +38,7 @@ public class NotificationActivity extends AppCompatActivity {
             openedFromNotification = true;
         }
 
-        logIntentExtras();
+        setupNotificationChannel();
 
         String appUrl = null;
         if (getIntent() != null && getIntent().hasExtra("title")) {
@@ -74,7 +74,7 @@ public class NotificationActivity extends AppCompatActivity {
      * Besides logging the extras, on Android 8.0+ this registers the default notification channel
      * at low importance. Registering an existing id again does not change its importance.
      */
-    private void logIntentExtras() {
+    private void setupNotificationChannel() {
         String NOTIFICATION_CHANNEL_ID = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

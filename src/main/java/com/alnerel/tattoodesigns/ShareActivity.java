@@ -128,7 +128,7 @@ public class ShareActivity extends LocalBaseActivity {
         ((ImageView) findViewById(R.id.lysharemore)).setOnClickListener(view -> shareToMore(view));
 
         // Click listener that removes the image and returns with "is_delete"
-        ((ImageView) findViewById(R.id.lysetBackground)).setOnClickListener(view -> setNativeAdHeight(view));
+        ((ImageView) findViewById(R.id.lysetBackground)).setOnClickListener(view -> onDeleteClick(view));
         //Load image
         loadImage("file:///" + imagePath);
     }
@@ -167,7 +167,7 @@ public class ShareActivity extends LocalBaseActivity {
         showShareChooser(getActivity(), imagePath);
     }
 
-    private void setNativeAdHeight(View v){
+    private void onDeleteClick(View v){
         // When the file does not exist, nothing happens and the activity stays open. Otherwise it
         // is removed and the activity returns RESULT_OK with "is_delete" set to true.
         if (AppUtils2.fileExists(getActivity(), imagePath)) {
@@ -206,7 +206,7 @@ public class ShareActivity extends LocalBaseActivity {
      *
      * @param show boolean value to decide whether to show or hide progress dialog
      */
-    private void loadFacebookNativeAd(boolean show) {
+    private void showProgressDialog(boolean show) {
         try {
             if (show) {
                 // The dialog is built once and reused. It is only shown when not already showing,
@@ -258,13 +258,13 @@ public class ShareActivity extends LocalBaseActivity {
             @Override
             public void onLoadingStarted(String s, View view) {
                 Logger.logDebug(tag, "onLoadingStarted");
-                loadFacebookNativeAd(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 Logger.logDebug(tag, "onLoadingFailed");
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 messageHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
 
             }
@@ -272,7 +272,7 @@ public class ShareActivity extends LocalBaseActivity {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 Logger.logDebug(tag, "Image Loaded");
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
                 showBitmap(bitmap);
 
             }
@@ -280,7 +280,7 @@ public class ShareActivity extends LocalBaseActivity {
             @Override
             public void onLoadingCancelled(String s, View view) {
                 Logger.logDebug(tag, "onLoadingCancelled");
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             }
         });
 
@@ -297,16 +297,16 @@ public class ShareActivity extends LocalBaseActivity {
         }
     }
 
-    public void showShareChooser(Activity activity, String picUri) {
+    public void showShareChooser(Activity activity, String filePath) {
 
-        // picUri must contain a '.', otherwise lastIndexOf gives -1 and substring throws. Example:
+        // filePath must contain a '.', otherwise lastIndexOf gives -1 and substring throws. Example:
         // "/x/a.jpg" gives ".jpg", then "jpg", and the type becomes "image/jpg".
-        String extensionType = picUri.substring(picUri.lastIndexOf("."));
+        String extensionType = filePath.substring(filePath.lastIndexOf("."));
         extensionType = extensionType.replace(".", "");
         Log.e(tag, "picUri extension : " + extensionType);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picUri)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
         shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         shareIntent.setType("image/" + extensionType);
@@ -353,7 +353,7 @@ public class ShareActivity extends LocalBaseActivity {
 
         appShareAdapter.setApps(appDetailses);
 
-        appShareAdapter.setItemClickListener(appDetails -> shareToApp(activity, picUri, dialog, appDetails));
+        appShareAdapter.setItemClickListener(appDetails -> shareToApp(activity, filePath, dialog, appDetails));
 
         // The dismiss listener runs both after an app is picked and when the dialog is cancelled.
         // It drops the app list, icons and adapter.
@@ -401,24 +401,24 @@ public class ShareActivity extends LocalBaseActivity {
         }
     }
 
-    public void shareToPackage(Activity activity, String picUri, String pkgname) {
+    public void shareToPackage(Activity activity, String filePath, String pkgname) {
         // With no network, a settings dialog is shown and nothing is shared. The share runs only
         // after processDirectAd.
         if (!AppUtils2.isNetworkAvailable(getActivity())) {
             messageHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        processDirectAd(() -> scanAndShare(picUri, activity, pkgname));
+        processDirectAd(() -> scanAndShare(filePath, activity, pkgname));
 
 
     }
 
-    private void scanAndShare(String picUri, Activity activity, String pkgname) {
+    private void scanAndShare(String filePath, Activity activity, String pkgname) {
         try {
-            File file = new File(picUri);
+            File file = new File(filePath);
             if (file.isFile()) {
                 // Sharing uses the Uri the media scanner returns, not a file Uri built from the
-                // path. If picUri is not a regular file, nothing is scanned and nothing is shared,
+                // path. If filePath is not a regular file, nothing is scanned and nothing is shared,
                 // with no message.
                 MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null,
                         (path, uri) -> onMediaScanned(activity, pkgname, path, uri));

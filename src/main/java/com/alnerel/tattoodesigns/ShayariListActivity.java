@@ -51,7 +51,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     private String logTag = getClass().getSimpleName();
     private String categoryId;
     private boolean selectMode = false;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
 
     private ShayariDataList shayariResponse;
     private DatabaseHelper favouriteDb;
@@ -122,7 +122,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         }
 
         Logger.logDebug(logTag, "category_id:" + categoryId);
-        initDataManager();
+        initImageLoader();
 
         favouriteDb = new DatabaseHelper(getActivity());
 
@@ -135,7 +135,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         shayariList.addItemDecoration(dividerItemDecoration);
         shayariList.addOnScrollListener(scrollListener);
 
-        adapter = new ShayariAdapter(getActivity(), dataManager);
+        adapter = new ShayariAdapter(getActivity(), imageLoader);
         shayariList.setAdapter(adapter);
         shayariList.setHasFixedSize(true);
 
@@ -156,9 +156,9 @@ public class ShayariListActivity extends LocalBaseActivity {
         checkInterstitialAd();
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -393,7 +393,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     }
 
     // Shows or hides the loading progress dialog
-    private void loadFacebookNativeAd(boolean isLoading) {
+    private void showProgressDialog(boolean isLoading) {
         try {
             if (isLoading) {
                 // The dialog is built once and reused for every later load.
@@ -408,8 +408,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                         TextView txtMessage = (TextView) windowProgress.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
                         ProgressBar customProgress = (ProgressBar) windowProgress.findViewById(R.id.custom_progress);
-                        ProgressDrawable progressDrawable12 = new ProgressDrawable();
-                        customProgress.setIndeterminateDrawable(progressDrawable12);
+                        customProgress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
 
@@ -435,7 +434,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -485,7 +484,7 @@ public class ShayariListActivity extends LocalBaseActivity {
 
         protected void handleResult(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             Logger.logDebug(logTag, "onPostExecute:Call result:" + aBoolean);
             try {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
@@ -520,7 +519,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             Logger.logDebug(logTag, "onPreExecute:Call");
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -578,7 +577,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             super.onPostExecute(aBoolean);
             Logger.logDebug(logTag, "onPostExecute:Call result:" + aBoolean);
 
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             refreshView();
             shayariList.post(() -> updateLoadingState(aBoolean));
         }
@@ -641,7 +640,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
             responseJson = null;
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -666,7 +665,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             if (!isLoadingMore()) {
                 new ShayariFetchTask().execute();
             } else {
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             }
         }
 
@@ -677,7 +676,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 // The body is dropped, so the fetch task that onFinish starts adds nothing; the
                 // dialog is hidden here already.
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }

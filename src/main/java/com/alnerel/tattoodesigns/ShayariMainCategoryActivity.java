@@ -44,7 +44,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
     private ShayariCategoryAdapter categoryAdapter;
     private boolean isSelect = false;
 
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
 
     private Dialog progressDialog;
 
@@ -73,7 +73,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
             isSelect = getIntent().getExtras().getBoolean("is_select", false);
         }
 
-        initDataManager();
+        initImageLoader();
 
         emptyView = (TextView) findViewById(R.id.imgNoMedia);
         emptyView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         categoryList.addItemDecoration(dividerItemDecoration);
 
         categoryList.setItemAnimator(new DefaultItemAnimator());
-        categoryAdapter = new ShayariCategoryAdapter(getActivity(), dataManager);
+        categoryAdapter = new ShayariCategoryAdapter(getActivity(), imageLoader);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setHasFixedSize(true);
         categoryAdapter.setItemClickListener((position, v) -> {
@@ -167,10 +167,10 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         startActivityForResult(activityIntent, 888);
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            // If getInstance throws, dataManager stays null and the adapter is built with null.
-            dataManager = ImageLoader.getInstance();
+            // If getInstance throws, imageLoader stays null and the adapter is built with null.
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -195,7 +195,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         categoryAdapter.setItems(categories);
     }
 
-    private void loadFacebookNativeAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         if (isShow) {
             try {
                 // The dialog is built once and reused across calls. The isShowing check keeps
@@ -286,13 +286,13 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 resultCode == Activity.RESULT_OK &&
                 data != null && data.getExtras() != null &&
                 data.getExtras().containsKey("shayari_path")) {
-            String filePath = data.getStringExtra("shayari_path");
-            if (filePath == null || filePath.length() == 0)
+            String shayariText = data.getStringExtra("shayari_path");
+            if (shayariText == null || shayariText.length() == 0)
                 return;
 
             try {
                 Intent activityIntent = new Intent();
-                activityIntent.putExtra("shayari_path", filePath);
+                activityIntent.putExtra("shayari_path", shayariText);
                 setResult(Activity.RESULT_OK, activityIntent);
                 finish();
             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -343,7 +343,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
 
                 responseType = new TypeToken<ShayariCategoryDataList>() {
                 }.getType();
-                categoryDataList = (ShayariCategoryDataList) new JsonParser().fromJson(responseBody, responseType);
+                categoryDataList = new JsonParser().fromJson(responseBody, responseType);
                 if (categoryDataList != null && categoryDataList.statuscode == 1 &&
                         categoryDataList.shayariMainCategoryData != null &&
                         !categoryDataList.shayariMainCategoryData.isEmpty()) {
@@ -373,7 +373,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             // The network is contacted only when the cache produced no categories. A valid cached
             // list is shown as is and is not refreshed from the server in this path.
             if (categories.size() > 0) {
@@ -389,7 +389,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -402,7 +402,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
 
                 responseType = new TypeToken<ShayariCategoryDataList>() {
                 }.getType();
-                categoryDataList = (ShayariCategoryDataList) new JsonParser().fromJson(responseBody, responseType);
+                categoryDataList = new JsonParser().fromJson(responseBody, responseType);
                 if (categoryDataList != null && categoryDataList.statuscode == 1 &&
                         categoryDataList.shayariMainCategoryData != null &&
                         !categoryDataList.shayariMainCategoryData.isEmpty()) {
@@ -434,7 +434,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
 
             // This runs even when parsing failed or the body was empty. In that case categories is
             // empty and the empty view replaces the list.
@@ -447,7 +447,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -481,7 +481,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
                 // Only the dialog is hidden here. onFinish then starts the save task, which shows
                 // the dialog again and afterwards updates the list from whatever body is stored.
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }

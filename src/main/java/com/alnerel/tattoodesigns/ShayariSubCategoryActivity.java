@@ -37,7 +37,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
     private RecyclerView recyclerView;
     private ShayariCategoryAdapter adapter;
     private Dialog progressDialog;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private String responseJson;
     private Type responseType;
     private ShayariCategoryDataList categoryDataList;
@@ -73,7 +73,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
             isSelectMode = getIntent().getExtras().getBoolean("is_select", false);
         }
 
-        initDataManager();
+        initImageLoader();
 
         emptyView = (TextView) findViewById(R.id.imgNoMedia);
         emptyView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
         RecyclerView.ItemDecoration itemDecoration = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration(getActivity(), 1);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new ShayariCategoryAdapter(getActivity(), dataManager);
+        adapter = new ShayariCategoryAdapter(getActivity(), imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -112,24 +112,24 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
     }
 
     private void openShayariList(ShayariCategoryData category) {
-        Intent installApkIntent = new Intent(getActivity(), ShayariListActivity.class);
-        installApkIntent.putExtra("category_id", category.id);
-        installApkIntent.putExtra("is_select", isSelectMode);
+        Intent intent = new Intent(getActivity(), ShayariListActivity.class);
+        intent.putExtra("category_id", category.id);
+        intent.putExtra("is_select", isSelectMode);
         // Request code 888 must match the check in onActivityResult, or the chosen path is never
         // passed on.
-        startActivityForResult(installApkIntent, 888);
+        startActivityForResult(intent, 888);
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
     // Shows (true) or dismisses (false) the loading dialog.
-    private void loadFacebookNativeAd(boolean loading) {
+    private void showProgressDialog(boolean loading) {
         try {
             if (loading) {
                 // The dialog is built once and reused. Because it is not cancelable, it stays up
@@ -142,8 +142,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
 
                     Window window = progressDialog.getWindow();
                     if (window != null) {
-                        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-                        window.setBackgroundDrawable(colorDrawable);
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
@@ -238,7 +237,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -250,7 +249,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
                     Logger.logDebug(logTag, "response:" + responseJson);
                     responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {
                     }.getType();
-                    categoryDataList = (ShayariCategoryDataList) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().fromJson(responseJson, responseType);
+                    categoryDataList = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser().fromJson(responseJson, responseType);
 
                     // Only statuscode 1 is accepted. Any other value leaves categories empty.
                     if (categoryDataList != null && categoryDataList.statuscode == 1) {
@@ -293,7 +292,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
         protected void onLoadCompleted(Void result) {
             super.onPostExecute(result);
 
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
 
             refreshListVisibility();
         }

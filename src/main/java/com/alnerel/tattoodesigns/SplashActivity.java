@@ -108,7 +108,7 @@ public class SplashActivity extends LocalBaseActivity {
         // empties the FCM token, which forces the fetch branch at the token check.
         checkForUpdate();
 
-        // This must run before MoreAppsAdapter is built. If d.a() throws, dataManager stays null
+        // This must run before MoreAppsAdapter is built. If getInstance() throws, dataManager stays null
         // and the adapter receives null.
         initDataManager();
 
@@ -157,8 +157,8 @@ public class SplashActivity extends LocalBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Despite the method name, tapping this text opens the privacy policy page.
-        privacy_policy.setOnClickListener(SplashActivity.this::setNativeAdHeight);
+        // Tapping this text opens the privacy policy page.
+        privacy_policy.setOnClickListener(SplashActivity.this::openPrivacyPolicy);
 
         // The startup fetch is scheduled when there is no cached response, no FCM token, or the
         // cache has aged out. Only a fresh cache with a token is applied directly, without a
@@ -220,7 +220,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Opens the privacy-policy URL in WebViewActivity. Request code 108 has no branch in
      * onActivityResult, so nothing happens on return.
      */
-    private void setNativeAdHeight(View view) {
+    private void openPrivacyPolicy(View view) {
         try {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("web_url", getString(R.string.privacy_policy_url));
@@ -249,7 +249,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onClick(View v) {
             handler.removeCallbacks(startupRunnable);
             try {
-                loadFacebookNativeBannerAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -379,7 +379,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                     imageLoader.clearDiscCache();
 
-                    // The cleanup date is saved only when d.a() returned non-null. Without it, the
+                    // The cleanup date is saved only when getInstance() returned non-null. Without it, the
                     // day-gap check in the else branch measures from the default date.
                     AppUtils2.saveString(getActivity(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -485,10 +485,10 @@ public class SplashActivity extends LocalBaseActivity {
                 String jsonAppData = AppUtils2.readString(getActivity(), "meta_data", "");
                 Logger.logDebug(logTag, "meta_data:" + jsonAppData);
                 try {
-                    Type listTypeCategory = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
+                    Type metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
                     }.getType();
                     com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser();
-                    MetaDataCategory metaDataCategory = (MetaDataCategory) parser.fromJson(jsonAppData, listTypeCategory);
+                    MetaDataCategory metaDataCategory = parser.fromJson(jsonAppData, metaDataType);
                     // A null result, a null list and an empty list all fall back to the system
                     // picker.
                     if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
@@ -549,9 +549,9 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     private void startCropActivity(final String file_path) {
-        Intent intent1 = new Intent(getActivity(), CropActivity.class);
-        intent1.putExtra("image_uri", file_path);
-        startActivityForResult(intent1, 393);
+        Intent intent = new Intent(getActivity(), CropActivity.class);
+        intent.putExtra("image_uri", file_path);
+        startActivityForResult(intent, 393);
     }
 
     /**
@@ -601,7 +601,7 @@ public class SplashActivity extends LocalBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            loadFacebookNativeBannerAd(false);
+            showProgressDialog(false);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -722,10 +722,10 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite the name, this shows (true) or hides (false) the blocking progress dialog. Hiding is
+     * This shows (true) or hides (false) the blocking progress dialog. Hiding is
      * harmless when the dialog was never created.
      */
-    private void loadFacebookNativeBannerAd(boolean isShow) {
+    private void showProgressDialog(boolean isShow) {
         if (isShow) {
             try {
 
@@ -858,10 +858,10 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private AsyncHttpClient httpRequest;
+    private AsyncHttpClient httpClient;
 
     /**
-     * The previous request object is handed to a(getActivity(), true) before it is replaced, so
+     * The previous request is cancelled with cancelRequests(getActivity(), true) before it is replaced, so
      * only the newest request stays referenced. Offline, the alert is shown only when there is no
      * cached response to fall back on.
      */
@@ -870,13 +870,13 @@ public class SplashActivity extends LocalBaseActivity {
             try {
                 RequestParams params = RequestBuilder.buildAppParams(getActivity());
 
-                if (httpRequest != null) {
-                    httpRequest.cancelRequests(getActivity(), true);
+                if (httpClient != null) {
+                    httpClient.cancelRequests(getActivity(), true);
                 }
 
-                httpRequest = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpRequest, false);
-                httpRequest.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataCallback(fcmToken));
+                httpClient = new AsyncHttpClient(true, 80, 443);
+                AppUtils2.configureHttpClient(getActivity(), httpClient, false);
+                httpClient.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataCallback(fcmToken));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -906,7 +906,7 @@ public class SplashActivity extends LocalBaseActivity {
             // The blocking progress dialog appears only when there is no cached response. With a
             // cache the home screen stays usable during the refresh.
             if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() == 0) {
-                loadFacebookNativeBannerAd(true);
+                showProgressDialog(true);
             }
         }
 
@@ -919,11 +919,11 @@ public class SplashActivity extends LocalBaseActivity {
 
                     Logger.logDebug(logTag, "UpdateAppData length:" + result.length());
                     Logger.logDebug(logTag, "UpdateAppData response:" + result);
-                    Type listTypeCategory = new com.google.gson.reflect.TypeToken<ResponseApp>() {
+                    Type responseType = new com.google.gson.reflect.TypeToken<ResponseApp>() {
                     }.getType();
                     com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser parser = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser();
-                    ResponseApp responseData = (ResponseApp) parser.fromJson(
-                            result, listTypeCategory);
+                    ResponseApp responseData = parser.fromJson(
+                            result, responseType);
 
                     // Only statuscode 1 is accepted. Any other status leaves both the cache and
                     // the screen unchanged.
@@ -959,7 +959,7 @@ public class SplashActivity extends LocalBaseActivity {
             super.onFinish();
             // Runs after both success and failure and removes any progress dialog that was opened
             // at start.
-            loadFacebookNativeBannerAd(false);
+            showProgressDialog(false);
         }
 
         // request failed
@@ -968,7 +968,7 @@ public class SplashActivity extends LocalBaseActivity {
                       byte[] responseBody, Throwable error) {
 
             Logger.logDebug(logTag, "error:" + error.getMessage());
-            loadFacebookNativeBannerAd(false);
+            showProgressDialog(false);
 
             // A failed request still applies the previous cached response, so offline or server
             // errors keep the last settings.
@@ -1216,7 +1216,7 @@ public class SplashActivity extends LocalBaseActivity {
             // the activity.
             handler.removeCallbacks(startupRunnable);
 
-            loadFacebookNativeBannerAd(false);
+            showProgressDialog(false);
 
             if (rewardedVideoAd != null) {
                 rewardedVideoAd.destroy(this);
@@ -1245,7 +1245,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void loadRewardedVideo() {
 
-        loadFacebookNativeBannerAd(true);
+        showProgressDialog(true);
 
         // MobileAds is initialised only with a non-empty app id. With an empty id the load
         // proceeds without this call.
@@ -1272,7 +1272,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                loadFacebookNativeBannerAd(false);
+                showProgressDialog(false);
                 Logger.logDebug(logTag, "onRewardedVideoAdFailedToLoad AdError:" + errorCode);
                 logAdEvent("ADM", "Rewarded Video " + errorCode);
 
@@ -1285,7 +1285,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             @Override
             public void onRewardedVideoAdLoaded() {
-                loadFacebookNativeBannerAd(false);
+                showProgressDialog(false);
                 Logger.logDebug(logTag, "onRewardedVideoAdLoaded");
                 logAdEvent("ADM", "REWARDED VIDEO IMPRESSION");
 

@@ -211,7 +211,7 @@ public class StickerActivity extends LocalBaseActivity {
             Logger.logDebug(logTag, "response:" + metaDataJson);
             metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = (MetaDataCategory) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
+            metaDataCategory = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
                     .fromJson(metaDataJson, metaDataType);
             // A null, unparsable or empty category set leaves categories empty, which makes
             // onCreate finish.
@@ -288,7 +288,7 @@ public class StickerActivity extends LocalBaseActivity {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
             Logger.logException(e);
@@ -534,7 +534,6 @@ public class StickerActivity extends LocalBaseActivity {
             showProgress(true);
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -544,7 +543,7 @@ public class StickerActivity extends LocalBaseActivity {
                     // MetaDataCategory type.
                     metaDataType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
                     }.getType();
-                    ArrayList<String> directoryArrayList = (ArrayList<String>) new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
+                    ArrayList<String> directoryArrayList = new com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser()
                             .fromJson(metaDataJson, metaDataType);
                     // An empty or unparsable response leaves stickerPaths empty, which shows the
                     // "no media" text.

@@ -50,7 +50,7 @@ import java.util.Collections;
  * erasing.
  */
 public class TattoosActivity extends LocalBaseActivity {
-    private ImageLoader appSettings;
+    private ImageLoader imageLoader;
     private String tag = getClass().getSimpleName();
     private RecyclerView tattoosRecycler;
     private TattooAdapter tattooAdapter;
@@ -69,7 +69,7 @@ public class TattoosActivity extends LocalBaseActivity {
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
     private DatabaseHelper directoryStore;
 
-    View.OnClickListener addPhotoClickListener = v -> setNativeAdHeight(v);
+    View.OnClickListener addPhotoClickListener = v -> onAddPhotoClick(v);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class TattoosActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        initSettings();
+        initImageLoader();
         directoryStore = new DatabaseHelper(getActivity());
         loadMetaData();
 
@@ -92,7 +92,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
         categoryRecycler = findViewById(R.id.list_directory_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-        categoryAdapter = new DirectoryCategoryAdapter(getActivity(), appSettings);
+        categoryAdapter = new DirectoryCategoryAdapter(getActivity(), imageLoader);
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(categories);
         categoryRecycler.setHasFixedSize(true);
@@ -100,7 +100,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
         tattoosRecycler = findViewById(R.id.list_tattoos);
         tattoosRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        tattooAdapter = new TattooAdapter(appSettings);
+        tattooAdapter = new TattooAdapter(imageLoader);
         tattoosRecycler.setAdapter(tattooAdapter);
         tattoosRecycler.setHasFixedSize(true);
         tattooAdapter.setOnItemClickListener((i, v) -> onTattooClick(i, v));
@@ -178,22 +178,22 @@ public class TattoosActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void initSettings() {
+    private void initImageLoader() {
         try {
-            appSettings = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
     /**
-     * Despite its name, this only shows (true) or dismisses (false) a loading dialog. The dialog
+     * Shows (true) or dismisses (false) a loading dialog. The dialog
      * is built once, is not cancelable, and is reused on later calls. Showing is skipped if it is
      * already visible.
      */
-    private void loadFacebookNativeAd(boolean flag) {
+    private void showProgressDialog(boolean show) {
         try {
-            if (flag) {
+            if (show) {
                 if (progressDialog == null) {
                     progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -302,10 +302,9 @@ public class TattoosActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite its name, this only starts the permission check and gallery pick for the add-photo
-     * button.
+     * Starts the permission check and gallery pick for the add-photo button.
      */
-    private void setNativeAdHeight(View v) {
+    private void onAddPhotoClick(View v) {
         checkPermissionAndPick();
     }
 
@@ -365,9 +364,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
                         selectedImageFile = new File(selectedImagePath);
 
-                        String file_path = selectedImageFile.getAbsolutePath();
-
-                        Logger.logDebug(tag, "fileUri : " + file_path);
+                        Logger.logDebug(tag, "fileUri : " + selectedImageFile.getAbsolutePath());
                     }
                 }
                 // Runs even when no path was resolved. cropSelectedImage then chooses, from
@@ -378,14 +375,14 @@ public class TattoosActivity extends LocalBaseActivity {
         } else if (requestCode == 393) {
             // Both extras must be present, but only crop_path is passed on to the eraser.
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("crop_path") && data.getExtras().containsKey("image_path")) {
-                String mCropPath = data.getStringExtra("crop_path");
-                String mImagePath = data.getStringExtra("image_path");
+                String cropPath = data.getStringExtra("crop_path");
+                String imagePath = data.getStringExtra("image_path");
 
-                if (mCropPath != null && mCropPath.length() != 0 && mImagePath != null && mImagePath.length() != 0) {
-                    Logger.logDebug(tag, "crop_path::" + mCropPath);
-                    Logger.logDebug(tag, "image_path::" + mImagePath);
+                if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
+                    Logger.logDebug(tag, "crop_path::" + cropPath);
+                    Logger.logDebug(tag, "image_path::" + imagePath);
                     try {
-                        onImagePathSelected(mCropPath);
+                        onImagePathSelected(cropPath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -482,7 +479,7 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         /**
@@ -511,7 +508,7 @@ public class TattoosActivity extends LocalBaseActivity {
          */
         protected void onDirectoryLoaded(DirectoryCategoryData category) {
             super.onPostExecute(category);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             if (tattooPaths.size() > 0) {
                 Collections.shuffle(tattooPaths);
                 updateTattooList();
@@ -532,7 +529,7 @@ public class TattoosActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         /**
@@ -576,7 +573,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
         protected void onTattoosLoaded(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             Collections.shuffle(tattooPaths);
             updateTattooList();
         }
@@ -593,7 +590,7 @@ public class TattoosActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
             directoryResponse = null;
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -622,7 +619,7 @@ public class TattoosActivity extends LocalBaseActivity {
             try {
                 directoryResponse = null;
                 Logger.logDebug(tag, "error:" + error.getMessage());
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }

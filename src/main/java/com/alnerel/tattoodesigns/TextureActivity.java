@@ -176,11 +176,11 @@ public class TextureActivity extends LocalBaseActivity {
     }
 
     /**
-     * Despite its name, this shows (true) or dismisses (false) the shared progress dialog. The
+     * Shows (true) or dismisses (false) the shared progress dialog. The
      * dialog is built once and reused; it is not cancelable, so the hide path must run after every
      * load.
      */
-    private void loadFacebookNativeAd(boolean showProgress) {
+    private void showProgressDialog(boolean showProgress) {
         if (showProgress) {
             try {
                 // Built lazily on first use. Later calls only show it again if it is not already
@@ -309,7 +309,7 @@ public class TextureActivity extends LocalBaseActivity {
         public void onStart() {
             super.onStart();
             metaDataJson = null;
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -340,7 +340,7 @@ public class TextureActivity extends LocalBaseActivity {
             try {
                 metaDataJson = null;
                 Logger.logDebug(tag, "error:" + error.getMessage());
-                loadFacebookNativeAd(false);
+                showProgressDialog(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -364,7 +364,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -398,7 +398,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             // Shuffling comes before the insert, so for the first category the border asset always
             // stays at index 0.
             Collections.shuffle(textureNames);
@@ -425,7 +425,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookNativeAd(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(DirectoryCategoryData directoryCategoryData) {
             super.onPostExecute(directoryCategoryData);
-            loadFacebookNativeAd(false);
+            showProgressDialog(false);
             if (textureNames.size() > 0) {
                 Collections.shuffle(textureNames);
                 if (position == 0)

@@ -94,7 +94,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 222 schedules a reload after 1000 ms. Removing the pending callback first
+        // Request code 222 schedules a reload after 1000 ms. Removing the pending callback first
         // means repeated results collapse into a single reload.
         if (requestCode == 222) {
             handler.removeCallbacks(reloadRunnable);
