@@ -222,13 +222,13 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             imageLoader.displayImage(imageUrl, photoView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
-                    loadFacebookNativeAd(true);
+                    showProgressBar(true);
                 }
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     try {
-                        loadFacebookNativeAd(false);
+                        showProgressBar(false);
                         permissionHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -238,7 +238,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     try {
-                        loadFacebookNativeAd(false);
+                        showProgressBar(false);
                         // The zoom helper is refreshed and its scale reset after the new bitmap
                         // arrives. This keeps its matrix from using the old image's size.
                         zoomAttacher.update();
@@ -251,7 +251,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                     try {
-                        loadFacebookNativeAd(false);
+                        showProgressBar(false);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -391,7 +391,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         if (sdcardPath != null && sdcardPath.length() > 0) {
             Logger.logDebug("sdcardPath", sdcardPath);
             File output = new File(sdcardPath);
-            AppUtils2.removeFromMediaStore(getActivity(), output);
+            AppUtils2.scanSavedFile(getActivity(), output);
             if (queue.share_type == 1) {
                 shareImageToApp(getActivity(), sdcardPath, "set_wallpaper");
             } else if (queue.share_type == 2) {
@@ -661,7 +661,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     /**
      * Only toggles the inline progress bar under the photo.
      */
-    public void loadFacebookNativeAd(boolean show) {
+    public void showProgressBar(boolean show) {
         if (show) {
             progressBar.setVisibility(View.VISIBLE);
         } else {

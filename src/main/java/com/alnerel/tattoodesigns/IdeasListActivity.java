@@ -367,7 +367,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         if (photoFilePath != null && photoFilePath.length() > 0) {
             Logger.logDebug("sdcardPath", photoFilePath);
             File file = new File(photoFilePath);
-            AppUtils2.removeFromMediaStore(getActivity(), file);
+            AppUtils2.scanSavedFile(getActivity(), file);
             if (queue.share_type == 1) {
                 shareImageTo(getActivity(), photoFilePath, "set_wallpaper");
             } else if (queue.share_type == 2) {

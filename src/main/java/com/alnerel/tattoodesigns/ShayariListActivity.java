@@ -524,7 +524,7 @@ public class ShayariListActivity extends LocalBaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... unused) {
-            return fetchFromServer(unused);
+            return parseResponse(unused);
         }
 
         @Override
@@ -532,7 +532,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             handleResult(aBoolean);
         }
 
-        protected Boolean fetchFromServer(Void... unused) {
+        protected Boolean parseResponse(Void... unused) {
             try {
                 if (responseJson != null && responseJson.length() > 0) {
 

@@ -108,9 +108,9 @@ public class SplashActivity extends LocalBaseActivity {
         // empties the FCM token, which forces the fetch branch at the token check.
         checkForUpdate();
 
-        // This must run before MoreAppsAdapter is built. If getInstance() throws, dataManager stays null
+        // This must run before MoreAppsAdapter is built. If getInstance() throws, imageLoader stays null
         // and the adapter receives null.
-        initDataManager();
+        initImageLoader();
 
         textButton = (ImageView) findViewById(R.id.img_text);
         galleryButton = (ImageView) findViewById(R.id.img_gallery);
@@ -133,14 +133,14 @@ public class SplashActivity extends LocalBaseActivity {
         videoAdsButton = (ImageView) findViewById(R.id.img_video_ads);
         videoAdsButton.setOnClickListener(clickListener);
         moreAppsButton = (ImageView) findViewById(R.id.img_more_apps);
-        // The more-apps row stays hidden until loadFacebookNativeAd has parsed a non-empty list.
+        // The more-apps row stays hidden until applyStoredAppData has parsed a non-empty list.
         moreAppsButton.setVisibility(View.INVISIBLE);
 
         moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
         moreAppsList.setVisibility(View.INVISIBLE);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        moreAppsAdapter = new MoreAppsAdapter(dataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         // A click on an item goes to openMoreApp. That method handles network, installed and
         // not-installed cases.
@@ -186,7 +186,7 @@ public class SplashActivity extends LocalBaseActivity {
                 // The interval defaults to 1 * 60 * 60 * 1000 = 3,600,000. A difference of 0, or a
                 // negative one after the clock moves back, also triggers a refetch.
                 if (hour_different < AppUtils2.readLong(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000L) && hour_different > 0) {
-                    loadFacebookNativeAd(false);
+                    applyStoredAppData(false);
                 } else {
                     handler.removeCallbacks(startupRunnable);
                     handler.postDelayed(startupRunnable, 100L);
@@ -230,11 +230,11 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -783,7 +783,7 @@ public class SplashActivity extends LocalBaseActivity {
                 fetchFcmToken();
             } else {
                 if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
-                    loadFacebookNativeAd(false);
+                    applyStoredAppData(false);
                 } else {
                     permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                             getString(R.string.msg_connection_not_available),
@@ -938,14 +938,14 @@ public class SplashActivity extends LocalBaseActivity {
                             Log.e(logTag, "UpdateAppData Try Complete Without Fcm Token");
                         }
                         // The cache is overwritten before it is applied, because
-                        // loadFacebookNativeAd reads the settings back from storage.
+                        // applyStoredAppData reads the settings back from storage.
                         AppUtils2.saveString(getActivity(), "last_responce_data", result);
-                        loadFacebookNativeAd(true);
+                        applyStoredAppData(true);
                     }
                 } else {
                     // An empty body falls back to the previous cached response if one exists.
                     if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
-                        loadFacebookNativeAd(false);
+                        applyStoredAppData(false);
                     }
                 }
             } catch (Exception e) {
@@ -973,7 +973,7 @@ public class SplashActivity extends LocalBaseActivity {
             // A failed request still applies the previous cached response, so offline or server
             // errors keep the last settings.
             if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
-                loadFacebookNativeAd(false);
+                applyStoredAppData(false);
             }
         }
     }
@@ -981,11 +981,11 @@ public class SplashActivity extends LocalBaseActivity {
     private ArrayList<MoreAppData> moreAppDataList = new ArrayList<>();
 
     /**
-     * Despite the name, this applies the stored response. It parses the settings, fills the
+     * Applies the stored response. It parses the settings, fills the
      * more-apps row, may show a notice, and decides whether the video-ad button is visible.
      * isFromAPICall is only logged.
      */
-    public void loadFacebookNativeAd(boolean isFromAPICall) {
+    public void applyStoredAppData(boolean isFromAPICall) {
         try {
             Logger.logDebug(logTag, "parseResponceAppData:" + isFromAPICall);
 

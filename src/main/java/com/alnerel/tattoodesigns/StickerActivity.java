@@ -46,7 +46,7 @@ import java.util.Collections;
 public class StickerActivity extends LocalBaseActivity {
 
     private String logTag = this.getClass().getSimpleName();
-    ImageLoader stickerStore;
+    ImageLoader imageLoader;
     private DatabaseHelper stickerCache;
     private ArrayList<String> stickerPaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
@@ -71,7 +71,7 @@ public class StickerActivity extends LocalBaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        initStickerStore();
+        initImageLoader();
         stickerCache = new DatabaseHelper(getActivity());
         // Must run before setCategories and the size check below, because it fills the categories
         // list both of them read.
@@ -80,7 +80,7 @@ public class StickerActivity extends LocalBaseActivity {
         noMediaText.setVisibility(View.GONE);
         categoryList = (RecyclerView) findViewById(R.id.list_directory_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new DirectoryCategoryAdapter(getActivity(), stickerStore);
+        categoryAdapter = new DirectoryCategoryAdapter(getActivity(), imageLoader);
         categoryList.setAdapter(categoryAdapter);
         // Set categories list
         categoryAdapter.setCategories(categories);
@@ -89,7 +89,7 @@ public class StickerActivity extends LocalBaseActivity {
 
         stickerGrid = (RecyclerView) findViewById(R.id.list_sticker);
         stickerGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        stickerAdapter = new StickerAdapter(stickerStore);
+        stickerAdapter = new StickerAdapter(imageLoader);
         stickerGrid.setAdapter(stickerAdapter);
         stickerGrid.setHasFixedSize(true);
         stickerAdapter.setItemClickListener((position, view) -> onStickerClicked(position, view));
@@ -160,10 +160,10 @@ public class StickerActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void initStickerStore() {
-        // If this throws, stickerStore stays null and is passed to both adapters as it is.
+    private void initImageLoader() {
+        // If this throws, imageLoader stays null and is passed to both adapters as it is.
         try {
-            stickerStore = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -301,7 +301,7 @@ public class AppUtils2 {
     /**
      * Same cast requirement as addToMediaStore.
      */
-    public static void removeFromMediaStore(Context context, File story) {
+    public static void scanSavedFile(Context context, File story) {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
             app.scanFileAndLog(story);
@@ -742,7 +742,7 @@ public class AppUtils2 {
                     bitmap.compress(Bitmap.CompressFormat.PNG, quality, ostream);
                 }
                 ostream.close();
-                removeFromMediaStore(context, file);
+                scanSavedFile(context, file);
                 return file.toString();
             } catch (Exception e) {
                 Logger.logException(e);
