@@ -79,7 +79,7 @@ public class AlbumActivity extends LocalBaseActivity {
         initImageLoader();
 
         recyclerView = findViewById(R.id.list_my_album);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         imageAdapter = new AlbumAdapter(imageLoader);
@@ -239,7 +239,7 @@ public class AlbumActivity extends LocalBaseActivity {
         Window window = dialog.getWindow();
         // requestWindowFeature has to run before setContentView, which the platform rejects once
         // content is set.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);

@@ -393,10 +393,10 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     keyboardView.setKeyboard(new Keyboard(activity, R.xml.kbd_punj1));
                     break;
 
-                // 66 and 67 equal KeyEvent.KEYCODE_ENTER and KEYCODE_DEL. They are dispatched as
-                // key events so the focused EditText inserts the newline or deletes.
-                case 66: //Enter
-                case 67: //Backspace
+                // Enter and Backspace are dispatched as key events so the focused EditText inserts
+                // the newline or deletes.
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_DEL:
                     sendKeyEvent(primaryCode);
                     break;
             }

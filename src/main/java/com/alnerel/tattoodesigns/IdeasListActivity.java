@@ -103,7 +103,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         noMediaText.setVisibility(View.GONE);
         ideasRecycler = findViewById(R.id.list_my_ideas);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         ideasRecycler.addItemDecoration(itemDecoration);
         ideasRecycler.setItemAnimator(new DefaultItemAnimator());
         ideasRecycler.addOnScrollListener(scrollListener);

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -217,7 +218,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.list_ideas_category);
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
-                1);
+                LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new IdeaCategoryAdapter(getActivity(), imageLoader);

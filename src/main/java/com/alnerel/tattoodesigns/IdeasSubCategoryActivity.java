@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -76,7 +77,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.list_ideas_category);
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
-                1);
+                LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new IdeasCategoryAdapter(getActivity(), imageLoader);

@@ -131,7 +131,7 @@ public class ShayariListActivity extends LocalBaseActivity {
 
         shayariList = (RecyclerView) findViewById(R.id.list_shayari);
         shayariList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         shayariList.addItemDecoration(dividerItemDecoration);
         shayariList.addOnScrollListener(scrollListener);
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -81,7 +82,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         categoryList = (RecyclerView) findViewById(R.id.list_shayari_category);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
-                1);
+                LinearLayoutManager.VERTICAL);
         categoryList.addItemDecoration(dividerItemDecoration);
 
         categoryList.setItemAnimator(new DefaultItemAnimator());
