@@ -38,7 +38,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
@@ -111,14 +110,14 @@ public class AlbumActivity extends LocalBaseActivity {
     public void onItemClick(int p, View view) {
         String pImage = (String) view.getTag();
         if (pImage != null && pImage.length() != 0) {
-            if (!AppUtils2.fileExists(getActivity(), pImage)) {
+            if (!AppUtils.fileExists(getActivity(), pImage)) {
                 permissionHelper.showToast(getActivity(), getString(R.string.msg_picture_exist_in_memory_card));
             }
             else if (view.getId() == R.id.img_share) {
                 showShareDialog(getActivity(), pImage);
             }
             else if (view.getId() == R.id.img_share_whatup) {
-                if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
+                if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                     shareImage(getActivity(), pImage, "com.whatsapp");
                 }
                 else {
@@ -126,7 +125,7 @@ public class AlbumActivity extends LocalBaseActivity {
                 }
             }
             else if (view.getId() == R.id.img_share_instagram){
-                if (AppUtils2.isAppInstalled(getActivity(), "com.instagram.android")) {
+                if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                     shareImage(getActivity(), pImage, "com.instagram.android");
                 }
                 else {
@@ -184,9 +183,9 @@ public class AlbumActivity extends LocalBaseActivity {
     private void deleteImage(String pImage, int pPos, MaterialDialog pDialog, DialogAction pDialogAction) {
         try {
             pDialog.dismiss();
-            if (AppUtils2.fileExists(getActivity(), pImage)) {
+            if (AppUtils.fileExists(getActivity(), pImage)) {
                 File file = new File(pImage);
-                AppUtils2.removeFromDownloads(getActivity(), file);
+                AppUtils.removeFromDownloads(getActivity(), file);
                 try {
                     MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
                     DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
@@ -300,7 +299,7 @@ public class AlbumActivity extends LocalBaseActivity {
      * one, an alert appears and nothing is launched.
      */
     public void shareImage(Activity pActivity, String pImage, String pPackageName) {
-        if (!AppUtils2.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -468,7 +467,7 @@ public class AlbumActivity extends LocalBaseActivity {
                 // Without storage permission, no paths are added, and onPostExecute shows the
                 // empty-state view.
                 if (hasStoragePermission()) {
-                    imagePaths.addAll(AppUtils2.getSavedImagePaths());
+                    imagePaths.addAll(AppUtils.getSavedImagePaths());
                 }
             }
             catch (Exception e) {

@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.widget.ImageAttacher;
@@ -85,7 +84,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                 case R.id.img_share_whats_app:
                     // WhatsApp and Instagram are checked as installed first, because the send is
                     // later limited to their package.
-                    if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
+                    if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                         shareImage(imagePath, 3);
                     } else {
                         permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
@@ -93,7 +92,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
                     break;
 
                 case R.id.img_share_insta_gram:
-                    if (AppUtils2.isAppInstalled(getActivity(), "com.instagram.android")) {
+                    if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                         shareImage(imagePath, 4);
                     } else {
                         permissionHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
@@ -313,7 +312,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
 
     public void shareImage(final String path, final int type) {
         // Every share path checks the network here, and shareImageWith checks it again.
-        if (!AppUtils2.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -462,7 +461,7 @@ public class AlbumDetailsActivity extends LocalBaseActivity {
     }
 
     public void shareImageWith(final Activity act, final String imgPath, final String type) {
-        if (!AppUtils2.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }

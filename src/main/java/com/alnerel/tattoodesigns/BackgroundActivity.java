@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
@@ -269,7 +269,7 @@ public class BackgroundActivity extends LocalBaseActivity {
 
     private void loadMetaData() {
         // An empty default means a missing "meta_data" entry is treated the same as no categories.
-        this.responseText = AppUtils2.readString(this.getActivity(),
+        this.responseText = AppUtils.readString(this.getActivity(),
                 "meta_data", "");
         if (this.responseText != null && this.responseText.length() > 0) {
             Logger.logDebug(this.tag, "response:" + this.responseText);
@@ -306,7 +306,7 @@ public class BackgroundActivity extends LocalBaseActivity {
     }
 
     private void downloadCategory(int index, DirectoryCategoryData categoryData) {
-        if (AppUtils2.isNetworkAvailable(this.getActivity())) {
+        if (AppUtils.isNetworkAvailable(this.getActivity())) {
             try {
                 String packageId;
                 if (categoryData.dir_path != null && categoryData.dir_path.length() != 0) {
@@ -323,7 +323,7 @@ public class BackgroundActivity extends LocalBaseActivity {
                     this.httpClient.cancelRequests(this.getActivity(), true);
                 }
                 this.httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 // The response handler carries the index and category, so the parsed paths are
                 // saved under the right category id. Index 0 still gets imagePath on top.
                 this.httpClient.post(this.getActivity(), RequestBuilder.getDirectoryUrl(), params, new BackgroundResponseHandler(index, categoryData));

@@ -30,7 +30,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
@@ -288,7 +288,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 	{
 		// An empty or missing preference leaves categories empty, which makes onCreate finish the
 		// activity.
-		responseJson = AppUtils2.readString(getActivity(), "meta_data", "");
+		responseJson = AppUtils.readString(getActivity(), "meta_data", "");
 		if (responseJson != null && responseJson.length() > 0)
 		{
 			Logger.logDebug(logTag, "response:" + responseJson);
@@ -401,7 +401,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 
 	private void fetchCategoryFromServer(final int position, final DirectoryCategoryData category)
 	{
-		if (AppUtils2.isNetworkAvailable(getActivity()))
+		if (AppUtils.isNetworkAvailable(getActivity()))
 		{
 			try
 			{
@@ -426,7 +426,7 @@ public class BackgroundsGalleryActivity extends LocalBaseActivity
 					httpClient.cancelRequests(getActivity(), true);
 				}
 				httpClient = new AsyncHttpClient(true, 80, 443);
-				AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+				AppUtils.configureHttpClient(getActivity(), httpClient, true);
 				httpClient.post(getActivity(), RequestBuilder.getDirectoryUrl(), params,
 						new CategoryResponseHandler(position, category));
 			}

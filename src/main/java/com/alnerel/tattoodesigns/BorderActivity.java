@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.lang.reflect.Type;
@@ -216,7 +216,7 @@ public class BorderActivity extends LocalBaseActivity {
     private void loadMetaData() {
         // An empty or missing "meta_data" value leaves categories empty, which makes onCreate
         // finish the activity.
-        metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
+        metaJson = AppUtils.readString(getActivity(), "meta_data", "");
         if (metaJson != null && metaJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaJson);
             metaType = new TypeToken<MetaDataCategory>() {
@@ -250,7 +250,7 @@ public class BorderActivity extends LocalBaseActivity {
     }
 
     private void fetchBorders(int position, DirectoryCategoryData category) {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 String categoryPath;
                 // A non-empty dir_path is prefixed directly to the id with no separator, e.g.
@@ -269,7 +269,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
 
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(position, category));
             } catch (final Exception e) {
                 Logger.logException(e);

@@ -22,7 +22,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -262,7 +262,7 @@ public class CropActivity extends LocalBaseActivity {
         // The media store and cache steps are best effort. Any failure is printed and the path is
         // still returned.
         try {
-            AppUtils2.addToMediaStore(getActivity(), croppedFile);
+            AppUtils.addToMediaStore(getActivity(), croppedFile);
             Logger.logDebug(logTag, "crop_path:" + absolutePath);
             MemoryCacheUtils.removeFromCache(absolutePath, imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache(absolutePath, imageLoader.getDiskCache());

@@ -28,7 +28,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.ClipboardReader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 
 public class CustomKeyboardActivity extends LocalBaseActivity {
 
@@ -76,7 +76,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
 
         editText = (EditText) findViewById(R.id.meditText);
-        editText.setTypeface(AppUtils2.getAppTypeface(getActivity()));
+        editText.setTypeface(AppUtils.getAppTypeface(getActivity()));
 
         keyboardView = (CustomKeyboardView) findViewById(R.id.keyboardView);
 
@@ -109,11 +109,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         // -1 means no language has been saved yet, so the user must pick one first. Once a value
         // is stored, the read at the next line returns it and the default 0 is never used.
-        int savedLanguageIndex = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, -1);
+        int savedLanguageIndex = AppUtils.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, -1);
         if (savedLanguageIndex == -1) {
             showLanguageDialog();
         } else {
-            languageIndex = AppUtils2.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, 0);
+            languageIndex = AppUtils.readInt(getActivity(), RequestCodes.LANGUAGE_KEY, 0);
             applyKeyboard();
         }
 
@@ -198,7 +198,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         languageIndex = which;
         // Saving happens before applyKeyboard, so an unsupported-language fallback inside it can
         // overwrite the stored value with 0.
-        AppUtils2.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
+        AppUtils.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
         applyKeyboard();
         return false;
     }
@@ -241,7 +241,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     // The fallback index is saved so the next launch opens with the system
                     // keyboard instead of running this check again.
                     languageIndex = 0;
-                    AppUtils2.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
+                    AppUtils.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
                     keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager)
@@ -282,7 +282,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                 } else {
                     KeyboardHelper.showMessage(getActivity(), getResources().getString(R.string.app_name), "Punjabi keyboard is not supported by your device");
                     languageIndex = 0;
-                    AppUtils2.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
+                    AppUtils.saveInt(getActivity(), RequestCodes.LANGUAGE_KEY, languageIndex);
                     keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager)

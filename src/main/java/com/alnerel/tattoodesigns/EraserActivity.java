@@ -26,7 +26,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageutils.EraserView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.imageutils.ImageUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
@@ -161,7 +161,7 @@ public class EraserActivity extends LocalBaseActivity {
             if (eraseView != null) {
                 // The dialog cannot be cancelled, which blocks further taps while UndoRunnable
                 // posts the undo and holds the dialog for its fixed delay.
-                ProgressDialog progressDialog = ProgressDialog.show(AppUtils2.getDialogThemeContext
+                ProgressDialog progressDialog = ProgressDialog.show(AppUtils.getDialogThemeContext
                         (getActivity()), "", getString(R.string.btn_manual_undo) + "...", true);
                 progressDialog.setCancelable(false);
                 new Thread(new UndoRunnable(progressDialog)).start();
@@ -176,7 +176,7 @@ public class EraserActivity extends LocalBaseActivity {
             if (offsetLayout.getVisibility() == View.VISIBLE)
                 offsetLayout.setVisibility(View.GONE);
             if (eraseView != null) {
-                ProgressDialog progressDialog = ProgressDialog.show(AppUtils2.getDialogThemeContext
+                ProgressDialog progressDialog = ProgressDialog.show(AppUtils.getDialogThemeContext
                         (getActivity()), "", getString(R.string.btn_manual_redo) + "...", true);
                 progressDialog.setCancelable(false);
                 new Thread(new RedoRunnable(progressDialog)).start();
@@ -426,7 +426,7 @@ public class EraserActivity extends LocalBaseActivity {
         // returned.
         String absolutePath = eraseFile.getAbsolutePath();
         try {
-            AppUtils2.addToMediaStore(getActivity(), eraseFile);
+            AppUtils.addToMediaStore(getActivity(), eraseFile);
             Logger.logDebug(tag, "crop_path:" + absolutePath);
             com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(absolutePath, imageManager.getMemoryCache());
             com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(absolutePath, imageManager.getDiskCache());

@@ -49,7 +49,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.widget.ImageAttacher;
@@ -111,8 +110,8 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
         }
         Logger.logDebug(tag, "is_from_notification::" + fromNotification);
 
-        if (!AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
-            AppUtils2.saveBoolean(getActivity(), "mobile_level_achieved", true);
+        if (!AppUtils.readBoolean(getActivity(), "mobile_level_achieved", false)) {
+            AppUtils.saveBoolean(getActivity(), "mobile_level_achieved", true);
             logLevelEndEvent("mobile_level_achieved");
         }
 
@@ -305,13 +304,13 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      * share_type: 0 download, 1 set as wallpaper, 2 share, 3 WhatsApp, 4 Instagram, 5 Facebook.
      */
     public void shareImage(ImageData photo, int share_type) {
-        if (!AppUtils2.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
-        boolean isExist = AppUtils2.isPhotoExistInSdCard(getActivity(), photo);
+        boolean isExist = AppUtils.isPhotoExistInSdCard(getActivity(), photo);
         if (isExist) {
-            String sdcardPath = AppUtils2.findSavedImagePath(getActivity(), photo);
+            String sdcardPath = AppUtils.findSavedImagePath(getActivity(), photo);
             if (sdcardPath != null && sdcardPath.length() > 0) {
                 if (share_type == 1) {
                     shareImageToApp(getActivity(), sdcardPath, "set_wallpaper");
@@ -332,7 +331,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
             queue.photo = photo;
             queue.share_type = share_type;
             try {
-                String destinationPath = AppUtils2.getPicturesDirectoryPath(getActivity(), true);
+                String destinationPath = AppUtils.getPicturesDirectoryPath(getActivity(), true);
                 // The download starts only when a non-empty pictures directory path is returned.
                 // Otherwise the request is dropped without any message.
                 if (destinationPath != null && destinationPath.length() != 0) {
@@ -387,11 +386,11 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      * it is not found, no action runs and the icon is not updated.
      */
     public void handleDownloadedImage(MyQueue queue) {
-        String sdcardPath = AppUtils2.findSavedImagePath(getActivity(), queue.photo);
+        String sdcardPath = AppUtils.findSavedImagePath(getActivity(), queue.photo);
         if (sdcardPath != null && sdcardPath.length() > 0) {
             Logger.logDebug("sdcardPath", sdcardPath);
             File output = new File(sdcardPath);
-            AppUtils2.scanSavedFile(getActivity(), output);
+            AppUtils.scanSavedFile(getActivity(), output);
             if (queue.share_type == 1) {
                 shareImageToApp(getActivity(), sdcardPath, "set_wallpaper");
             } else if (queue.share_type == 2) {
@@ -487,7 +486,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      * is none.
      */
     public void shareImageToApp(Activity cnt, String imagePath, String packageName) {
-        if (!AppUtils2.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -618,11 +617,11 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
     private void deleteImage(ImageData item, DialogInterface dialog, int which) {
         try {
             if (dialog != null) dialog.dismiss();
-            if (AppUtils2.isPhotoExistInSdCard(getActivity(), item)) {
-                String sdcardPath = AppUtils2.findSavedImagePath(getActivity(), item);
+            if (AppUtils.isPhotoExistInSdCard(getActivity(), item)) {
+                String sdcardPath = AppUtils.findSavedImagePath(getActivity(), item);
                 if (sdcardPath != null && sdcardPath.length() > 0) {
                     File output = new File(sdcardPath);
-                    AppUtils2.removeFromDownloads(getActivity(), output);
+                    AppUtils.removeFromDownloads(getActivity(), output);
                     try {
                         MemoryCacheUtils.removeFromCache(output.getAbsolutePath(), imageLoader.getMemoryCache());
                         DiskCacheUtils.removeFromCache(output.getAbsolutePath(), imageLoader.getDiskCache());
@@ -650,7 +649,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
      * and the download icon otherwise, including when imageData is null.
      */
     private void updateDownloadIcon() {
-        boolean isExist = imageData != null && AppUtils2.isPhotoExistInSdCard(getActivity(), imageData);
+        boolean isExist = imageData != null && AppUtils.isPhotoExistInSdCard(getActivity(), imageData);
         if (isExist) {
             downloadButton.setImageResource(R.drawable.icon_delete);
         } else {
@@ -687,7 +686,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                 case R.id.img_dialog_share_instagram: {
                     // The app must be installed before sharing. Otherwise only a toast is shown
                     // and nothing is downloaded.
-                    boolean ok = AppUtils2.isAppInstalled(getActivity(), "com.instagram.android");
+                    boolean ok = AppUtils.isAppInstalled(getActivity(), "com.instagram.android");
                     if (ok) {
                         shareImage(imageData, 4);
                     } else {
@@ -696,7 +695,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                     break;
                 }
                 case R.id.img_dialog_share_whatup: {
-                    boolean ok = AppUtils2.isAppInstalled(getActivity(), "com.whatsapp");
+                    boolean ok = AppUtils.isAppInstalled(getActivity(), "com.whatsapp");
                     if (ok) {
                         shareImage(imageData, 3);
                     } else {
@@ -715,7 +714,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                 case R.id.img_dialog_download: {
                     // The same button deletes an existing copy after confirmation, or downloads
                     // one with share_type 0.
-                    boolean exists = AppUtils2.isPhotoExistInSdCard(getActivity(), imageData);
+                    boolean exists = AppUtils.isPhotoExistInSdCard(getActivity(), imageData);
                     if (exists) {
                         confirmDelete(imageData);
                     } else {
@@ -784,7 +783,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                     try {
                         // Saved at quality 100 as "jpg". A null result, including one from a
                         // swallowed exception, is reported as a failed save.
-                        dirPath = AppUtils2.saveBitmap(getActivity(), bitmap, fileName, quality, format);
+                        dirPath = AppUtils.saveBitmap(getActivity(), bitmap, fileName, quality, format);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -806,7 +805,7 @@ public class IdeasDetailsActivity extends LocalBaseActivity {
                     if (file.exists()) {
                         handleDownloadedImage(queue);
                     } else {
-                        AppUtils2.removeFromDownloads(getActivity(), file);
+                        AppUtils.removeFromDownloads(getActivity(), file);
                         permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {

@@ -56,7 +56,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
 import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.ScrollHelper;
@@ -144,7 +143,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             } else if (view.getId() == R.id.img_share_whatup) {
                 // WhatsApp sharing needs the app installed. Otherwise only a message is shown and
                 // nothing is downloaded.
-                boolean isWhatsAppInstalled = AppUtils2.isAppInstalled(getActivity(), "com.whatsapp");
+                boolean isWhatsAppInstalled = AppUtils.isAppInstalled(getActivity(), "com.whatsapp");
                 if (isWhatsAppInstalled) {
                     shareImage(position, imageData, 3);
                 } else {
@@ -153,7 +152,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             } else if (view.getId() == R.id.img_edit_image) {
                 returnImageResult(imageData);
             } else if (view.getId() == R.id.img_download) {
-                if (!AppUtils2.isPhotoExistInSdCard(getActivity(), imageData)) {
+                if (!AppUtils.isPhotoExistInSdCard(getActivity(), imageData)) {
                     downloadImage(position, imageData);
                 } else {
                     confirmDelete(position, imageData);
@@ -197,12 +196,12 @@ public class IdeasListActivity extends LocalBaseActivity {
     private void deleteImage(ImageData imageData, int position, MaterialDialog dialog, DialogAction action) {
         try {
             dialog.dismiss();
-            boolean isImageFound = AppUtils2.isPhotoExistInSdCard(getActivity(), imageData);
+            boolean isImageFound = AppUtils.isPhotoExistInSdCard(getActivity(), imageData);
             if (isImageFound) {
-                String imagePath = AppUtils2.findSavedImagePath(getActivity(), imageData);
+                String imagePath = AppUtils.findSavedImagePath(getActivity(), imageData);
                 if (imagePath != null && imagePath.length() > 0) {
                     File file = new File(imagePath);
-                    AppUtils2.removeFromDownloads(getActivity(), file);
+                    AppUtils.removeFromDownloads(getActivity(), file);
                     try {
                         MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
                         DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
@@ -230,9 +229,9 @@ public class IdeasListActivity extends LocalBaseActivity {
      * downloaded, and shared in shareDownloadedImage after WallpaperSaveTask writes it.
      */
     public void shareImage(int position, ImageData photo, int shareType) {
-        boolean isExist = AppUtils2.isPhotoExistInSdCard(getActivity(), photo);
+        boolean isExist = AppUtils.isPhotoExistInSdCard(getActivity(), photo);
         if (isExist) {
-            String photoFilePath = AppUtils2.findSavedImagePath(getActivity(), photo);
+            String photoFilePath = AppUtils.findSavedImagePath(getActivity(), photo);
             if (photoFilePath != null && photoFilePath.length() > 0) {
                 if (shareType == 1) {
                     shareImageTo(getActivity(), photoFilePath, "set_wallpaper");
@@ -254,7 +253,7 @@ public class IdeasListActivity extends LocalBaseActivity {
             queue.share_type = shareType;
             queue.position = position;
             try {
-                String photoPath = AppUtils2.getPicturesDirectoryPath(getActivity(), true);
+                String photoPath = AppUtils.getPicturesDirectoryPath(getActivity(), true);
                 // Nothing is fetched when no pictures directory path is available, and no message
                 // is shown in that case.
                 if (photoPath != null && photoPath.length() != 0) {
@@ -290,7 +289,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      * Uses share type 0, so a finished download only shows the "downloaded" message.
      */
     private void downloadImage(int position, ImageData photo) {
-        boolean result = AppUtils2.isNetworkAvailable(getActivity());
+        boolean result = AppUtils.isNetworkAvailable(getActivity());
         if (!result) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
@@ -300,7 +299,7 @@ public class IdeasListActivity extends LocalBaseActivity {
         queue.share_type = 0;
         queue.position = position;
         try {
-            String photoPath = AppUtils2.getPicturesDirectoryPath(getActivity(), true);
+            String photoPath = AppUtils.getPicturesDirectoryPath(getActivity(), true);
             if (photoPath != null && photoPath.length() != 0) {
                 fetchImageForQueue(queue);
             }
@@ -363,11 +362,11 @@ public class IdeasListActivity extends LocalBaseActivity {
      * none is found, nothing is shared and the row is not refreshed.
      */
     public void shareDownloadedImage(MyQueue queue) {
-        String photoFilePath = AppUtils2.findSavedImagePath(getActivity(), queue.photo);
+        String photoFilePath = AppUtils.findSavedImagePath(getActivity(), queue.photo);
         if (photoFilePath != null && photoFilePath.length() > 0) {
             Logger.logDebug("sdcardPath", photoFilePath);
             File file = new File(photoFilePath);
-            AppUtils2.scanSavedFile(getActivity(), file);
+            AppUtils.scanSavedFile(getActivity(), file);
             if (queue.share_type == 1) {
                 shareImageTo(getActivity(), photoFilePath, "set_wallpaper");
             } else if (queue.share_type == 2) {
@@ -465,7 +464,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      * alert is shown.
      */
     public void shareImageTo(final Activity activity, final String picUri, final String packagename) {
-        boolean result = AppUtils2.isNetworkAvailable(getActivity());
+        boolean result = AppUtils.isNetworkAvailable(getActivity());
         if (!result) {
             permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
@@ -609,7 +608,7 @@ public class IdeasListActivity extends LocalBaseActivity {
      */
     public void loadMoreImages() {
         try {
-            boolean result = AppUtils2.isNetworkAvailable(getActivity());
+            boolean result = AppUtils.isNetworkAvailable(getActivity());
             if (result) {
                 RequestParams params = RequestBuilder.buildShayariParams(getActivity(), categoryId, String.valueOf(imageList.size()));
                 // Cleared before sending so the scroll listener stops calling here. Only a
@@ -621,7 +620,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     httpClient.cancelRequests(getActivity(), true);
                 }
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.get(getActivity(), RequestBuilder.getSearchUrl(), params, new ImageRequestCallback());
             } else {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
@@ -884,7 +883,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                 filename = "Shayari With Attitude Status_" + queue.photo.id + "_" + queue.photo.name;
                 if (bitmap != null) {
                     try {
-                        saved = AppUtils2.saveBitmap(getActivity(), bitmap, filename, quality, format);
+                        saved = AppUtils.saveBitmap(getActivity(), bitmap, filename, quality, format);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -909,7 +908,7 @@ public class IdeasListActivity extends LocalBaseActivity {
                     if (file.exists()) {
                         shareDownloadedImage(queue);
                     } else {
-                        AppUtils2.removeFromDownloads(getActivity(), file);
+                        AppUtils.removeFromDownloads(getActivity(), file);
                         permissionHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 } else {

@@ -28,7 +28,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import cz.msebera.android.httpclient.Header;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
@@ -136,7 +136,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                             && !response.ideasMainCategoryData.isEmpty()) {
                         // The cache is written before the in-memory list is replaced, so a later
                         // LoadCacheTask or IdeasSubCategoryActivity sees the same data.
-                        AppUtils2.saveString(getActivity(), "my_ideas_category_data", responseBody);
+                        AppUtils.saveString(getActivity(), "my_ideas_category_data", responseBody);
                         categories.clear();
                         categories.addAll(response.ideasMainCategoryData);
                     }
@@ -170,7 +170,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected Void doInBackground(final Void... params) {
             try {
-                responseBody = AppUtils2.readString(getActivity(), "my_ideas_category_data", "");
+                responseBody = AppUtils.readString(getActivity(), "my_ideas_category_data", "");
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logDebug(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {
@@ -353,7 +353,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
      */
     private void fetchCategories() {
         // Check for network connectivity
-        final boolean netStatus = AppUtils2
+        final boolean netStatus = AppUtils
                 .isNetworkAvailable(getActivity());
         if (netStatus) {
             try {
@@ -364,7 +364,7 @@ public class IdeasMainCategoryActivity extends LocalBaseActivity {
                 }
                 // 80 and 443 are the standard HTTP and HTTPS ports.
                 client = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), client, true);
+                AppUtils.configureHttpClient(getActivity(), client, true);
                 client.get(getActivity(), RequestBuilder.getShareUrl(), new IdeasResponseHandler());
             } catch (Exception ex) {
                 Logger.logException(ex);

@@ -24,7 +24,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.google.gson.reflect.TypeToken;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
@@ -214,7 +214,7 @@ public class IdeasSubCategoryActivity extends LocalBaseActivity {
         @Override
         protected Void doInBackground(final Void... params) {
             try {
-                responseBody = AppUtils2.readString(getActivity(), "my_ideas_category_data", "");
+                responseBody = AppUtils.readString(getActivity(), "my_ideas_category_data", "");
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logDebug(logTag, "response:" + responseBody);
                     responseType = new TypeToken<IdeasCategoryDataList>() {

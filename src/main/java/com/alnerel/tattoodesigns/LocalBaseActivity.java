@@ -39,7 +39,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AdCloseListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AdConfig;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -96,8 +96,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     public void showNativeAd() {
         // When there is no network, both containers are hidden and no request is made.
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
-            boolean isFBAdPriorityFirst = AppUtils2.readBoolean(getActivity(), "facebook_ad", false);
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            boolean isFBAdPriorityFirst = AppUtils.readBoolean(getActivity(), "facebook_ad", false);
             // Facebook goes first only when three things hold: the "facebook_ad" flag is set,
             // AdConfig allows this placement key, and the Facebook unit id is non-empty. Otherwise
             // the AdMob chain runs directly and Facebook is not tried.
@@ -108,7 +108,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // is unset. Any other stored value hides both containers and shows no ad. The
                 // fallback order is native (medium rectangle), then native banner (large banner),
                 // then banner, taking the first one with a non-empty unit id.
-                int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                 if (adMobAdPriority == 4) {
                     if (new AppStrings().getGoogleNativeId(getActivity()).length() != 0) {
                         loadGoogleNativeAd(false);
@@ -133,12 +133,12 @@ public class LocalBaseActivity extends AppCompatActivity {
      * to banner.
      */
     public void showNativeBannerAd() {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
-            boolean isFBAdPriorityFirst = AppUtils2.readBoolean(getActivity(), "facebook_ad", false);
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            boolean isFBAdPriorityFirst = AppUtils.readBoolean(getActivity(), "facebook_ad", false);
             if (isFBAdPriorityFirst && AdConfig.canShowFacebookAd(getActivity(), "ad_display_native_banner_activity_data") && new AppStrings().getFacebookNativeBannerId(getActivity()).length() != 0) {
                 loadFacebookNativeBannerAd(false);
             } else {
-                int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                 if (adMobAdPriority == 4) {
                     if (new AppStrings().getGoogleNativeBannerId(getActivity()).length() != 0) {
                         loadGoogleNativeBannerAd(false);
@@ -160,12 +160,12 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Same policy again for the plain banner. There is no smaller AdMob format to fall back to.
      */
     public void showBannerAd() {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
-            boolean isFBAdPriorityFirst = AppUtils2.readBoolean(getActivity(), "facebook_ad", false);
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            boolean isFBAdPriorityFirst = AppUtils.readBoolean(getActivity(), "facebook_ad", false);
             if (isFBAdPriorityFirst && AdConfig.canShowFacebookAd(getActivity(), "ad_display_banner_activity_data") && new AppStrings().getFacebookBannerId(getActivity()).length() != 0) {
                 loadFacebookBannerAd(false);
             } else {
-                int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                 if (adMobAdPriority == 4) {
                     if (new AppStrings().getGoogleBannerId(getActivity()).length() != 0) {
                         loadGoogleBannerAd(false);
@@ -305,7 +305,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!isRetry) {
                         loadFacebookNativeAd(true);
                     } else {
-                        int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                        int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                         if (adMobAdPriority == 4) {
                             if (new AppStrings().getGoogleNativeId(getActivity()).length() != 0) {
                                 loadGoogleNativeAd(true);
@@ -467,7 +467,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!isRetry) {
                         loadFacebookNativeBannerAd(true);
                     } else {
-                        int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                        int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                         if (adMobAdPriority == 4) {
                             if (new AppStrings().getGoogleNativeBannerId(getActivity()).length() != 0) {
                                 loadGoogleNativeBannerAd(true);
@@ -610,7 +610,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!isRetry) {
                         loadFacebookBannerAd(true);
                     } else {
-                        int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                        int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                         if (adMobAdPriority == 4) {
                             if (new AppStrings().getGoogleBannerId(getActivity()).length() != 0) {
                                 loadGoogleBannerAd(true);
@@ -1130,13 +1130,13 @@ public class LocalBaseActivity extends AppCompatActivity {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        Logger.logDebug(logTag, "onUserLeaveHint<<" + AppUtils2.getContextName(getActivity()) + ">>");
+        Logger.logDebug(logTag, "onUserLeaveHint<<" + AppUtils.getContextName(getActivity()) + ">>");
         try {
             // Any "please wait" dialog is dismissed when the user leaves. In "direct_add" mode, a
             // Facebook interstitial is shown from its own onAdLoaded, so the pending one is
             // destroyed here.
             showProgressDialog(false);
-            if (AppUtils2.readBoolean(getActivity(), "direct_add", false)) {
+            if (AppUtils.readBoolean(getActivity(), "direct_add", false)) {
                 if (fbInterstitialAd != null) {
                     fbInterstitialAd.destroy();
                     fbInterstitialAd = null;
@@ -1223,18 +1223,18 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.logDebug(logTag, "Interstitial CheckProcessAd canAdRewardVideoImpressionsInterval : " + AdConfig.canShowRewardedVideoAd(getActivity()));
         Logger.logDebug(logTag, "Interstitial CheckProcessAd canAdImpressionsInterval : " + AdConfig.canShowInterstitialByInterval(getActivity()));
         Logger.logDebug(logTag, "Interstitial CheckProcessAd canShowDirectAd : " + AdConfig.canShowDirectAd(getActivity()));
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // The gates are, in order: network, AdConfig.canShowRewardedVideoAd, then
             // AdConfig.canShowDirectAd. This method only loads ads. Showing is left to
             // processDirectAd, unless "direct_add" makes the Facebook ad show as soon as it loads.
             if (AdConfig.canShowRewardedVideoAd(getActivity())) {
                 if (AdConfig.canShowDirectAd(getActivity())) {
-                    boolean isFBAdPriorityFirst = AppUtils2.readBoolean(getActivity(), "facebook_ad", false);
+                    boolean isFBAdPriorityFirst = AppUtils.readBoolean(getActivity(), "facebook_ad", false);
                     if (isFBAdPriorityFirst && AdConfig.canShowFacebookAd(getActivity(), "ad_display_interstitial_activity_data") && new AppStrings().getFacebookInterstitialId(getActivity()).length() != 0) {
                         // With "rotate_data" set, the Facebook load also depends on the interval
                         // check. Without it, the ad loads on every call that passes the gates. The
                         // AdMob path below always applies the interval.
-                        boolean isRotationRequired = AppUtils2.readBoolean(getActivity(), "rotate_data", false);
+                        boolean isRotationRequired = AppUtils.readBoolean(getActivity(), "rotate_data", false);
                         if (isRotationRequired) {
                             if (AdConfig.canShowInterstitialByInterval(getActivity())) {
                                 loadFacebookInterstitialAd(false);
@@ -1243,7 +1243,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                             loadFacebookInterstitialAd(false);
                         }
                     } else {
-                        int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                        int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                         if (adMobAdPriority == 4) {
                             if (new AppStrings().getGoogleInterstitialId(getActivity()).length() != 0) {
                                 if (AdConfig.canShowInterstitialByInterval(getActivity())) {
@@ -1284,7 +1284,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // interstitial is shown.
                 AdConfig.incrementInterstitialLoadCount(getActivity());
                 AdConfig.resetDirectAdCounter(getActivity());
-                AppUtils2.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                AppUtils.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                 googleInterstitialAd.show();
                 return;
             }
@@ -1295,7 +1295,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 this.adCloseListener = adCloseListener;
                 AdConfig.incrementInterstitialLoadCount(getActivity());
                 AdConfig.resetDirectAdCounter(getActivity());
-                AppUtils2.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                AppUtils.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                 fbInterstitialAd.show();
                 return;
             }
@@ -1319,7 +1319,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     progressDialog.setMessage(getString(R.string.please_wait));
                     progressDialog.setTitle(getString(R.string.label_txt_ad));
                     progressDialog.setIndeterminate(true);
-                    boolean isCancelable = AppUtils2.readBoolean(getActivity(), "set_cancelable", true);
+                    boolean isCancelable = AppUtils.readBoolean(getActivity(), "set_cancelable", true);
                     progressDialog.setCancelable(isCancelable);
                 }
                 // Asking to show the dialog while it is already showing does nothing.
@@ -1347,8 +1347,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
         // The progress dialog appears only when both "direct_add" and "direct_add_progress" are
         // set. Only in that mode is the ad shown as soon as it loads.
-        if (AppUtils2.readBoolean(getActivity(), "direct_add", false)) {
-            if (AppUtils2.readBoolean(getActivity(), "direct_add_progress", false)) {
+        if (AppUtils.readBoolean(getActivity(), "direct_add", false)) {
+            if (AppUtils.readBoolean(getActivity(), "direct_add_progress", false)) {
                 showProgressDialog(true);
             }
         }
@@ -1396,7 +1396,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!isRetry) {
                         loadFacebookInterstitialAd(true);
                     } else {
-                        int adMobAdPriority = AppUtils2.readInt(getActivity(), "add_data", 4);
+                        int adMobAdPriority = AppUtils.readInt(getActivity(), "add_data", 4);
                         if (adMobAdPriority == 4) {
                             if (new AppStrings().getGoogleInterstitialId(getActivity()).length() != 0) {
                                 if (AdConfig.canShowInterstitialByInterval(getActivity())) {
@@ -1418,10 +1418,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                 showProgressDialog(false);
                 // Without "direct_add", the loaded ad is kept for processDirectAd to show.
-                if (AppUtils2.readBoolean(getActivity(), "direct_add", false)) {
+                if (AppUtils.readBoolean(getActivity(), "direct_add", false)) {
                     AdConfig.incrementInterstitialLoadCount(getActivity());
                     AdConfig.resetDirectAdCounter(getActivity());
-                    AppUtils2.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
+                    AppUtils.saveLong(getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
                     // Shown on load, not for a processDirectAd caller: its close runs no stored listener.
                     adCloseListener = null;
                     fbInterstitialAd.show();
@@ -1548,7 +1548,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         // after the user chose not to be asked again. The "firstTimePermission" flag tells these
         // cases apart. The first time, both permissions are requested together. Afterwards, the
         // app's own dialog is shown instead of a system request.
-        boolean isFirstTimePermission = AppUtils2.readBoolean(getActivity(), "firstTimePermission", true);
+        boolean isFirstTimePermission = AppUtils.readBoolean(getActivity(), "firstTimePermission", true);
         // When a rationale is due for write storage, only write is requested. Read is requested
         // alone only when write needs no rationale. requestCode is passed back to
         // onRequestPermissionsResult.
@@ -1562,7 +1562,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     requestCode);
         } else {
             if (isFirstTimePermission) {
-                AppUtils2.saveBoolean(getActivity(), "firstTimePermission", false);
+                AppUtils.saveBoolean(getActivity(), "firstTimePermission", false);
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestCode);

@@ -49,7 +49,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.SnapTextView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.StickerImageView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.TextStickerView;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.BitmapLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.FontProvider;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
@@ -283,8 +283,8 @@ public class MainActivity extends LocalBaseActivity {
         ImageButton textureButton = (ImageButton) findViewById(R.id.text_entity_font_texture);
         // meta_data is a JSON string kept in preferences. A category key that is present and not
         // JSON null shows its tool. isNull is also true for a missing key.
-        if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0) {
-            String metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
+        if (AppUtils.readString(getActivity(), "meta_data", "").length() != 0) {
+            String metaJson = AppUtils.readString(getActivity(), "meta_data", "");
             Logger.logDebug(logTag, "meta_data:" + metaJson);
             try {
                 JSONObject metaObj = (new JSONObject(metaJson));
@@ -1029,11 +1029,11 @@ public class MainActivity extends LocalBaseActivity {
             if (selectedView instanceof TextStickerView) {
                 TextStickerView stickerView = (TextStickerView) selectedView;
                 stickerView.setFontColor(selectedColor);
-                applyTexture(AppUtils2.createColorBitmap(stickerView.getFontColor()));
+                applyTexture(AppUtils.createColorBitmap(stickerView.getFontColor()));
             } else if (selectedView instanceof SnapTextView) {
                 SnapTextView stickerView = (SnapTextView) selectedView;
                 stickerView.setSnapTextColor(selectedColor);
-                applyTexture(AppUtils2.createColorBitmap(stickerView.getSnapTextColor()));
+                applyTexture(AppUtils.createColorBitmap(stickerView.getSnapTextColor()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1177,10 +1177,10 @@ public class MainActivity extends LocalBaseActivity {
                 try {
                     if (selectedView instanceof TextStickerView) {
                         TextStickerView stickerView = (TextStickerView) selectedView;
-                        applyTexture(AppUtils2.createColorBitmap(stickerView.getFontColor()));
+                        applyTexture(AppUtils.createColorBitmap(stickerView.getFontColor()));
                     } else if (selectedView instanceof SnapTextView) {
                         SnapTextView stickerView = (SnapTextView) selectedView;
-                        applyTexture(AppUtils2.createColorBitmap(stickerView.getSnapTextColor()));
+                        applyTexture(AppUtils.createColorBitmap(stickerView.getSnapTextColor()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1580,7 +1580,7 @@ public class MainActivity extends LocalBaseActivity {
         defaultColor = selectedColor;
         Logger.logDebug("check", "in textcolor text" + defaultColor);
         try {
-            applyBackground(AppUtils2.createColorBitmap(defaultColor));
+            applyBackground(AppUtils.createColorBitmap(defaultColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1766,7 +1766,7 @@ public class MainActivity extends LocalBaseActivity {
                         String image_uri = data.getStringExtra("image_uri");
                         if (image_uri != null && image_uri.length() != 0) {
                             File tmpFile = new File(image_uri);
-                            AppUtils2.addToMediaStore(getActivity(), tmpFile);
+                            AppUtils.addToMediaStore(getActivity(), tmpFile);
                             try {
                                 com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(tmpFile.getAbsolutePath(), imageLoader.getMemoryCache());
                                 com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(tmpFile.getAbsolutePath(), imageLoader.getDiskCache());
@@ -2327,8 +2327,8 @@ public class MainActivity extends LocalBaseActivity {
     private void pickPhotoOrRequest() {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_REQUEST_CODE);
-        } else if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
-            String metaJson = AppUtils2.readString(getActivity(), "meta_data", "");
+        } else if (AppUtils.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
+            String metaJson = AppUtils.readString(getActivity(), "meta_data", "");
             Logger.logDebug(logTag, "meta_data:" + metaJson);
             try {
                 Type type = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
@@ -2499,7 +2499,7 @@ public class MainActivity extends LocalBaseActivity {
             super.onPreExecute();
             showLoadingDialog(true);
             // The view hierarchy may only be drawn on the UI thread.
-            bitmap = AppUtils2.captureLayoutBitmap(canvasFrame);
+            bitmap = AppUtils.captureLayoutBitmap(canvasFrame);
         }
 
         protected String saveCapturedBitmap(FrameLayout... layouts) {
@@ -2509,7 +2509,7 @@ public class MainActivity extends LocalBaseActivity {
                 // same name.
                 String fileName = "Shayari With Attitude Status_" + System.currentTimeMillis() / 1000;
                 if (bitmap != null) {
-                    resultPath = AppUtils2.saveBitmap(getActivity(), bitmap, fileName, jpegQuality, imageFormat);
+                    resultPath = AppUtils.saveBitmap(getActivity(), bitmap, fileName, jpegQuality, imageFormat);
                 }
             } catch (Exception e) {
                 Logger.logException(e);

@@ -23,7 +23,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.base.MultiDexInstaller;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.sdk.SdkInitializer;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class MyApplication extends BaseApplication {
 
             userAgent = systemUA + strVer;
             // Not reached if the package lookup throws, so nothing is stored on that run.
-            AppUtils2.saveString(getApplicationContext(), "USER_AGENT", userAgent);
+            AppUtils.saveString(getApplicationContext(), "USER_AGENT", userAgent);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(e);
         }

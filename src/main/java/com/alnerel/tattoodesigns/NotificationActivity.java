@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 
 /**
  * Screen with a transparent background that reads a notification's extras, opens its app_url and
@@ -105,7 +104,7 @@ public class NotificationActivity extends AppCompatActivity {
                 try {
                     // Without an id query parameter, the URL itself is opened.
                     if (appId != null && appId.length() != 0) {
-                        boolean isAppInstalled = AppUtils2.isAppInstalled(getActivity(), appId);
+                        boolean isAppInstalled = AppUtils.isAppInstalled(getActivity(), appId);
                         if (!isAppInstalled) {
                             AppUtils.openPlayStore(getActivity(), appId);
                         } else {

@@ -14,7 +14,6 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.Date;
@@ -85,7 +84,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void showFrequencyDialog() {
         try {
             int selectedVal = 1;
-            boolean sendPush = AppUtils2.readBoolean(getActivity(), "send_push", true);
+            boolean sendPush = AppUtils.readBoolean(getActivity(), "send_push", true);
             if (!sendPush)
                 selectedVal = 0;
             new MaterialDialog.Builder(getActivity())
@@ -110,9 +109,9 @@ public class SettingActivity extends LocalBaseActivity {
      */
     private boolean onFrequencySelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
-            AppUtils2.saveBoolean(getActivity(), "send_push", false);
+            AppUtils.saveBoolean(getActivity(), "send_push", false);
         } else {
-            AppUtils2.saveBoolean(getActivity(), "send_push", true);
+            AppUtils.saveBoolean(getActivity(), "send_push", true);
         }
         return false;
     }
@@ -145,8 +144,8 @@ public class SettingActivity extends LocalBaseActivity {
                 // a loader instance exists. The message below is shown either way.
                 Date date = new java.util.Date();
                 long date_time = date.getTime();
-                String date_value = AppUtils2.formatDate(date_time, "dd-MM-yyyy");
-                AppUtils2.saveString(getApplicationContext(), "last_user_update", date_value);
+                String date_value = AppUtils.formatDate(date_time, "dd-MM-yyyy");
+                AppUtils.saveString(getApplicationContext(), "last_user_update", date_value);
             }
             permissionHelper.showToast(getActivity(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
@@ -164,7 +163,7 @@ public class SettingActivity extends LocalBaseActivity {
      */
     private void shareApp() {
         try {
-            boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
+            boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
@@ -181,7 +180,7 @@ public class SettingActivity extends LocalBaseActivity {
      */
     private void openMoreApps() {
         try {
-            boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
+            boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
@@ -195,7 +194,7 @@ public class SettingActivity extends LocalBaseActivity {
 
     public void sendFeedbackEmail() {
         try {
-            boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
+            boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);

@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.widget.ImageAttacher;
@@ -140,7 +139,7 @@ public class ShareActivity extends LocalBaseActivity {
     private void shareToFacebook(View v) {
         // Each direct target checks that its app is installed first. If it is not, a toast asks
         // the user to install it.
-        if (AppUtils2.isAppInstalled(getActivity(), "com.facebook.katana")) {
+        if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana")) {
             shareToPackage(getActivity(), imagePath, "com.facebook.katana");
         } else {
             messageHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
@@ -148,7 +147,7 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     private void shareToWhatsapp(View v) {
-        if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
+        if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
             shareToPackage(getActivity(), imagePath, "com.whatsapp");
         } else {
             messageHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
@@ -156,7 +155,7 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     private void shareToInstagram(View v) {
-        if (AppUtils2.isAppInstalled(getActivity(), "com.instagram.android")) {
+        if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
             shareToPackage(getActivity(), imagePath, "com.instagram.android");
         } else {
             messageHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
@@ -170,9 +169,9 @@ public class ShareActivity extends LocalBaseActivity {
     private void onDeleteClick(View v){
         // When the file does not exist, nothing happens and the activity stays open. Otherwise it
         // is removed and the activity returns RESULT_OK with "is_delete" set to true.
-        if (AppUtils2.fileExists(getActivity(), imagePath)) {
+        if (AppUtils.fileExists(getActivity(), imagePath)) {
             File file = new File(imagePath);
-            AppUtils2.removeFromDownloads(getActivity(), file);
+            AppUtils.removeFromDownloads(getActivity(), file);
             Intent returnIntent = new Intent();
             returnIntent.putExtra("is_delete", true);
             setResult(RESULT_OK, returnIntent);
@@ -404,7 +403,7 @@ public class ShareActivity extends LocalBaseActivity {
     public void shareToPackage(Activity activity, String filePath, String pkgname) {
         // With no network, a settings dialog is shown and nothing is shared. The share runs only
         // after processDirectAd.
-        if (!AppUtils2.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             messageHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }

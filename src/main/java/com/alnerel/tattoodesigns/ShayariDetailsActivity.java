@@ -19,7 +19,6 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
@@ -79,15 +78,15 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
 
         Logger.logDebug(logTag, "is_from_notification::" + isFromNotification);
 
-        if (!AppUtils2.readBoolean(getActivity(), "mobile_level_achieved", false)) {
-            AppUtils2.saveBoolean(getActivity(), "mobile_level_achieved", true);
+        if (!AppUtils.readBoolean(getActivity(), "mobile_level_achieved", false)) {
+            AppUtils.saveBoolean(getActivity(), "mobile_level_achieved", true);
             logLevelEndEvent("mobile_level_achieved");
         }
 
         favouriteDatabase = new DatabaseHelper(getActivity());
 
         shayariText = findViewById(R.id.txt_shayari);
-        shayariText.setTypeface(AppUtils2.getAppTypeface(getActivity()));
+        shayariText.setTypeface(AppUtils.getAppTypeface(getActivity()));
 
         findViewById(R.id.img_share_whatup).setOnClickListener(clickListener);
         findViewById(R.id.img_share_instagram).setOnClickListener(clickListener);
@@ -198,7 +197,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
         switch (v.getId()) {
             case R.id.img_share_whatup:
 
-                boolean isApplicationInstalled = AppUtils2.isAppInstalled(getActivity(), "com.whatsapp");
+                boolean isApplicationInstalled = AppUtils.isAppInstalled(getActivity(), "com.whatsapp");
                 if (isApplicationInstalled) {
                     shareShayari(shayariText.getText().toString(), "com.whatsapp");
                 } else {
@@ -207,7 +206,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
                 break;
             case R.id.img_share_instagram:
 
-                boolean isInstagramInstalled = AppUtils2.isAppInstalled(getActivity(), "com.instagram.android");
+                boolean isInstagramInstalled = AppUtils.isAppInstalled(getActivity(), "com.instagram.android");
                 if (isInstagramInstalled) {
                     shareShayari(shayariText.getText().toString(), "com.instagram.android");
                 } else {
@@ -254,7 +253,7 @@ public class ShayariDetailsActivity extends LocalBaseActivity {
 
     public void shareShayari(String caption, String packageName) {
         try {
-            boolean isNetworkAvailable = AppUtils2.isNetworkAvailable(getActivity());
+            boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivity());
             if (!isNetworkAvailable) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;

@@ -38,7 +38,6 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.decoration.DividerItemDecoration;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.ScrollHelper;
@@ -200,7 +199,7 @@ public class ShayariListActivity extends LocalBaseActivity {
 
             // WhatsApp sharing goes straight to that package, so it must be installed; otherwise
             // only a message is shown.
-            if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
+            if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                 String txt = emptyView.getText().toString();
                 shareShayari(getActivity(), txt, "com.whatsapp");
             } else {
@@ -346,7 +345,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     public void shareShayari(Activity mContext, String shayari, String apppackagName) {
         try {
             // Sharing is refused with a dialog when no network is available.
-            if (!AppUtils2.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
                 return;
@@ -604,7 +603,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     }
 
     private void loadNextPage() {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams requestParams;
                 // The offset is the number of items already held. After 40 items, the request asks
@@ -619,7 +618,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                     httpConnection.cancelRequests(getActivity(), true);
                 }
                 httpConnection = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpConnection, true);
+                AppUtils.configureHttpClient(getActivity(), httpConnection, true);
 
                 httpConnection.post(getActivity(),
                         RequestBuilder.getTagUrl(),

@@ -29,7 +29,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.lang.reflect.Type;
@@ -250,7 +250,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
     }
 
     private void fetchCategories() {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 // Earlier requests on the old client are cancelled before it is replaced, so at
                 // most one category request from this screen is in flight.
@@ -259,7 +259,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                 }
 
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.get(getActivity(),
                         RequestBuilder.getCategoryUrl(),
                         new CategoryResponseHandler());
@@ -333,7 +333,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                responseBody = AppUtils2.readString(getActivity(),
+                responseBody = AppUtils.readString(getActivity(),
                         "my_shayari_category_data", "");
                 // An empty or missing cache returns with no categories, which makes onPostExecute
                 // fall back to fetchCategories.
@@ -410,7 +410,7 @@ public class ShayariMainCategoryActivity extends LocalBaseActivity {
                     // Only a response with statuscode 1 and a non-empty category list is written
                     // under this key. CachedCategoryLoadTask reads the same key at startup, so the
                     // two key strings must stay identical.
-                    AppUtils2.saveString(getActivity(),
+                    AppUtils.saveString(getActivity(),
                             "my_shayari_category_data",
                             responseBody);
                     // Clearing happens only after validation, so a bad response leaves the

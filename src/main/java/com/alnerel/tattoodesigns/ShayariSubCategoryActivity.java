@@ -20,7 +20,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.adapters.ShayariCategoryAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.lang.reflect.Type;
@@ -244,7 +244,7 @@ public class ShayariSubCategoryActivity extends LocalBaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 // An empty or missing cache leaves categories empty, and the empty view is shown.
-                responseJson = AppUtils2.readString(getActivity(), "my_shayari_category_data", "");
+                responseJson = AppUtils.readString(getActivity(), "my_shayari_category_data", "");
                 if (responseJson != null && responseJson.length() > 0) {
                     Logger.logDebug(logTag, "response:" + responseJson);
                     responseType = new com.google.gson.reflect.TypeToken<ShayariCategoryDataList>() {

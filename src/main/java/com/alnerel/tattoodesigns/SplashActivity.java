@@ -46,7 +46,6 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.drawable.ProgressDrawable;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AdConfig;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.BackPressGuard;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
@@ -163,29 +162,29 @@ public class SplashActivity extends LocalBaseActivity {
         // The startup fetch is scheduled when there is no cached response, no FCM token, or the
         // cache has aged out. Only a fresh cache with a token is applied directly, without a
         // request.
-        if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() == 0) {
+        if (AppUtils.readString(getActivity(), "last_responce_data", "").length() == 0) {
             handler.removeCallbacks(startupRunnable);
             // removeCallbacks before postDelayed keeps at most one pending startupRunnable,
             // whichever path posts it.
             handler.postDelayed(startupRunnable, 100L);
         } else {
-            if (AppUtils2.readString(getActivity(), RequestCodes.KEY_FCM_TOKEN, "").length() == 0) {
+            if (AppUtils.readString(getActivity(), RequestCodes.KEY_FCM_TOKEN, "").length() == 0) {
                 handler.removeCallbacks(startupRunnable);
                 handler.postDelayed(startupRunnable, 100L);
             } else {
                 // "last_responce_update_date" is saved only after a successful response that was
                 // fetched with a token. A response fetched without a token never counts as fresh
                 // here.
-                String last_update = AppUtils2.readString(getActivity(), "last_responce_update_date", "0");
+                String last_update = AppUtils.readString(getActivity(), "last_responce_update_date", "0");
                 String current_update = "" + System.currentTimeMillis();
-                long hour_different = AppUtils2.longDifference(last_update, current_update);
+                long hour_different = AppUtils.longDifference(last_update, current_update);
                 Logger.logDebug(logTag, "last_update:" + last_update);
                 Logger.logDebug(logTag, "current_update:" + current_update);
                 Logger.logDebug(logTag, "hour_different:" + hour_different);
                 // The cache is reused only when the difference is above 0 and below the interval.
                 // The interval defaults to 1 * 60 * 60 * 1000 = 3,600,000. A difference of 0, or a
                 // negative one after the clock moves back, also triggers a refetch.
-                if (hour_different < AppUtils2.readLong(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000L) && hour_different > 0) {
+                if (hour_different < AppUtils.readLong(getActivity(), "last_update_data_interval", 1 * 60 * 60 * 1000L) && hour_different > 0) {
                     applyStoredAppData(false);
                 } else {
                     handler.removeCallbacks(startupRunnable);
@@ -202,12 +201,12 @@ public class SplashActivity extends LocalBaseActivity {
      */
     private void openMoreApp(MoreAppData moreAppData) {
         if (moreAppData != null) {
-            if (!AppUtils2.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
-            if (AppUtils2.isAppInstalled(getActivity(), moreAppData.package_name)) {
+            if (AppUtils.isAppInstalled(getActivity(), moreAppData.package_name)) {
                 AppUtils.launchApp(getActivity(), moreAppData.package_name);
             } else {
                 AppUtils.openPlayStore(getActivity(), moreAppData.package_name);
@@ -356,18 +355,18 @@ public class SplashActivity extends LocalBaseActivity {
      * gap grows too large.
      */
     public void checkForUpdate() {
-        if (AppUtils2.readBoolean(getActivity(), RequestCodes.KEY_VERSION_FIRST_RUN + AppUtils2.getVersionCode(getActivity()), true)) {
+        if (AppUtils.readBoolean(getActivity(), RequestCodes.KEY_VERSION_FIRST_RUN + AppUtils.getVersionCode(getActivity()), true)) {
             // The flag is cleared before the cleanup. If the cleanup throws, it is not retried on
             // this version.
-            AppUtils2.saveBoolean(getActivity(), RequestCodes.KEY_VERSION_FIRST_RUN + AppUtils2.getVersionCode(getActivity()), false);
+            AppUtils.saveBoolean(getActivity(), RequestCodes.KEY_VERSION_FIRST_RUN + AppUtils.getVersionCode(getActivity()), false);
 
             Logger.logDebug(logTag, "checkForUpdate");
 
             try {
-                AppUtils2.saveString(getActivity(), "meta_data", "");
-                AppUtils2.saveString(getActivity(), RequestCodes.KEY_FCM_TOKEN, "");
-                AppUtils2.saveString(getActivity(), "my_ideas_category_data", "");
-                AppUtils2.saveString(getActivity(), "my_shayari_category_data", "");
+                AppUtils.saveString(getActivity(), "meta_data", "");
+                AppUtils.saveString(getActivity(), RequestCodes.KEY_FCM_TOKEN, "");
+                AppUtils.saveString(getActivity(), "my_ideas_category_data", "");
+                AppUtils.saveString(getActivity(), "my_shayari_category_data", "");
 
                 DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
                 dbHelper.clearWallpapers();
@@ -381,7 +380,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                     // The cleanup date is saved only when getInstance() returned non-null. Without it, the
                     // day-gap check in the else branch measures from the default date.
-                    AppUtils2.saveString(getActivity(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                    AppUtils.saveString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -390,22 +389,22 @@ public class SplashActivity extends LocalBaseActivity {
 
             // "last_user_update" is stored as dd-MM-yyyy and reformatted to yyyy-MM-dd before
             // daysBetween. The default "01-01-2016" applies when no cleanup has been recorded.
-            String last_update = AppUtils2.readString(getApplicationContext(), "last_user_update", "01-01-2016");
-            String current_update = AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy");
-            int day_different = AppUtils2.daysBetween(AppUtils2.reformatDate(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils2.reformatDate(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
+            String last_update = AppUtils.readString(getApplicationContext(), "last_user_update", "01-01-2016");
+            String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
+            int day_different = AppUtils.daysBetween(AppUtils.reformatDate(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.reformatDate(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
             Logger.logDebug(logTag, "last_update:" + last_update);
             Logger.logDebug(logTag, "current_update:" + current_update);
             Logger.logDebug(logTag, "day_different:" + day_different);
             // The cleanup runs when the gap exceeds "clear_data_count", which defaults to 2. For
             // example, last 01-03 and today 04-03 gives 3, which is above 2, so the caches are
             // cleared. A gap of 2 does not clear.
-            if (day_different > AppUtils2.readInt(getActivity(), "clear_data_count", 2)) {
+            if (day_different > AppUtils.readInt(getActivity(), "clear_data_count", 2)) {
                 try {
                     DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
                     dbHelper.clearWallpapers();
 
-                    AppUtils2.saveString(getActivity(), "my_ideas_category_data", "");
-                    AppUtils2.saveString(getActivity(), "my_shayari_category_data", "");
+                    AppUtils.saveString(getActivity(), "my_ideas_category_data", "");
+                    AppUtils.saveString(getActivity(), "my_shayari_category_data", "");
 
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     if (imageLoader != null) {
@@ -414,7 +413,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                         imageLoader.clearDiscCache();
 
-                        AppUtils2.saveString(getApplicationContext(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                        AppUtils.saveString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -481,8 +480,8 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermission(RequestCodes.PERMISSION_GALLERY);
         } else {
 
-            if (AppUtils2.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils2.isNetworkAvailable(getActivity())) {
-                String jsonAppData = AppUtils2.readString(getActivity(), "meta_data", "");
+            if (AppUtils.readString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
+                String jsonAppData = AppUtils.readString(getActivity(), "meta_data", "");
                 Logger.logDebug(logTag, "meta_data:" + jsonAppData);
                 try {
                     Type metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
@@ -777,12 +776,12 @@ public class SplashActivity extends LocalBaseActivity {
 
             Logger.logDebug(logTag, "FCM PackageName: " + getPackageName()
                     + "\nToken : "
-                    + AppUtils2.readString(getActivity(),
+                    + AppUtils.readString(getActivity(),
                     RequestCodes.KEY_FCM_TOKEN, ""));
-            if (AppUtils2.isNetworkAvailable(getActivity())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 fetchFcmToken();
             } else {
-                if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
+                if (AppUtils.readString(getActivity(), "last_responce_data", "").length() != 0) {
                     applyStoredAppData(false);
                 } else {
                     permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection),
@@ -820,12 +819,12 @@ public class SplashActivity extends LocalBaseActivity {
                 String token = task.getResult()
                         .getToken();
                 if (token.length() != 0) {
-                    AppUtils2.saveString(getActivity(),
+                    AppUtils.saveString(getActivity(),
                             RequestCodes.KEY_FCM_TOKEN, token);
                     Logger.logDebug(logTag,
                             "FCM PackageName: " + getPackageName()
                                     + "\nToken : "
-                                    + AppUtils2.readString(getActivity(),
+                                    + AppUtils.readString(getActivity(),
                                     RequestCodes.KEY_FCM_TOKEN, ""));
                     regIdTried = true;
                 }
@@ -850,7 +849,7 @@ public class SplashActivity extends LocalBaseActivity {
             // it does not refetch data.
             if (!appDataRequested) {
                 appDataRequested = true;
-                fetchAppData(AppUtils2.readString(getActivity(),
+                fetchAppData(AppUtils.readString(getActivity(),
                         RequestCodes.KEY_FCM_TOKEN, ""));
             }
         } catch (Exception e) {
@@ -866,7 +865,7 @@ public class SplashActivity extends LocalBaseActivity {
      * cached response to fall back on.
      */
     public void fetchAppData(String fcmToken) {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams params = RequestBuilder.buildAppParams(getActivity());
 
@@ -875,13 +874,13 @@ public class SplashActivity extends LocalBaseActivity {
                 }
 
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpClient, false);
+                AppUtils.configureHttpClient(getActivity(), httpClient, false);
                 httpClient.post(getActivity(), RequestBuilder.getAppDataUrl(), params, new AppDataCallback(fcmToken));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.readString(getActivity(), "last_responce_data", "").length() == 0) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
@@ -905,7 +904,7 @@ public class SplashActivity extends LocalBaseActivity {
             super.onStart();
             // The blocking progress dialog appears only when there is no cached response. With a
             // cache the home screen stays usable during the refresh.
-            if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.readString(getActivity(), "last_responce_data", "").length() == 0) {
                 showProgressDialog(true);
             }
         }
@@ -933,18 +932,18 @@ public class SplashActivity extends LocalBaseActivity {
                             // The timestamp is written only for a response fetched with a token. A
                             // tokenless response therefore triggers a new fetch on the next
                             // launch.
-                            AppUtils2.saveString(getActivity(), "last_responce_update_date", "" + System.currentTimeMillis());
+                            AppUtils.saveString(getActivity(), "last_responce_update_date", "" + System.currentTimeMillis());
                         } else {
                             Log.e(logTag, "UpdateAppData Try Complete Without Fcm Token");
                         }
                         // The cache is overwritten before it is applied, because
                         // applyStoredAppData reads the settings back from storage.
-                        AppUtils2.saveString(getActivity(), "last_responce_data", result);
+                        AppUtils.saveString(getActivity(), "last_responce_data", result);
                         applyStoredAppData(true);
                     }
                 } else {
                     // An empty body falls back to the previous cached response if one exists.
-                    if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
+                    if (AppUtils.readString(getActivity(), "last_responce_data", "").length() != 0) {
                         applyStoredAppData(false);
                     }
                 }
@@ -972,7 +971,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             // A failed request still applies the previous cached response, so offline or server
             // errors keep the last settings.
-            if (AppUtils2.readString(getActivity(), "last_responce_data", "").length() != 0) {
+            if (AppUtils.readString(getActivity(), "last_responce_data", "").length() != 0) {
                 applyStoredAppData(false);
             }
         }
@@ -1023,10 +1022,10 @@ public class SplashActivity extends LocalBaseActivity {
             // The video-ad button is shown only when all of these hold: online,
             // "check_google_rewarded_video_ad" true, a non-empty rewarded unit id, and "add_data"
             // equal to 4 (its default). Any other combination hides it with GONE.
-            if (AppUtils2.isNetworkAvailable(getActivity())) {
-                if (AppUtils2.readBoolean(getActivity(), "check_google_rewarded_video_ad", false)) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                if (AppUtils.readBoolean(getActivity(), "check_google_rewarded_video_ad", false)) {
                     if (new AppStrings().getGoogleRewardVideoId(getActivity()).length() != 0) {
-                        if (AppUtils2.readInt(getActivity(), "add_data", 4) == 4) {
+                        if (AppUtils.readInt(getActivity(), "add_data", 4) == 4) {
                             videoAdsButton.setVisibility(View.VISIBLE);
                         } else {
                             videoAdsButton.setVisibility(View.GONE);
@@ -1050,7 +1049,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void onRateUsClicked() {
         try {
-            if (!AppUtils2.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -1063,7 +1062,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openStoreListing() {
         try {
-            if (!AppUtils2.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -1080,7 +1079,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void sendFeedback() {
         try {
-            if (!AppUtils2.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 permissionHelper.showSettingsDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
@@ -1146,7 +1145,7 @@ public class SplashActivity extends LocalBaseActivity {
             // The minutes shown are the temporary interval plus the base interval. For example,
             // temp 0 and base 1,800,000 gives 30 minutes. After one reward, temp becomes 1,800,000
             // and the dialog shows 60.
-            long total_impressions_interval = AppUtils2.readLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0L) + AppUtils2.readLong(getActivity(), "rewarded_video_ad_impressions_interval", 0L);
+            long total_impressions_interval = AppUtils.readLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0L) + AppUtils.readLong(getActivity(), "rewarded_video_ad_impressions_interval", 0L);
             long timeInMinutes = TimeUnit.MILLISECONDS.toMinutes(total_impressions_interval);
             String desc = String.format(getString(R.string.msg_view_video_desc), "" + timeInMinutes);
 
@@ -1258,7 +1257,7 @@ public class SplashActivity extends LocalBaseActivity {
         videoAdsButton.setVisibility(View.GONE);
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
-        rewardedVideoAd.setUserId(AppUtils2.getDeviceId(getActivity()));
+        rewardedVideoAd.setUserId(AppUtils.getDeviceId(getActivity()));
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLeftApplication() {
@@ -1324,9 +1323,9 @@ public class SplashActivity extends LocalBaseActivity {
 
                 // Each reward adds the base interval to the accumulated temp value. For example,
                 // with base 1,800,000, temp goes 0 → 1,800,000 → 3,600,000 over two rewards.
-                long total_impressions_interval = AppUtils2.readLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0L) + AppUtils2.readLong(getActivity(), "rewarded_video_ad_impressions_interval", 0L);
-                AppUtils2.saveLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", total_impressions_interval);
-                AppUtils2.saveLong(getActivity(), "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis());
+                long total_impressions_interval = AppUtils.readLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0L) + AppUtils.readLong(getActivity(), "rewarded_video_ad_impressions_interval", 0L);
+                AppUtils.saveLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", total_impressions_interval);
+                AppUtils.saveLong(getActivity(), "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis());
 
                 if (rewardedVideoAd != null) {
                     // The used instance is destroyed and set to null. The next watch request

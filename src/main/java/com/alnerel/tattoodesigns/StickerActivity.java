@@ -28,7 +28,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
@@ -206,7 +206,7 @@ public class StickerActivity extends LocalBaseActivity {
         // Cleared first so a repeated call replaces the categories instead of appending
         // duplicates.
         categories.clear();
-        metaDataJson = AppUtils2.readString(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils.readString(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataJson);
             metaDataType = new com.google.gson.reflect.TypeToken<MetaDataCategory>() {
@@ -238,7 +238,7 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     private void downloadStickers(DirectoryCategoryData categoryData) {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams params;
                 // When dir_path is set it is prefixed to the id, e.g. dir_path "a/" and
@@ -252,7 +252,7 @@ public class StickerActivity extends LocalBaseActivity {
                     httpConnection.cancelRequests(getActivity(), true);
                 }
                 httpConnection = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpConnection, true);
+                AppUtils.configureHttpClient(getActivity(), httpConnection, true);
                 httpConnection.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(categoryData));
             } catch (Exception e) {
                 Logger.logException(e);

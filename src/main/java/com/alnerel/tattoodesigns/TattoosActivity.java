@@ -34,7 +34,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.UriPathResolver;
@@ -232,7 +232,7 @@ public class TattoosActivity extends LocalBaseActivity {
     private void loadMetaData() {
         categories.clear();
 
-        directoryResponse = AppUtils2.readString(getActivity(), "meta_data", "");
+        directoryResponse = AppUtils.readString(getActivity(), "meta_data", "");
         if (directoryResponse != null && directoryResponse.length() > 0) {
             Logger.logDebug(tag, "response:" + directoryResponse);
 
@@ -269,7 +269,7 @@ public class TattoosActivity extends LocalBaseActivity {
      * "5" give "a/5". With no dir_path, the id alone is sent.
      */
     private void downloadDirectory(DirectoryCategoryData category) {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 String directory;
                 if (category.dir_path != null && category.dir_path.length() != 0) {
@@ -288,7 +288,7 @@ public class TattoosActivity extends LocalBaseActivity {
 
                 // 80 and 443 are the plain and TLS ports.
                 downloader = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), downloader, true);
+                AppUtils.configureHttpClient(getActivity(), downloader, true);
                 downloader.post(getActivity(), RequestBuilder.getDirectoryUrl(), params, new DirectoryResponseHandler(category));
             } catch (Exception e) {
                 Logger.logException(e);

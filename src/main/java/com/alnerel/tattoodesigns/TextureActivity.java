@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cz.msebera.android.httpclient.Header;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.lang.reflect.Type;
@@ -228,7 +228,7 @@ public class TextureActivity extends LocalBaseActivity {
     private void loadMetaData() {
         // An empty or missing stored value leaves directoryCategories empty, which makes onCreate
         // finish.
-        metaDataJson = AppUtils2.readString(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils.readString(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(tag, "response:" + metaDataJson);
             responseType = new TypeToken<MetaDataCategory>() {
@@ -264,7 +264,7 @@ public class TextureActivity extends LocalBaseActivity {
      * settings dialog is shown and the list stays as it is.
      */
     private void downloadTextures(int position, DirectoryCategoryData directoryCategoryData) {
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 String cateId;
                 // The request id is dir_path followed by category_id when a path is set. For
@@ -280,7 +280,7 @@ public class TextureActivity extends LocalBaseActivity {
                 if (httpClient != null)
                     httpClient.cancelRequests(getActivity(), true);
                 httpClient = new AsyncHttpClient(true, 80, 443);
-                AppUtils2.configureHttpClient(getActivity(), httpClient, true);
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
                 httpClient.get(getActivity(), RequestBuilder.getDirectoryUrl(), params,
                         new TextureDownloadHandler(position, directoryCategoryData));
             } catch (Exception e) {

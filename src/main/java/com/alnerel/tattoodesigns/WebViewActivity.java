@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.prompts.AppPrompts;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 /**
@@ -68,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity {
             Logger.logDebug(tag, "web_url:" + url);
 
             // When offline nothing is loaded; a settings prompt is shown instead.
-            if (AppUtils2.isNetworkAvailable(getHostActivity())) {
+            if (AppUtils.isNetworkAvailable(getHostActivity())) {
                 webView.loadUrl(url);
             } else {
                 AppPrompts appPrompts = new AppPrompts();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
 import org.junit.After;
@@ -53,7 +53,7 @@ public class AppDataTest {
     }
 
     private static String stored(String key) {
-        return AppUtils2.readString(RuntimeEnvironment.getApplication(), key, "");
+        return AppUtils.readString(RuntimeEnvironment.getApplication(), key, "");
     }
 
     private static RecyclerView moreApps(SplashActivity home) {
@@ -73,10 +73,10 @@ public class AppDataTest {
 
         assertTrue(stored("last_responce_data").contains("\"statuscode\":1"));
         assertTrue(stored("meta_data").contains("tattoos_category"));
-        assertEquals(4, AppUtils2.readInt(home, "add_data", 0));
-        assertTrue(AppUtils2.readBoolean(home, "check_google_rewarded_video_ad", false));
-        assertFalse(AppUtils2.readBoolean(home, "direct_add", true));
-        assertEquals("stand-in-interstitial", AppUtils2.readString(home, "google_interstitial_id", ""));
+        assertEquals(4, AppUtils.readInt(home, "add_data", 0));
+        assertTrue(AppUtils.readBoolean(home, "check_google_rewarded_video_ad", false));
+        assertFalse(AppUtils.readBoolean(home, "direct_add", true));
+        assertEquals("stand-in-interstitial", AppUtils.readString(home, "google_interstitial_id", ""));
         assertTrue(stored("token").startsWith("token-"));
         assertEquals(View.VISIBLE, moreApps(home).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_more_apps).getVisibility());
@@ -91,14 +91,14 @@ public class AppDataTest {
 
     @Test
     public void aFreshCacheWithATokenIsAppliedWithoutARequest() throws Exception {
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 0));
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), RequestCodes.KEY_FCM_TOKEN, "fcm");
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "last_responce_update_date", "" + (System.currentTimeMillis() - 1000));
-        AppUtils2.saveBoolean(RuntimeEnvironment.getApplication(), RequestCodes.KEY_VERSION_FIRST_RUN + 1, false);
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 0));
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), RequestCodes.KEY_FCM_TOKEN, "fcm");
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "last_responce_update_date", "" + (System.currentTimeMillis() - 1000));
+        AppUtils.saveBoolean(RuntimeEnvironment.getApplication(), RequestCodes.KEY_VERSION_FIRST_RUN + 1, false);
 
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(1, moreApps(home).getAdapter().getItemCount());
-        assertEquals(5, AppUtils2.readInt(home, "clear_data_count", 0));
+        assertEquals(5, AppUtils.readInt(home, "clear_data_count", 0));
 
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -115,7 +115,7 @@ public class AppDataTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.msg_connection_not_available), shadowOf(dialog).getMessage().toString());
 
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 0));
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 0));
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, moreApps(second).getAdapter().getItemCount());
@@ -123,7 +123,7 @@ public class AppDataTest {
 
     @Test
     public void aFailedFetchAppliesThePreviousCache() throws Exception {
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 0));
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 0));
         server.stop();
         System.setProperty("server.base.url", "http://127.0.0.1:9");
 
@@ -171,7 +171,7 @@ public class AppDataTest {
 
     @Test
     public void aCachedUpdateRequestShowsTheUpdateDialog() {
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 1));
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "last_responce_data", cachedAnswer("com.cached", 1));
         TestSupport.setOnline(false);
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.colorpicker.ColorPickerView;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.SnapTextView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.views.StickerImageView;
@@ -592,13 +592,13 @@ public class EditorTest {
                 R.id.lay_add_outline, R.id.text_entity_font_texture}) {
             assertEquals(View.GONE, visibility(tool));
         }
-        AppUtils2.saveString(editor, "meta_data", "{\"stickers_category\":[],\"tattoos_category\":null,\"border_category\":[]}");
+        AppUtils.saveString(editor, "meta_data", "{\"stickers_category\":[],\"tattoos_category\":null,\"border_category\":[]}");
         open(new Intent());
         assertEquals(View.VISIBLE, visibility(R.id.lay_add_sticker));
         assertEquals(View.GONE, visibility(R.id.lay_add_tattoos));
         assertEquals(View.VISIBLE, visibility(R.id.lay_add_outline));
         assertEquals(View.GONE, visibility(R.id.lay_add_bg_background));
-        AppUtils2.saveString(editor, "meta_data", "{broken");
+        AppUtils.saveString(editor, "meta_data", "{broken");
         open(new Intent());
         assertEquals(View.GONE, visibility(R.id.lay_add_sticker));
     }

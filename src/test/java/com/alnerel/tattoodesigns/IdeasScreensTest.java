@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.android.objects.ImageData;
 
@@ -156,15 +156,15 @@ public class IdeasScreensTest {
 
     @Test
     public void categoriesComeFromTheCacheElseFromTheServerWhichFillsTheCache() throws Exception {
-        AppUtils2.saveString(app, CACHE, "{\"statuscode\":1,\"data\":[{\"category_id\":\"7\",\"category_name\":\"Kept\"}]}");
+        AppUtils.saveString(app, CACHE, "{\"statuscode\":1,\"data\":[{\"category_id\":\"7\",\"category_name\":\"Kept\"}]}");
         RecyclerView cached = list(open(IdeasMainCategoryActivity.class, null));
         waitFor(() -> rows(cached) == 1);
         assertEquals("Kept", name(cached, 0));
 
-        AppUtils2.saveString(app, CACHE, "");
+        AppUtils.saveString(app, CACHE, "");
         RecyclerView fetched = list(open(IdeasMainCategoryActivity.class, null));
         waitFor(() -> rows(fetched) == 2);
-        assertTrue(AppUtils2.readString(app, CACHE, "").contains("Quote Art"));
+        assertTrue(AppUtils.readString(app, CACHE, "").contains("Quote Art"));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class IdeasScreensTest {
     public void subCategoriesNeedAParentThatTheCacheKnows() throws Exception {
         // Without parent_id the screen closes; an id the cache lacks shows the empty view.
         assertTrue(open(IdeasSubCategoryActivity.class, new Intent(app, IdeasSubCategoryActivity.class)).isFinishing());
-        AppUtils2.saveString(app, CACHE, "{\"statuscode\":1,\"data\":[{\"category_id\":\"7\",\"category_name\":\"K\","
+        AppUtils.saveString(app, CACHE, "{\"statuscode\":1,\"data\":[{\"category_id\":\"7\",\"category_name\":\"K\","
                 + "\"sub_data\":[{\"category_id\":\"71\",\"category_name\":\"S\"}]}]}");
         IdeasSubCategoryActivity unknown = open(IdeasSubCategoryActivity.class,
                 new Intent(app, IdeasSubCategoryActivity.class).putExtra("parent_id", "8"));
@@ -210,7 +210,7 @@ public class IdeasScreensTest {
         assertEquals(offline, alert());
 
         ShadowAlertDialog.reset();
-        AppUtils2.saveString(app, CACHE, "{\"statuscode\":1,\"data\":[]}");
+        AppUtils.saveString(app, CACHE, "{\"statuscode\":1,\"data\":[]}");
         open(IdeasMainCategoryActivity.class, null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(offline, alert());
@@ -284,7 +284,7 @@ public class IdeasScreensTest {
         ImageData image = image(list(screen), 1);
         click(list(screen), 1, R.id.img_download);
         waitFor(() -> screen.getString(R.string.msg_downloaded_successfully).equals(toast()));
-        AppUtils2.addToMediaStore(screen, saved(image));
+        AppUtils.addToMediaStore(screen, saved(image));
         assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
     }
 

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.android.customkeyboard.CustomKeyboardView;
 
@@ -67,7 +67,7 @@ public class KeyboardTest {
     }
 
     private static int savedLanguage() {
-        return AppUtils2.readInt(app(), RequestCodes.LANGUAGE_KEY, -1);
+        return AppUtils.readInt(app(), RequestCodes.LANGUAGE_KEY, -1);
     }
 
     /** Picks a row of the showing language dialog, then Apply. */
@@ -169,7 +169,7 @@ public class KeyboardTest {
 
     @Test
     public void aSavedLanguageIsNotAskedAgainAndATouchOnTheFieldBringsItsKeys() {
-        AppUtils2.saveInt(app(), RequestCodes.LANGUAGE_KEY, 3);
+        AppUtils.saveInt(app(), RequestCodes.LANGUAGE_KEY, 3);
         open(null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.GONE, keys().getVisibility());
@@ -197,7 +197,7 @@ public class KeyboardTest {
 
     @Test
     public void pasteAppendsTheClipboardTextAndTheLanguageButtonAsksAgain() {
-        AppUtils2.saveInt(app(), RequestCodes.LANGUAGE_KEY, 4);
+        AppUtils.saveInt(app(), RequestCodes.LANGUAGE_KEY, 4);
         open("dil ");
         copy(ClipData.newPlainText("shayari", "se"));
         click(R.id.img_paste_clip_board);
@@ -215,7 +215,7 @@ public class KeyboardTest {
 
     @Test
     public void doneReturnsTheTextThatStartedInTheField() {
-        AppUtils2.saveInt(app(), RequestCodes.LANGUAGE_KEY, 1);
+        AppUtils.saveInt(app(), RequestCodes.LANGUAGE_KEY, 1);
         open("प्यार");
         assertEquals("प्यार", field().getText().toString());
         assertEquals(5, field().getSelectionEnd());
@@ -231,7 +231,7 @@ public class KeyboardTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void aTouchOnALaterLongerLinePutsTheCursorWhereItLands() {
-        AppUtils2.saveInt(app(), RequestCodes.LANGUAGE_KEY, 1);
+        AppUtils.saveInt(app(), RequestCodes.LANGUAGE_KEY, 1);
         open("dil\nmohabbat");
         Layout layout = field().getLayout();
         int offset = 10; // "mohabb|at"
@@ -242,7 +242,7 @@ public class KeyboardTest {
 
     @Test
     public void backReturnsCanceledWithoutText() {
-        AppUtils2.saveInt(app(), RequestCodes.LANGUAGE_KEY, 0);
+        AppUtils.saveInt(app(), RequestCodes.LANGUAGE_KEY, 0);
         open("dil");
         screen.onBackPressed();
         assertTrue(screen.isFinishing());

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -78,7 +78,7 @@ public class PickersTest {
         base = server.start();
         data = new Gson().fromJson(Files.readString(Paths.get("stubs/standin/data.json")), JsonObject.class);
         meta = data.getAsJsonObject("app").getAsJsonObject("meta_data");
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "meta_data", meta.toString());
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "meta_data", meta.toString());
     }
 
     @After
@@ -292,7 +292,7 @@ public class PickersTest {
         for (Picker picker : PICKERS) {
             meta.getAsJsonArray(picker.categories).add(unreached);
         }
-        AppUtils2.saveString(RuntimeEnvironment.getApplication(), "meta_data", meta.toString());
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "meta_data", meta.toString());
         for (Picker picker : PICKERS) {
             System.setProperty("server.base.url", base);
             Activity screen = Robolectric.buildActivity(picker.screen).setup().get();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.android.objects.ImageData;
 import com.android.objects.ShayariData;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -192,7 +191,7 @@ public class SettingsScreensTest {
         ListView list = (ListView) shadowOf(dialog).getView();
         assertEquals(1, list.getCheckedItemPosition());
         list.performItemClick(null, 0, 0);
-        assertFalse(AppUtils2.readBoolean(settings, "send_push", true));
+        assertFalse(AppUtils.readBoolean(settings, "send_push", true));
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
 
@@ -200,7 +199,7 @@ public class SettingsScreensTest {
         list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(null, 1, 1);
-        assertTrue(AppUtils2.readBoolean(settings, "send_push", false));
+        assertTrue(AppUtils.readBoolean(settings, "send_push", false));
     }
 
     // Job 2: an installed app is opened, a missing one's store page, then the screen closes.

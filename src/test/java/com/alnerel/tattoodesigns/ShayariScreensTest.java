@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.database.DatabaseHelper;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.android.objects.ShayariData;
 
@@ -135,7 +134,7 @@ public class ShayariScreensTest {
     public void categoriesAreFetchedAndCachedThenShownFromTheCache() throws Exception {
         ShayariMainCategoryActivity fetched = categories(false);
         assertEquals("Love", text(fetched, 2, R.id.txt_shayari_category));
-        assertTrue(AppUtils2.readString(app, "my_shayari_category_data", "").contains("Romantic"));
+        assertTrue(AppUtils.readString(app, "my_shayari_category_data", "").contains("Romantic"));
 
         TestSupport.setOnline(false);
         ShayariMainCategoryActivity cached = categories(false);

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
 import org.junit.AfterClass;
@@ -92,7 +92,7 @@ public class SplashActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(292, picker.requestCode);
 
-        AppUtils2.saveString(home, "meta_data",
+        AppUtils.saveString(home, "meta_data",
                 "{\"shayari_gallery_category\":[{\"category_id\":\"sunsets\",\"dir_path\":\"gallery/\"}]}");
         assertOpens(BackgroundsGalleryActivity.class, 315, click(R.id.img_gallery));
     }

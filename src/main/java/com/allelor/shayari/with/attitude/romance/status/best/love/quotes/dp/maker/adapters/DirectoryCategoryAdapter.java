@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.objects.DirectoryCategoryData;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class DirectoryCategoryAdapter extends RecyclerView.Adapter<DirectoryCate
                 holder.categoryName.setText(Html.fromHtml(categories.get(position).category_name, Html.FROM_HTML_MODE_LEGACY));
             } else
                 holder.categoryName.setText(Html.fromHtml(categories.get(position).category_name));
-            holder.categoryName.setTypeface(AppUtils2.getAppTypeface(activity));
+            holder.categoryName.setTypeface(AppUtils.getAppTypeface(activity));
             // Holders are recycled, so the previous row's picture is cleared before this row's
             // image is requested.
             holder.categoryImage.setImageBitmap(null);

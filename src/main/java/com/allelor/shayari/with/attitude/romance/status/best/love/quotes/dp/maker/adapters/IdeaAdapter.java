@@ -15,7 +15,6 @@ import com.android.objects.ImageData;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder
             holder.editView.setTag(ideas.get(position));
             // Shows the download icon when the item is not downloaded and the delete icon when it
             // is. This is checked again on every bind.
-            if (!AppUtils2.isPhotoExistInSdCard(activity, ideas.get(position))) {
+            if (!AppUtils.isPhotoExistInSdCard(activity, ideas.get(position))) {
                 holder.downloadView.setImageResource(R.drawable.icon_download);
             } else {
                 holder.downloadView.setImageResource(R.drawable.icon_delete);

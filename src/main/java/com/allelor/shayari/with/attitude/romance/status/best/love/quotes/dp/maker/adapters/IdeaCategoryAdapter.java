@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.objects.IdeasMainCategoryData;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.api.RequestBuilder;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class IdeaCategoryAdapter extends RecyclerView.Adapter<IdeaCategoryAdapte
                 holder.categoryName.setText(Html.fromHtml(
                         categories.get(position).category_name));
 
-            holder.categoryName.setTypeface(AppUtils2.getAppTypeface(activity));
+            holder.categoryName.setTypeface(AppUtils.getAppTypeface(activity));
             holder.layout.setTag(categories.get(position));
             // Holders are recycled, so the previous row's picture is cleared before anything new
             // is shown.

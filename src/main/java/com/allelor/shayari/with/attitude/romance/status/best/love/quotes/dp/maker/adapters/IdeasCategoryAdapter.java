@@ -20,7 +20,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter<IdeasCategoryAdap
                 holder.titleView.setText(Html.fromHtml(categories.get(position).category_name));
             }
 
-            holder.titleView.setTypeface(AppUtils2.getAppTypeface(activity));
+            holder.titleView.setTypeface(AppUtils.getAppTypeface(activity));
 
             // The layout is the view passed to the click listener, so its tag hands over the bound
             // item without indexing the list.

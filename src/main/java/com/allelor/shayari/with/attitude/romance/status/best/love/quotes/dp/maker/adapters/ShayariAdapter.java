@@ -20,7 +20,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class ShayariAdapter extends RecyclerView.Adapter<ShayariAdapter.ShayariV
                 holder.titleView.setText(Html.fromHtml(shayaris.get(position).title));
             }
 
-            holder.titleView.setTypeface(AppUtils2.getAppTypeface(activity));
+            holder.titleView.setTypeface(AppUtils.getAppTypeface(activity));
 
             // Both states are set explicitly, because a recycled holder would otherwise keep the
             // favourite icon of its previous row.

@@ -20,7 +20,7 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class ShayariCategoryAdapter extends RecyclerView.Adapter<ShayariCategory
                 holder.titleView.setText(Html.fromHtml(categories.get(position).name));
             }
 
-            holder.titleView.setTypeface(AppUtils2.getAppTypeface(activity));
+            holder.titleView.setTypeface(AppUtils.getAppTypeface(activity));
 
             // The layout is the view passed to the click listener, so its tag carries the bound
             // category to the receiver.

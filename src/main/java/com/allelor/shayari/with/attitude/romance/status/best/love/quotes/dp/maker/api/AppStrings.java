@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 
 /**
@@ -171,45 +170,45 @@ public class AppStrings {
     }
 
     /**
-     * These return whatever AppUtils2 has stored under the key, passing "" as the default.
+     * These return whatever AppUtils has stored under the key, passing "" as the default.
      */
     public String getGoogleAppId(Context context) {
-        return AppUtils2.readString(context, "google_app_id", "");
+        return AppUtils.readString(context, "google_app_id", "");
     }
 
     public String getGoogleBannerId(Context context) {
-        return AppUtils2.readString(context, "google_banner_id", "");
+        return AppUtils.readString(context, "google_banner_id", "");
     }
 
     public String getGoogleInterstitialId(Context context) {
-        return AppUtils2.readString(context, "google_interstitial_id", "");
+        return AppUtils.readString(context, "google_interstitial_id", "");
     }
 
     public String getGoogleNativeBannerId(Context context) {
-        return AppUtils2.readString(context, "google_native_banner_id", "");
+        return AppUtils.readString(context, "google_native_banner_id", "");
     }
 
     public String getGoogleNativeId(Context context) {
-        return AppUtils2.readString(context, "google_native_id", "");
+        return AppUtils.readString(context, "google_native_id", "");
     }
 
     public String getGoogleRewardVideoId(Context context) {
-        return AppUtils2.readString(context, "google_reward_video_id", "");
+        return AppUtils.readString(context, "google_reward_video_id", "");
     }
 
     public String getFacebookBannerId(Context context) {
-        return AppUtils2.readString(context, "facebook_banner_id", "");
+        return AppUtils.readString(context, "facebook_banner_id", "");
     }
 
     public String getFacebookInterstitialId(Context context) {
-        return AppUtils2.readString(context, "facebook_interstitial_id", "");
+        return AppUtils.readString(context, "facebook_interstitial_id", "");
     }
 
     public String getFacebookNativeBannerId(Context context) {
-        return AppUtils2.readString(context, "facebook_native_banner_id", "");
+        return AppUtils.readString(context, "facebook_native_banner_id", "");
     }
 
     public String getFacebookNativeId(Context context) {
-        return AppUtils2.readString(context, "facebook_native_id", "");
+        return AppUtils.readString(context, "facebook_native_id", "");
     }
 }

@@ -7,7 +7,7 @@ import com.android.objects.ShayariData;
 import com.alnerel.tattoodesigns.MyApplication;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.R;
 import com.loopj.android.http.RequestParams;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
+import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 
@@ -100,12 +100,12 @@ public class RequestBuilder {
         requestParams.add(appStrings.getEncodedValue25(),
                 "256");
         requestParams.add(appStrings.getEncodedValue26(), appLabel);
-        requestParams.add(appStrings.getEncodedValue27(), AppUtils2.getAppInfo(context));
-        requestParams.add(appStrings.getEncodedValue30(), AppUtils2.getDeviceInfo(context));
+        requestParams.add(appStrings.getEncodedValue27(), AppUtils.getAppInfo(context));
+        requestParams.add(appStrings.getEncodedValue30(), AppUtils.getDeviceInfo(context));
         requestParams.add(appStrings.getEncodedValue28(), "Google Play Store");
-        requestParams.add(appStrings.getEncodedValue29(), AppUtils2.getInstallInfo(context));
+        requestParams.add(appStrings.getEncodedValue29(), AppUtils.getInstallInfo(context));
         // "" + on a null result would send the text "null", not an empty value.
-        requestParams.add(appStrings.getEncodedValue31(), "" + AppUtils2.readString(context, RequestCodes.KEY_FCM_TOKEN, ""));
+        requestParams.add(appStrings.getEncodedValue31(), "" + AppUtils.readString(context, RequestCodes.KEY_FCM_TOKEN, ""));
         return requestParams;
     }
 
@@ -120,7 +120,7 @@ public class RequestBuilder {
             // A null list, or an application context that is not MyApplication, throws here. The
             // exception is caught and the ids stay "".
             imageDatas.addAll(application.getImageData());
-            shayariIds = AppUtils2.joinImageIds(imageDatas);
+            shayariIds = AppUtils.joinImageIds(imageDatas);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -161,7 +161,7 @@ public class RequestBuilder {
             MyApplication application = (MyApplication) context.getApplicationContext();
             shayariDatas.clear();
             shayariDatas.addAll(application.getShayariData());
-            shayariIds = AppUtils2.joinStoryIds(shayariDatas);
+            shayariIds = AppUtils.joinStoryIds(shayariDatas);
         } catch (Exception e) {
             Logger.logException(e);
         }

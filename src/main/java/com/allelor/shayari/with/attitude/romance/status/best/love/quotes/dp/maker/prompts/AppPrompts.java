@@ -13,7 +13,6 @@ import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.make
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.RequestCodes;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.Logger;
-import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.util.AppUtils2;
 import com.allelor.shayari.with.attitude.romance.status.best.love.quotes.dp.maker.json.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -158,7 +157,7 @@ public class AppPrompts {
         try {
             // The key is spelled "last_responce_data" and must match wherever the response is
             // saved.
-            String jsonData = AppUtils2.readString(activity, "last_responce_data", "");
+            String jsonData = AppUtils.readString(activity, "last_responce_data", "");
             if (jsonData != null && jsonData.length() > 0) {
                 Type type = new TypeToken<ResponseApp>() {
                 }.getType();

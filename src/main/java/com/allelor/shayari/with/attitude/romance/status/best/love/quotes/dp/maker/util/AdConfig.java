@@ -20,7 +20,7 @@ public class AdConfig {
     public static String logTag = "AdConfig";
 
     private static ResponseApp readResponse(Context context) {
-        String json = AppUtils2.readString(context, "last_responce_data", "");
+        String json = AppUtils.readString(context, "last_responce_data", "");
         if (json.length() == 0) {
             return null;
         }
@@ -28,7 +28,7 @@ public class AdConfig {
     }
 
     private static MetaDataCategory readMetaData(Context context) {
-        String json = AppUtils2.readString(context, "meta_data", "");
+        String json = AppUtils.readString(context, "meta_data", "");
         if (json.length() == 0) {
             return null;
         }
@@ -44,17 +44,17 @@ public class AdConfig {
         if (response == null || response.statuscode != 1) {
             return;
         }
-        AppUtils2.saveString(context, "token", orEmpty(response.token));
-        AppUtils2.saveString(context, "category_id", orEmpty(response.category_id));
-        AppUtils2.saveString(context, "shayari_category_id", orEmpty(response.shayari_category_id));
-        AppUtils2.saveString(context, "meta_data", orEmpty(response.meta_data));
-        AppUtils2.saveBoolean(context, "set_cancelable", response.set_cancelable == 1);
-        AppUtils2.saveBoolean(context, "direct_add", response.direct_add == 1);
-        AppUtils2.saveBoolean(context, "direct_add_progress", response.direct_add_progress == 1);
-        AppUtils2.saveBoolean(context, "facebook_ad", response.facebook_ad == 1);
-        AppUtils2.saveBoolean(context, "rotate_data", response.rotate_data == 1);
-        AppUtils2.saveInt(context, "add_data", response.add_data);
-        AppUtils2.saveInt(context, "direct_position", response.direct_position);
+        AppUtils.saveString(context, "token", orEmpty(response.token));
+        AppUtils.saveString(context, "category_id", orEmpty(response.category_id));
+        AppUtils.saveString(context, "shayari_category_id", orEmpty(response.shayari_category_id));
+        AppUtils.saveString(context, "meta_data", orEmpty(response.meta_data));
+        AppUtils.saveBoolean(context, "set_cancelable", response.set_cancelable == 1);
+        AppUtils.saveBoolean(context, "direct_add", response.direct_add == 1);
+        AppUtils.saveBoolean(context, "direct_add_progress", response.direct_add_progress == 1);
+        AppUtils.saveBoolean(context, "facebook_ad", response.facebook_ad == 1);
+        AppUtils.saveBoolean(context, "rotate_data", response.rotate_data == 1);
+        AppUtils.saveInt(context, "add_data", response.add_data);
+        AppUtils.saveInt(context, "direct_position", response.direct_position);
     }
 
     public static void parseAdSettings(Context context) {
@@ -62,16 +62,16 @@ public class AdConfig {
         if (response == null || response.statuscode != 1) {
             return;
         }
-        AppUtils2.saveString(context, "google_app_id", orEmpty(response.google_app_id));
-        AppUtils2.saveString(context, "google_banner_id", orEmpty(response.google_banner_id));
-        AppUtils2.saveString(context, "google_interstitial_id", orEmpty(response.google_interstitial_id));
-        AppUtils2.saveString(context, "google_native_banner_id", orEmpty(response.google_native_banner_id));
-        AppUtils2.saveString(context, "google_native_id", orEmpty(response.google_native_id));
-        AppUtils2.saveString(context, "google_reward_video_id", orEmpty(response.google_reward_video_id));
-        AppUtils2.saveString(context, "facebook_banner_id", orEmpty(response.facebook_banner_id));
-        AppUtils2.saveString(context, "facebook_interstitial_id", orEmpty(response.facebook_interstitial_id));
-        AppUtils2.saveString(context, "facebook_native_banner_id", orEmpty(response.facebook_native_banner_id));
-        AppUtils2.saveString(context, "facebook_native_id", orEmpty(response.facebook_native_id));
+        AppUtils.saveString(context, "google_app_id", orEmpty(response.google_app_id));
+        AppUtils.saveString(context, "google_banner_id", orEmpty(response.google_banner_id));
+        AppUtils.saveString(context, "google_interstitial_id", orEmpty(response.google_interstitial_id));
+        AppUtils.saveString(context, "google_native_banner_id", orEmpty(response.google_native_banner_id));
+        AppUtils.saveString(context, "google_native_id", orEmpty(response.google_native_id));
+        AppUtils.saveString(context, "google_reward_video_id", orEmpty(response.google_reward_video_id));
+        AppUtils.saveString(context, "facebook_banner_id", orEmpty(response.facebook_banner_id));
+        AppUtils.saveString(context, "facebook_interstitial_id", orEmpty(response.facebook_interstitial_id));
+        AppUtils.saveString(context, "facebook_native_banner_id", orEmpty(response.facebook_native_banner_id));
+        AppUtils.saveString(context, "facebook_native_id", orEmpty(response.facebook_native_id));
     }
 
     /**
@@ -83,15 +83,15 @@ public class AdConfig {
         if (metaData == null) {
             return;
         }
-        AppUtils2.saveLong(context, "impressions_interval", metaData.impressions_interval);
-        AppUtils2.saveLong(context, "rewarded_video_ad_impressions_interval", metaData.rewarded_video_ad_impressions_interval);
-        AppUtils2.saveBoolean(context, "check_google_rewarded_video_ad", metaData.check_google_rewarded_video_ad == 1);
-        AppUtils2.saveInt(context, "clear_data_count", metaData.clear_data_count);
-        AppUtils2.saveLong(context, "last_update_data_interval", metaData.last_update_data_interval);
-        AppUtils2.saveString(context, "ad_display_banner_activity_data", AppUtils2.joinStrings(metaData.ad_display_banner_activity_data));
-        AppUtils2.saveString(context, "ad_display_interstitial_activity_data", AppUtils2.joinStrings(metaData.ad_display_interstitial_activity_data));
-        AppUtils2.saveString(context, "ad_display_native_banner_activity_data", AppUtils2.joinStrings(metaData.ad_display_native_banner_activity_data));
-        AppUtils2.saveString(context, "ad_display_native_activity_data", AppUtils2.joinStrings(metaData.ad_display_native_activity_data));
+        AppUtils.saveLong(context, "impressions_interval", metaData.impressions_interval);
+        AppUtils.saveLong(context, "rewarded_video_ad_impressions_interval", metaData.rewarded_video_ad_impressions_interval);
+        AppUtils.saveBoolean(context, "check_google_rewarded_video_ad", metaData.check_google_rewarded_video_ad == 1);
+        AppUtils.saveInt(context, "clear_data_count", metaData.clear_data_count);
+        AppUtils.saveLong(context, "last_update_data_interval", metaData.last_update_data_interval);
+        AppUtils.saveString(context, "ad_display_banner_activity_data", AppUtils.joinStrings(metaData.ad_display_banner_activity_data));
+        AppUtils.saveString(context, "ad_display_interstitial_activity_data", AppUtils.joinStrings(metaData.ad_display_interstitial_activity_data));
+        AppUtils.saveString(context, "ad_display_native_banner_activity_data", AppUtils.joinStrings(metaData.ad_display_native_banner_activity_data));
+        AppUtils.saveString(context, "ad_display_native_activity_data", AppUtils.joinStrings(metaData.ad_display_native_activity_data));
     }
 
     /**
@@ -115,7 +115,7 @@ public class AdConfig {
 
     private static void saveRandomId(Context context, String key, ArrayList<String> ids) {
         if (ids != null && !ids.isEmpty()) {
-            AppUtils2.saveString(context, key, ids.get(AppUtils2.randomInt(0, ids.size() - 1)));
+            AppUtils.saveString(context, key, ids.get(AppUtils.randomInt(0, ids.size() - 1)));
         }
     }
 
@@ -133,7 +133,7 @@ public class AdConfig {
     public static boolean shouldShowNotice(Context context) {
         ResponseApp response = readResponse(context);
         return response != null && response.statuscode == 1 && response.update_app != 0
-                && response.current_version_code > AppUtils2.getVersionCode(context);
+                && response.current_version_code > AppUtils.getVersionCode(context);
     }
 
     /**
@@ -141,41 +141,41 @@ public class AdConfig {
      * earned time then starts from zero.
      */
     public static boolean canShowRewardedVideoAd(Context context) {
-        long earned = AppUtils2.readLong(context, "rewarded_video_ad_impressions_interval_temp", 0L);
-        long since = System.currentTimeMillis() - AppUtils2.readLong(context, "rewarded_video_ad_previous_load_add_timemills", 0L);
+        long earned = AppUtils.readLong(context, "rewarded_video_ad_impressions_interval_temp", 0L);
+        long since = System.currentTimeMillis() - AppUtils.readLong(context, "rewarded_video_ad_previous_load_add_timemills", 0L);
         if (since < earned) {
             return false;
         }
-        AppUtils2.saveLong(context, "rewarded_video_ad_impressions_interval_temp", 0L);
+        AppUtils.saveLong(context, "rewarded_video_ad_impressions_interval_temp", 0L);
         return true;
     }
 
     public static boolean canShowInterstitialByInterval(Context context) {
-        long since = System.currentTimeMillis() - AppUtils2.readLong(context, "previous_load_add_timemills", 0L);
-        return since >= AppUtils2.readLong(context, "impressions_interval", 0L);
+        long since = System.currentTimeMillis() - AppUtils.readLong(context, "previous_load_add_timemills", 0L);
+        return since >= AppUtils.readLong(context, "impressions_interval", 0L);
     }
 
     public static boolean canShowDirectAd(Context context) {
-        return AppUtils2.readInt(context, "direct_ad_counter", 0) >= AppUtils2.readInt(context, "direct_position", 0);
+        return AppUtils.readInt(context, "direct_ad_counter", 0) >= AppUtils.readInt(context, "direct_position", 0);
     }
 
     /**
      * The key names a comma-joined list of screens; the current screen must be on it.
      */
     public static boolean canShowFacebookAd(Context context, String key) {
-        String screens = AppUtils2.readString(context, key, "");
-        return Arrays.asList(screens.split(",")).contains(AppUtils2.getContextName(context));
+        String screens = AppUtils.readString(context, key, "");
+        return Arrays.asList(screens.split(",")).contains(AppUtils.getContextName(context));
     }
 
     public static void incrementDirectAdCounter(Context context) {
-        AppUtils2.saveInt(context, "direct_ad_counter", AppUtils2.readInt(context, "direct_ad_counter", 0) + 1);
+        AppUtils.saveInt(context, "direct_ad_counter", AppUtils.readInt(context, "direct_ad_counter", 0) + 1);
     }
 
     public static void resetDirectAdCounter(Context context) {
-        AppUtils2.saveInt(context, "direct_ad_counter", 0);
+        AppUtils.saveInt(context, "direct_ad_counter", 0);
     }
 
     public static void incrementInterstitialLoadCount(Context context) {
-        AppUtils2.saveInt(context, "interstitial_load_count", AppUtils2.readInt(context, "interstitial_load_count", 0) + 1);
+        AppUtils.saveInt(context, "interstitial_load_count", AppUtils.readInt(context, "interstitial_load_count", 0) + 1);
     }
 }
