@@ -298,8 +298,8 @@ public class ShareActivity extends LocalBaseActivity {
 
     public void showShareChooser(Activity activity, String filePath) {
 
-        // filePath must contain a '.', otherwise lastIndexOf gives -1 and substring throws. Example:
-        // "/x/a.jpg" gives ".jpg", then "jpg", and the type becomes "image/jpg".
+        // filePath must contain a '.', otherwise lastIndexOf gives -1 and substring throws.
+        // Example: "/x/a.jpg" gives ".jpg", then "jpg", and the type becomes "image/jpg".
         String extensionType = filePath.substring(filePath.lastIndexOf("."));
         extensionType = extensionType.replace(".", "");
         Log.e(tag, "picUri extension : " + extensionType);
@@ -417,8 +417,8 @@ public class ShareActivity extends LocalBaseActivity {
             File file = new File(filePath);
             if (file.isFile()) {
                 // Sharing uses the Uri the media scanner returns, not a file Uri built from the
-                // path. If filePath is not a regular file, nothing is scanned and nothing is shared,
-                // with no message.
+                // path. If filePath is not a regular file, nothing is scanned and nothing is
+                // shared, with no message.
                 MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null,
                         (path, uri) -> onMediaScanned(activity, pkgname, path, uri));
             }

@@ -107,8 +107,8 @@ public class SplashActivity extends LocalBaseActivity {
         // empties the FCM token, which forces the fetch branch at the token check.
         checkForUpdate();
 
-        // This must run before MoreAppsAdapter is built. If getInstance() throws, imageLoader stays null
-        // and the adapter receives null.
+        // This must run before MoreAppsAdapter is built. If getInstance() throws, imageLoader stays
+        // null and the adapter receives null.
         initImageLoader();
 
         textButton = (ImageView) findViewById(R.id.img_text);
@@ -378,8 +378,8 @@ public class SplashActivity extends LocalBaseActivity {
 
                     imageLoader.clearDiscCache();
 
-                    // The cleanup date is saved only when getInstance() returned non-null. Without it, the
-                    // day-gap check in the else branch measures from the default date.
+                    // The cleanup date is saved only when getInstance() returned non-null. Without
+                    // it, the day-gap check in the else branch measures from the default date.
                     AppUtils.saveString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -860,9 +860,9 @@ public class SplashActivity extends LocalBaseActivity {
     private AsyncHttpClient httpClient;
 
     /**
-     * The previous request is cancelled with cancelRequests(getActivity(), true) before it is replaced, so
-     * only the newest request stays referenced. Offline, the alert is shown only when there is no
-     * cached response to fall back on.
+     * The previous request is cancelled with cancelRequests(getActivity(), true) before it is
+     * replaced, so only the newest request stays referenced. Offline, the alert is shown only when
+     * there is no cached response to fall back on.
      */
     public void fetchAppData(String fcmToken) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
